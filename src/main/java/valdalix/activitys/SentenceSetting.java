@@ -1,0 +1,11 @@
+package valdalix.activitys;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SentenceSetting extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

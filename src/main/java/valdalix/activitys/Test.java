@@ -1,0 +1,11 @@
+package valdalix.activitys;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Test extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
