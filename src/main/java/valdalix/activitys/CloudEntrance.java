@@ -48,6 +48,7 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 	private static final int Donwload_ID = Menu.FIRST;
 	private static final int DeleteDB_ID = Menu.FIRST + 1;
 	private static final int BuyFluent_ID = Menu.FIRST + 3;
+	private static final int Help_ID = 110;
 
 	public static final String LocalTempFile = "LocalFile.tmp";			//本地临时文件，作为缓存
 	/**
@@ -160,7 +161,7 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 						// The buy entry is offered only when this check returns 0 and a network is
 						// present.
 						existCode=pc.CloudFileExist("Demand/" + MyApplication.getAccountID());
-						data1.AddMenu(true, "帮助",-1);
+						data1.AddMenu(true, "帮助",Help_ID);
 						if (existCode==0 && LinsenaUtil.isNetworkAvailable(CloudEntrance.this)){							
 							data1.AddMenu(false, "购买流量和使用时间", BuyFluent_ID);	
 						}
@@ -220,6 +221,9 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 		if(requestCode==BuyFluent_ID){
 			BuyFluent();
 		}	
+		if(requestCode==Help_ID){
+			ShowHelp();
+		}
 	}
 	private void ShowMaterial(LinsenaDataInfo datainfo){		
 		btnLeft.setVisibility(View.GONE);         

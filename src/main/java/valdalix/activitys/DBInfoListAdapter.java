@@ -79,9 +79,9 @@ class DBInfoListAdapter extends ArrayAdapter<LinsenaDataInfo> {
 
 		// 载入文件名过程、并获取Info信息
 		String fileName = p.getFileName();
-		// The first MainDoor.MobileDirValueLength characters are cut off before splitting on "_".
+		// The first ShowMessage.MobileDirValueLength characters are cut off before splitting on "_".
 		// Indexes 2, 3 and 4 are read below, so only names with at least five parts get text.
-		String[] array = fileName.substring(MainDoor.MobileDirValueLength)
+		String[] array = fileName.substring(ShowMessage.MobileDirValueLength)
 				.split("_");
 
 		// Cleared first, so a name that fails to parse shows an empty sentence instead of stale

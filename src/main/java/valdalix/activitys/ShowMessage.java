@@ -1,6 +1,7 @@
 package valdalix.activitys;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -129,6 +130,16 @@ public class ShowMessage extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 14 is the popup's delete item; the long press recorded the file name and position.
+		if (requestCode == 14) {
+			processCloudFile.DeleteCloudFile(sfileName);
+			DBInfos.remove(iPosition);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -60,6 +60,8 @@ public class ProcessCloudFile{
 	public  static final String LocalFileName = "LocalFile.db";
 	public  static final String LocalTempFile = "LocalFile.tmp";
 	public  static final String TempfileExtension = ".tmp";
+	public  static final String EndPointKey = "OSSEndPoint";			// oss 服务地址的设置
+	public  static final String DefaultEndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
 
 	private boolean   Downloading = false;		// 指示文件是否正在下载
 	private Timer timer = null;
@@ -142,7 +144,7 @@ public class ProcessCloudFile{
 			              String DestFile, 
 			              boolean showPrompt, 
 			              boolean pureMp3){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -296,7 +298,7 @@ public class ProcessCloudFile{
 	}
 
 	public void InstallFile1(String CloudFile, long CloudFileSize,  String LocalFile){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -388,7 +390,7 @@ public class ProcessCloudFile{
 	}
 		
 	public void DownloadCloudFile1(String bucketname, String CloudFile, long CloudFileSize, String LocalFile){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -483,7 +485,7 @@ public class ProcessCloudFile{
 	
 	public int CloudFileExist(String CloudFile){
 		int nResult = -1;
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -536,7 +538,7 @@ public class ProcessCloudFile{
 	}
 	
 	public boolean DownloadCloudFileSyn(String bucketname, String CloudFile, String LocalFile){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -621,7 +623,7 @@ public class ProcessCloudFile{
 	}
 
 	public boolean DownloadCloudFile(String CloudFile, long CloudFileSize, String LocalFile){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -697,7 +699,7 @@ public class ProcessCloudFile{
 
 	public boolean UploadFileToCloud(String LocalFileName, String CloudFileName){
 
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -745,7 +747,7 @@ public class ProcessCloudFile{
 	}
     
 	public boolean DeleteCloudFile(String CloudFileName){
-	    String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+	    String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -805,7 +807,7 @@ public class ProcessCloudFile{
 	}
 	
     public ArrayList<LinsenaDataInfo> GetCloudFileList(String BucketName, String Directory, byte type){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -930,7 +932,7 @@ public class ProcessCloudFile{
 	}
 	
 	public ArrayList<LinsenaDataInfo> GetCloudMp3List(String Directory){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -1012,7 +1014,7 @@ public class ProcessCloudFile{
 	}
 	
 	public boolean CopyFile(String FromBucket, String FromObject, String ToBucket, String ToObject){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
@@ -1077,7 +1079,7 @@ public class ProcessCloudFile{
 	}
 		
 	public long GetFileSize(String BucketName, String CloudFile){
-		String EndPoint = "http://oss-cn-hangzhou.aliyuncs.com";
+		String EndPoint = LinsenaUtil.ReadIniString(EndPointKey, DefaultEndPoint);
 
         String AccessKeyId = "YOUR_ACCESS_KEY_ID";
 
