@@ -32,55 +32,49 @@ import java.util.UUID;
  * (prefix and delimiter), get (with Range: 206), head, delete, copy (x-oss-copy-source) and put,
  * with path-style URLs (/bucket/key), as the SDK sends them to a numeric IP endpoint. Every answer
  * carries x-oss-request-id and RFC 822 GMT dates; errors carry a full &lt;Error&gt; body. It checks
- * no signature. The seed folder is copied to a working folder, which reset() copies again.
+ * no signature. The seed objects (objects/ beside it) are copied to a working folder under target/,
+ * which reset() copies again.
  */
 public class OssServer {
-    private final File seed;
-    private final File root;
-    private final ServerSocket socket;
+    static final File SEED = new File("stubs/oss/objects");
+    /** The working folder: one sub-folder per bucket. */
+    public static final File ROOT = new File("target/oss-objects");
 
-    public OssServer(File seed, File root) throws IOException {
-        this.seed = seed;
-        this.root = root;
-        reset();
-        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket client = socket.accept();
-                    Thread one = new Thread(() -> serve(client), "oss-stand-in");
-                    one.setDaemon(true);
-                    one.start();
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        }, "oss-stand-in");
-        accept.setDaemon(true);
-        accept.start();
-    }
+    private static ServerSocket socket;
 
-    /** The address the app's OSSEndPoint setting takes. */
-    public String endpoint() {
+    /** Starts the server once per JVM; returns the address the app's OSSEndPoint setting takes. */
+    public static synchronized String start() throws IOException {
+        if (socket == null) {
+            reset();
+            socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(OssServer::accept, "oss-stand-in");
+            accept.setDaemon(true);
+            accept.start();
+        }
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    /** The working folder: one sub-folder per bucket. */
-    public File root() {
-        return root;
+    /** Back to the seed objects. */
+    public static synchronized void reset() throws IOException {
+        delete(ROOT);
+        copy(SEED, ROOT);
     }
 
-    public synchronized void reset() throws IOException {
-        delete(root);
-        copy(seed, root);
-    }
-
-    public void stop() throws IOException {
-        socket.close();
+    private static void accept() {
+        while (true) {
+            try {
+                Socket client = socket.accept();
+                Thread one = new Thread(() -> serve(client), "oss-stand-in");
+                one.setDaemon(true);
+                one.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     /** One request and its answer; each connection closes after its answer. */
-    private class Exchange {
+    private static class Exchange {
         String method;
         String path;
         Map<String, String> query;
@@ -92,7 +86,7 @@ public class OssServer {
         byte[] content = new byte[0];
     }
 
-    private void serve(Socket client) {
+    private static void serve(Socket client) {
         try (Socket c = client) {
             InputStream in = new BufferedInputStream(c.getInputStream());
             Exchange ex = new Exchange();
@@ -106,7 +100,7 @@ public class OssServer {
             URI uri = new URI(request[1]);
             ex.path = uri.getPath().substring(1);
             ex.query = query(uri.getRawQuery());
-            synchronized (this) {
+            synchronized (OssServer.class) {
                 handle(ex);
             }
             StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + " " + reason(ex.status) + "\r\n");
@@ -127,12 +121,12 @@ public class OssServer {
         }
     }
 
-    private void handle(Exchange ex) throws IOException {
+    private static void handle(Exchange ex) throws IOException {
         int slash = ex.path.indexOf('/');
         String bucket = slash < 0 ? ex.path : ex.path.substring(0, slash);
         String key = slash < 0 ? "" : ex.path.substring(slash + 1);
-        File file = new File(new File(root, bucket), key);
-        if (bucket.isEmpty() || !new File(root, bucket).isDirectory()) {
+        File file = new File(new File(ROOT, bucket), key);
+        if (bucket.isEmpty() || !new File(ROOT, bucket).isDirectory()) {
             error(ex, 404, "NoSuchBucket", "The specified bucket does not exist.", bucket, key);
         } else if (key.isEmpty() && ex.method.equals("GET")) {
             list(ex, bucket);
@@ -153,10 +147,10 @@ public class OssServer {
         }
     }
 
-    private void list(Exchange ex, String bucket) {
+    private static void list(Exchange ex, String bucket) {
         String prefix = ex.query.getOrDefault("prefix", "");
         String delimiter = ex.query.getOrDefault("delimiter", "");
-        File dir = new File(root, bucket);
+        File dir = new File(ROOT, bucket);
         TreeSet<String> keys = new TreeSet<String>();
         collect(dir, "", keys);
         StringBuilder contents = new StringBuilder();
@@ -183,7 +177,7 @@ public class OssServer {
                 + "</Delimiter><IsTruncated>false</IsTruncated>" + contents + "</ListBucketResult>");
     }
 
-    private void get(Exchange ex, String bucket, String key, File file) throws IOException {
+    private static void get(Exchange ex, String bucket, String key, File file) throws IOException {
         byte[] data = Files.readAllBytes(file.toPath());
         String range = ex.headers.get("Range");
         if (range == null || !range.startsWith("bytes=")) {
@@ -206,7 +200,7 @@ public class OssServer {
         System.arraycopy(data, (int) start, ex.content, 0, ex.content.length);
     }
 
-    private void put(Exchange ex, String bucket, String key, File file) throws IOException {
+    private static void put(Exchange ex, String bucket, String key, File file) throws IOException {
         String source = ex.headers.get("x-oss-copy-source");
         if (source == null) {
             file.getParentFile().mkdirs();
@@ -214,7 +208,7 @@ public class OssServer {
             ex.answer.put("ETag", "\"" + etag(file) + "\"");
             return;
         }
-        File from = new File(root, decode(source).replaceFirst("^/", ""));
+        File from = new File(ROOT, decode(source).replaceFirst("^/", ""));
         if (!from.isFile()) {
             error(ex, 404, "NoSuchKey", "The specified key does not exist.", bucket, key);
             return;
@@ -225,7 +219,7 @@ public class OssServer {
                 + "</LastModified><ETag>\"" + etag(file) + "\"</ETag></CopyObjectResult>");
     }
 
-    private void objectHeaders(Exchange ex, File file) {
+    private static void objectHeaders(Exchange ex, File file) {
         ex.answer.put("Content-Type", "application/octet-stream");
         ex.answer.put("Accept-Ranges", "bytes");
         ex.answer.put("ETag", "\"" + etag(file) + "\"");
@@ -234,7 +228,7 @@ public class OssServer {
         ex.answer.put("x-oss-storage-class", "Standard");
     }
 
-    private void error(Exchange ex, int status, String code, String message, String bucket, String key) {
+    private static void error(Exchange ex, int status, String code, String message, String bucket, String key) {
         ex.status = status;
         xmlAnswer(ex, "<Error><Code>" + code + "</Code><Message>" + xml(message) + "</Message><RequestId>"
                 + ex.requestId + "</RequestId><HostId>" + xml(bucket.isEmpty() ? "127.0.0.1" : bucket + ".127.0.0.1")

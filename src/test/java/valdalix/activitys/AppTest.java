@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,21 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import oss.OssServer;
 import valdalix.datasource.ProcessCloudFile;
 import valdalix.model.LinsenaUtil;
 
 /**
  * Base of the screen tests: external storage mounted and the permissions a user grants, as on a
- * phone, and an empty app folder for each test. The OSS stand-in starts once per JVM on loopback,
- * its objects are reset for each test, and the app's OSSEndPoint setting points at it.
+ * phone, and an empty app folder for each test. The OSS stand-in (stubs/oss) runs on loopback with
+ * its seed objects, the app's "OSSEndPoint" setting pointing at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static OssServer oss;
-
     @Before
-    public void preparePhone() throws IOException {
+    public void preparePhone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -37,11 +34,21 @@ public abstract class AppTest {
         File appDir = new File(Main.APP_PATH);
         delete(appDir);
         appDir.getParentFile().mkdirs();
-        if (oss == null)
-            oss = new OssServer(new File("stubs/oss/objects"), new File("target/oss-objects"));
-        else
-            oss.reset();
-        LinsenaUtil.WriteIniString(ProcessCloudFile.EndPointKey, oss.endpoint());
+        LinsenaUtil.WriteIniString(ProcessCloudFile.EndPointKey, (String) oss("start"));
+        oss("reset");
+    }
+
+    /**
+     * Calls the OSS stand-in. It is loaded by the JVM's own class loader, not by Robolectric's
+     * sandbox, so one server serves every test class of the run.
+     */
+    static Object oss(String name) {
+        try {
+            Method m = Class.forName("oss.OssServer", true, ClassLoader.getSystemClassLoader()).getMethod(name);
+            return m.invoke(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void delete(File file) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import oss.OssServer;
 import valdalix.datasource.DownloadInfo;
 import valdalix.datasource.ProcessCloudFile;
 import valdalix.model.LinsenaDataInfo;
@@ -39,7 +40,7 @@ import valdalix.model.R;
 
 /** The cloud jobs against the OSS stand-in: messages, the traffic claim, and ProcessCloudFile. */
 public class CloudTest extends AppTest {
-    static final String PHONE = "8613900000001";
+    static final String PHONE = "8613800000001";
 
     static void login(String phone) throws Exception {
         LinsenaUtil.WriteJson("LinsenaUserJsonItem", new JSONObject().put("User_Phone", phone).put("User_ID", 2));
@@ -88,7 +89,7 @@ public class CloudTest extends AppTest {
         choose(own, "删除");
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0, R.id.tvSentence).contains("流量反馈已处理"));
-        assertEquals(1, new File(oss.root(), "linsenadata1/Message/" + PHONE).list().length);
+        assertEquals(1, new File(OssServer.ROOT, "linsenadata1/Message/" + PHONE).list().length);
     }
 
     @Test
@@ -103,7 +104,7 @@ public class CloudTest extends AppTest {
         screen.findViewById(R.id.ConfirmButton).performClick();
         assertEquals("反馈已提交，我们会尽快处理。", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        assertTrue(new File(oss.root(), "appdata1/FeedbackFluent/" + PHONE + "_123456_100").isFile());
+        assertTrue(new File(OssServer.ROOT, "appdata1/FeedbackFluent/" + PHONE + "_123456_100").isFile());
     }
 
     @Test
@@ -116,7 +117,7 @@ public class CloudTest extends AppTest {
         assertEquals(3, found.get(0).getDataType());
         found = pc.GetCloudFileList("linsenadata1", "Listening/新概念英语/", (byte) 2);
         assertEquals("第1课.zip", found.get(0).getSimpleFile());
-        assertEquals(new File(oss.root(), "linsenadata1/Listening/新概念英语/第1课.zip").length(), found.get(0).getFileSize());
+        assertEquals(new File(OssServer.ROOT, "linsenadata1/Listening/新概念英语/第1课.zip").length(), found.get(0).getFileSize());
         // type 0 lists only content dbs beside the folders
         found = pc.GetCloudFileList("linsenadata1", "LinsenaData/", (byte) 0);
         assertEquals(1, found.size());
@@ -127,7 +128,7 @@ public class CloudTest extends AppTest {
     public void slicedDownloadMergesRangesInOrder() throws Exception {
         byte[] data = new byte[2 * ProcessCloudFile.DownloadSliceSize + 1000];
         new Random(1).nextBytes(data);
-        Files.write(new File(oss.root(), "linsenadata1/PureMp3/晨读/长.mp3").toPath(), data);
+        Files.write(new File(OssServer.ROOT, "linsenadata1/PureMp3/晨读/长.mp3").toPath(), data);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         SeekBar bar = new SeekBar(screen);
         ProcessCloudFile pc = new ProcessCloudFile(new DownloadInfo(screen, new Handler(Looper.getMainLooper()), bar));
