@@ -104,7 +104,6 @@ public class OssServer {
                 handle(ex);
             }
             StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + " " + reason(ex.status) + "\r\n");
-            ex.answer.put("Server", "AliyunOSS");
             ex.answer.put("Date", rfc822(System.currentTimeMillis()));
             ex.answer.putIfAbsent("Content-Length", String.valueOf(ex.content.length));
             ex.answer.put("Connection", "close");
