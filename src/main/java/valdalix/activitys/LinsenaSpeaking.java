@@ -247,7 +247,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 			// 停止定时器
  			handler.removeCallbacks(runnable);
 			Intent intent = new Intent(this, DetailActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 29);
 			break;
 		}
 		case R.id.right_btn_listening: {  //右上角的按钮图标
