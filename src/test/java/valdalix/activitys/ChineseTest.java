@@ -1,0 +1,41 @@
+package valdalix.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import valdalix.model.MyApplication;
+import valdalix.model.R;
+
+public class ChineseTest extends ListeningTest {
+    @Test
+    public void chineseScreensStartedDirectlyPlayTheirFolderAndOpenTheirDetail() throws Exception {
+        Object[][] screens = { { Chinese.class, "chinese1/", DetailActivity.class },
+                { ChinesePureMp3.class, "chineseMp31/", Video.class },
+                { LinsenaSpeaking.class, "Speaking1/", DetailActivity.class } };
+        for (Object[] row : screens) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) row[0];
+            track((String) row[1], "talk.mp3", 5000);
+            ActivityController<? extends Activity> controller = open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+            Activity activity = controller.get();
+            ((ListView) activity.findViewById(R.id.lvSongs)).performItemClick(null, 0, 0);
+            idle(100);
+            assertEquals(1, MyApplication.playStatus);
+            assertEquals("talk.mp3", PlayService.FileName);
+            activity.findViewById(R.id.btnDetail).performClick();
+            ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(29, detail.requestCode);
+            assertEquals(((Class<?>) row[2]).getName(), detail.intent.getComponent().getClassName());
+            controller.destroy();
+        }
+    }
+}
