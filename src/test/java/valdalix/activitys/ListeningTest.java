@@ -43,7 +43,7 @@ public abstract class ListeningTest extends AppTest {
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        new File(LinsenaUtil.getUserDir()).mkdirs();
+        new File(LinsenaUtil.getUserDir()).mkdirs(); // as the login leaves it
         MyApplication.PlayMode = MyApplication.MODE_ALL_LOOP;
         MyApplication.playStatus = 0;
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
