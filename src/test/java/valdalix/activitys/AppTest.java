@@ -1,5 +1,6 @@
 package valdalix.activitys;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,9 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import valdalix.model.LinsenaUtil;
+import valdalix.model.Util;
+
 /**
  * Base of the screen tests: external storage mounted and the permissions a user grants, as on a
- * phone, and an empty app folder for each test.
+ * phone, an empty app folder for each test, and the GR2 stand-in (stubs/gr2) running on loopback
+ * with its seed data, the app's "GR2Server" setting pointing at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -29,6 +35,30 @@ public abstract class AppTest {
         File appDir = new File(Main.APP_PATH);
         delete(appDir);
         appDir.getParentFile().mkdirs();
+        int port = (Integer) gr2("start");
+        gr2("reset");
+        LinsenaUtil.WriteIniString(Util.ServerKey, "http://127.0.0.1:" + port + "/");
+    }
+
+    /**
+     * Calls the GR2 stand-in. It is loaded by the JVM's own class loader, not by Robolectric's
+     * sandbox, so one server serves every test class of the run.
+     */
+    static Object gr2(String name, Object... args) {
+        try {
+            Class<?> server = Class.forName("gr2.GR2Server", true, ClassLoader.getSystemClassLoader());
+            for (Method m : server.getMethods())
+                if (m.getName().equals(name))
+                    return m.invoke(null, args);
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in as the app does on start; the stand-in answers 2 (expired) and the record is kept. */
+    static void loginAs(String phone, String password) {
+        assertEquals(2, Util.GR2Login(phone, password, false));
     }
 
     static void delete(File file) {
