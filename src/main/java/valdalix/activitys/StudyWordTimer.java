@@ -413,6 +413,15 @@ public class StudyWordTimer extends Activity implements android.view.View.OnClic
             	spelling.setTextSize(76 );   
             	info.setTextSize(38);
     		}
+    		else
+    		{
+    			layout.setMinimumHeight(0);
+    			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)spelling.getLayoutParams();
+    			params.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+    			spelling.setLayoutParams(params);
+    			spelling.setTextSize(LinsenaUtil.GetTextSize(this)+4);
+    			info.setTextSize(LinsenaUtil.GetTextSize(this));
+    		}
      		spelling.setText(TheWord.getWordName().replace("kkkk", ""));
      		if(bShowWord )
      		{

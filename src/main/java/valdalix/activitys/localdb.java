@@ -117,7 +117,7 @@ public class localdb extends Activity {
 				    data1.ShowPopupMenu(localdb.this, dbMaintainTitleBtn);
 				}
 
-				return false;
+				return true;
 			}        	
         });
         

@@ -430,6 +430,13 @@ public class studyWord extends Activity implements View.OnClickListener {
 				spelling.setLayoutParams(param);
 				spelling.setTextSize(76);
 				info.setTextSize(38);
+			} else {
+				layout.setMinimumHeight(0);
+				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) spelling.getLayoutParams();
+				param.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+				spelling.setLayoutParams(param);
+				spelling.setTextSize(LinsenaUtil.GetTextSize(this) + 4);
+				info.setTextSize(LinsenaUtil.GetTextSize(this));
 			}
 
 			spelling.setText(TheWord.getWordName().replace("kkkk", ""));
