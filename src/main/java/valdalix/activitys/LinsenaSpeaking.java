@@ -368,7 +368,15 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
         .show();
 	}
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {		
-    	// The codes checked here match the ones passed to AddMenu in onClick.
+    	// The codes checked here match the ones passed to AddMenu in onClick and in the long press.
+		if(requestCode==1||requestCode==2||requestCode==3){//1-容易，2-中等，3-困难
+			dataInfo.setHardness((byte) requestCode);
+			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), dataInfo);
+			adapter.notifyDataSetChanged();
+		}
+		if(requestCode==14){
+			deleteLocalFile(dataInfo.getSimpleFile());
+		}
     	if (requestCode == 110) { //帮助
     		ShowHelp();
     	}   

@@ -38,4 +38,15 @@ public class ChineseTest extends ListeningTest {
             controller.destroy();
         }
     }
+
+    @Test
+    public void speakingLongPressDeletesTheFile() throws Exception {
+        java.io.File audio = track("Speaking1/", "talk.mp3", 5000);
+        LinsenaSpeaking screen = open(LinsenaSpeaking.class, new Intent(RuntimeEnvironment.getApplication(), LinsenaSpeaking.class)).get();
+        ListView songs = screen.findViewById(R.id.lvSongs);
+        songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0);
+        choose(screen, 14);
+        confirm();
+        assertEquals(false, audio.exists());
+    }
 }
