@@ -10,7 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,14 +21,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +44,6 @@ import valdalix.model.R;
 public class CloudTest extends AppTest {
     static final String PHONE = "8613800000001";
 
-    static void login(String phone) throws Exception {
-        LinsenaUtil.WriteJson("LinsenaUserJsonItem", new JSONObject().put("User_Phone", phone).put("User_ID", 2));
-    }
-
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -54,25 +52,13 @@ public class CloudTest extends AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps the popup item as a user does; the app gets it back through TouchMove's result. */
-    static void choose(Activity screen, String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().equals(title))
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        }
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
-    }
-
     static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
     public void showMessageListsNewestFirstAndDeletesOwnMessage() throws Exception {
-        login(PHONE);
+        loginAs(PHONE, "654321");
         ShowMessage system = Robolectric.buildActivity(ShowMessage.class,
                 new Intent().putExtra("MessageDir", "System/")).setup().get();
         ListView list = system.findViewById(R.id.lvPerson);
@@ -86,15 +72,61 @@ public class CloudTest extends AppTest {
         assertEquals("我的消息", ((TextView) own.findViewById(R.id.dbMaintainTitle)).getText().toString());
         assertTrue(row(list, 0, R.id.tvSentence).contains("欢迎提出建议"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        choose(own, "删除");
+        Library.menu(own, 14);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0, R.id.tvSentence).contains("流量反馈已处理"));
         assertEquals(1, new File(OssServer.ROOT, "linsenadata1/Message/" + PHONE).list().length);
     }
 
+    static CloudEntrance cloud(int contentType, String dir, String title, String local) {
+        new File(local).mkdirs();
+        return Robolectric.buildActivity(CloudEntrance.class, new Intent().putExtra("ContentType", contentType)
+                .putExtra("LinsenaDir", dir).putExtra("LinsenaTitle", title).putExtra("LinsenaLocalDir", local))
+                .setup().get();
+    }
+
+    static List<String> menu() {
+        List<String> titles = new ArrayList<String>();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++)
+            titles.add(popup.getMenu().getItem(i).getTitle().toString());
+        return titles;
+    }
+
+    @Test
+    public void cloudEntranceOpensFoldersAndUnpacksCourse() throws Exception {
+        loginAs(PHONE, "654321");
+        // as LinsenaListening opens it for its first folder
+        String local = LinsenaUtil.getUserDir() + "listening1/";
+        CloudEntrance screen = cloud(1, "Listening/", "时光音视库", local);
+        TextView title = screen.findViewById(R.id.ListeningTitle);
+        until(() -> title.getText().toString().startsWith("时光音视库(50M)"));
+        ListView list = screen.findViewById(R.id.lvSongs);
+        assertEquals("新概念英语", row(list, 0, R.id.title));
+        Library.tapRow(list, 0);
+        // the notebook shows no unheard items at first: the right button widens the range
+        assertEquals(0, list.getAdapter().getCount());
+        screen.findViewById(R.id.right_btn_listening).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        Library.confirm();
+        ListeningTest.backFromTouchMove(screen);
+        assertEquals("第1课.zip", row(list, 0, R.id.title));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(Arrays.asList("帮助", "购买流量和使用时间", "下载"), menu());
+        Library.menu(screen, Menu.FIRST);
+        SeekBar bar = screen.findViewById(R.id.ProgressMusic);
+        until(() -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(new File(local, "第1课.mp3").isFile());
+        assertTrue(new File(local, "第1课.lrc").isFile());
+        assertFalse(new File(local, "DestFile###.mp3").exists());
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("新概念英语", row(list, 0, R.id.title));
+    }
+
     @Test
     public void feedbackFluentCopiesReceiptDigitsAsClaim() throws Exception {
-        login(PHONE);
+        loginAs(PHONE, "654321");
         FeedbackFluent screen = Robolectric.buildActivity(FeedbackFluent.class).setup().get();
         EditText digits = screen.findViewById(R.id.usernameView);
         digits.setText("12345");
