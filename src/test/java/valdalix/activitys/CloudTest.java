@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import valdalix.datasource.ProcessCloudFile;
 import valdalix.model.LinsenaDataInfo;
 import valdalix.model.LinsenaUtil;
 import valdalix.model.R;
+import valdalix.model.Util;
 
 /** The cloud jobs against the OSS stand-in: messages, the traffic claim, and ProcessCloudFile. */
 public class CloudTest extends AppTest {
@@ -93,6 +96,15 @@ public class CloudTest extends AppTest {
         return titles;
     }
 
+    /** The notebook shows no unheard items at first: the right button adds them to the range. */
+    static void widenRange(CloudEntrance screen) {
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lvSongs)).getAdapter().getCount());
+        screen.findViewById(R.id.right_btn_listening).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        Library.confirm();
+        ListeningTest.backFromTouchMove(screen);
+    }
+
     @Test
     public void cloudEntranceOpensFoldersAndUnpacksCourse() throws Exception {
         loginAs(PHONE, "654321");
@@ -104,12 +116,7 @@ public class CloudTest extends AppTest {
         ListView list = screen.findViewById(R.id.lvSongs);
         assertEquals("新概念英语", row(list, 0, R.id.title));
         Library.tapRow(list, 0);
-        // the notebook shows no unheard items at first: the right button widens the range
-        assertEquals(0, list.getAdapter().getCount());
-        screen.findViewById(R.id.right_btn_listening).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
-        Library.confirm();
-        ListeningTest.backFromTouchMove(screen);
+        widenRange(screen);
         assertEquals("第1课.zip", row(list, 0, R.id.title));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(Arrays.asList("帮助", "购买流量和使用时间", "下载"), menu());
@@ -122,6 +129,53 @@ public class CloudTest extends AppTest {
         assertFalse(new File(local, "DestFile###.mp3").exists());
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("新概念英语", row(list, 0, R.id.title));
+    }
+
+    @Test
+    public void cloudEntranceDisablesAudioBeyondTrafficAndOpensHelp() throws Exception {
+        loginAs("8610000000001", "111111");
+        Util.ChangeFluentCount(10000);
+        CloudEntrance screen = cloud(2, "PureMp3/", "时光音视库", LinsenaUtil.getUserDir() + "Music4/");
+        TextView title = screen.findViewById(R.id.ListeningTitle);
+        until(() -> title.getText().toString().startsWith("时光音视库(1M)"));
+        ListView list = screen.findViewById(R.id.lvSongs);
+        Library.tapRow(list, 0);
+        widenRange(screen);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
+        // no download for it, and no purchase for an account with a demand on file
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(Arrays.asList("帮助"), menu());
+        Library.menu(screen, 110);
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Help.class.getName(), help.getComponent().getClassName());
+        assertEquals("DB", help.getStringExtra("Category"));
+    }
+
+    @Test
+    public void cloudEntranceDownloadsContentDbIntoLibrary() throws Exception {
+        loginAs(PHONE, "654321");
+        Main main = Library.open(6);
+        main.findViewById(R.id.test).performClick();
+        ActivityController<localdb> libraries = Robolectric.buildActivity(localdb.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        libraries.get().findViewById(R.id.right_btn7).performClick();
+        Library.menu(libraries.get(), 52);
+        CloudEntrance screen = Robolectric.buildActivity(CloudEntrance.class,
+                shadowOf(libraries.get()).getNextStartedActivity()).setup().get();
+        TextView title = screen.findViewById(R.id.ListeningTitle);
+        until(() -> title.getText().toString().startsWith("时光内容库(50M)"));
+        ListView list = screen.findViewById(R.id.lvSongs);
+        assertEquals("阅读精选.db", row(list, 0, R.id.title));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Library.menu(screen, Menu.FIRST);
+        until(() -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+        File db = new File(LinsenaUtil.getUserDir() + "Reading/阅读精选.db");
+        assertArrayEquals(Files.readAllBytes(new File(OssServer.ROOT, "linsenadata1/Content/Reading/阅读精选.db").toPath()),
+                Files.readAllBytes(db.toPath()));
+        libraries.pause().resume();
+        ListView files = libraries.get().findViewById(R.id.lvPerson);
+        assertEquals(2, files.getAdapter().getCount());
     }
 
     @Test
