@@ -1260,7 +1260,9 @@ public class StoreFile {
             // For example, "hoped" gives hope, hop and ho.
             xBack.add(yValue.substring(0, xLen - 1));
             xBack.add(yValue.substring(0, xLen - 2));
-            xBack.add(yValue.substring(0, xLen - 3));
+            if (xLen >= 3) {
+                xBack.add(yValue.substring(0, xLen - 3));
+            }
             return xBack;
         }
         if (yValue.endsWith("est")) {

@@ -1,0 +1,113 @@
+package valdalix.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import valdalix.model.LinsenaUtil;
+import valdalix.model.R;
+
+public class FunctionGridTest extends AppTest {
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** The user's record where a login leaves it; the trial phone is not logged in again on start. */
+    static MainDoor openGrid(int theRight) throws Exception {
+        LinsenaUtil.WriteJson("LinsenaUserJsonItem", new JSONObject().put("User_Phone", "8613600000000")
+                .put("User_ID", 7).put("User_TheRight", theRight).put("User_PronounceWord", 0)
+                .put("User_ExpiredDate", 0).put("User_FluentCount", 0));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return Robolectric.buildActivity(MainDoor.class).setup().get();
+    }
+
+    static void tapTile(MainDoor door, int position) {
+        GridView grid = door.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tile tapped without the dictionary offers its install; 继续 installs it. */
+    static MainDoor installDictionary() throws Exception {
+        MainDoor door = openGrid(8);
+        tapTile(door, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return door;
+    }
+
+    @Test
+    public void gridInstallsTheDictionaryThenEachTileOpensItsScreen() throws Exception {
+        GridView small = openGrid(0).findViewById(R.id.gridview);
+        assertEquals(12, small.getAdapter().getCount());
+        MainDoor door = openGrid(8);
+        assertEquals(16, ((GridView) door.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        // First tap: the storage permission is asked; once granted the dictionary installs.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        tapTile(door, 3);
+        assertEquals(1, shadowOf(door).getLastRequestedPermission().requestCode);
+        shadowOf(door).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        door.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(MainDoor.DICT_PATH).length() > 0);
+        assertFalse(new File(MainDoor.DICT_TEMP_PATH).exists());
+        assertEquals(View.GONE, door.findViewById(R.id.Progresslocal).getVisibility());
+        assertEquals("安装字典成功!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(door).getNextStartedActivity());
+
+        // While the dictionary is missing any tile offers the install instead of its screen.
+        new File(MainDoor.DICT_PATH).delete();
+        tapTile(door, 9);
+        assertNull(shadowOf(door).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(MainDoor.DICT_PATH).exists());
+
+        Class<?>[] screens = {Center.class, Center.class, Center.class, Center.class,
+                LinsenaListening.class, LinsenaListening.class, Main.class, Main.class, Main.class,
+                Main.class, SearchContent.class, Config.class, LinsenaListening.class,
+                LinsenaListening.class, LinsenaListening.class, LinsenaListening.class};
+        int[] listening = {0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 3, 4, 5};
+        for (int tile = 0; tile < 16; tile++) {
+            tapTile(door, tile);
+            Intent next;
+            if (tile == 11) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult config =
+                        shadowOf(door).getNextStartedActivityForResult();
+                assertEquals(100, config.requestCode);
+                next = config.intent;
+            } else {
+                next = shadowOf(door).getNextStartedActivity();
+            }
+            assertEquals(screens[tile].getName(), next.getComponent().getClassName());
+            if (screens[tile] == Center.class || screens[tile] == Main.class)
+                assertEquals(tile, next.getIntExtra("TIME_FUNCTION_ID", -1));
+            if (screens[tile] == LinsenaListening.class)
+                assertEquals(listening[tile], next.getIntExtra("FunctionIndex", -1));
+            if (screens[tile] == SearchContent.class)
+                assertEquals("", next.getStringExtra("SearchWord"));
+        }
+    }
+}
