@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import valdalix.database.StoreFile;
 import valdalix.model.FullWord;
@@ -77,6 +79,17 @@ public class WordLookupTest extends AppTest {
         ShowSearchWord walk = Robolectric.buildActivity(ShowSearchWord.class, full).setup().get();
         assertEquals("walk", text(walk, R.id.SearchWordspelling));
         assertTrue(text(walk, R.id.info).contains("【近义】stroll"));
+
+        // The option popup opens the word's relations.
+        walk.findViewById(R.id.right_btn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("显示单词的相关信息", menu.getMenu().getItem(1).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), -1, null);
+        Intent relative = shadowOf(walk).getNextStartedActivity();
+        assertEquals(WordRelative.class.getName(), relative.getComponent().getClassName());
+        assertEquals(2, relative.getIntExtra("WordID", 0));
+        assertEquals("walk", relative.getStringExtra("WordName"));
 
         ((EditText) walk.findViewById(R.id.rf_web_query_content)).setText("nothing");
         walk.findViewById(R.id.rf_web_query).performClick();
