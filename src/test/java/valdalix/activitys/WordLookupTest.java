@@ -88,7 +88,7 @@ public class WordLookupTest extends AppTest {
         shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), -1, null);
         Intent relative = shadowOf(walk).getNextStartedActivity();
         assertEquals(WordRelative.class.getName(), relative.getComponent().getClassName());
-        assertEquals(2, relative.getIntExtra("WordID", 0));
+        assertEquals(202, relative.getIntExtra("WordID", 0));
         assertEquals("walk", relative.getStringExtra("WordName"));
 
         ((EditText) walk.findViewById(R.id.rf_web_query_content)).setText("nothing");
