@@ -16,7 +16,6 @@ import android.widget.GridView;
 
 import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,20 +23,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import valdalix.model.LinsenaUtil;
 import valdalix.model.R;
 
 public class FunctionGridTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** The user's record where a login leaves it; the trial phone is not logged in again on start. */
-    static MainDoor openGrid(int theRight) throws Exception {
-        LinsenaUtil.WriteJson("LinsenaUserJsonItem", new JSONObject().put("User_Phone", "8613600000000")
-                .put("User_ID", 7).put("User_TheRight", theRight).put("User_PronounceWord", 0)
-                .put("User_ExpiredDate", 0).put("User_FluentCount", 0));
+    /** MainDoor after a login has left the user's record; its start opens BuyFluent (expired). */
+    static MainDoor openGrid(String phone, String password) {
+        loginAs(phone, password);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return Robolectric.buildActivity(MainDoor.class).setup().get();
+        MainDoor door = Robolectric.buildActivity(MainDoor.class).setup().get();
+        shadowOf(door).clearNextStartedActivities();
+        return door;
     }
 
     static void tapTile(MainDoor door, int position) {
@@ -47,8 +45,8 @@ public class FunctionGridTest extends AppTest {
     }
 
     /** A tile tapped without the dictionary offers its install; 继续 installs it. */
-    static MainDoor installDictionary() throws Exception {
-        MainDoor door = openGrid(8);
+    static MainDoor installDictionary() {
+        MainDoor door = openGrid("8613800000001", "654321");
         tapTile(door, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,10 +54,10 @@ public class FunctionGridTest extends AppTest {
     }
 
     @Test
-    public void gridInstallsTheDictionaryThenEachTileOpensItsScreen() throws Exception {
-        GridView small = openGrid(0).findViewById(R.id.gridview);
+    public void gridInstallsTheDictionaryThenEachTileOpensItsScreen() {
+        GridView small = openGrid("8613800000001", "654321").findViewById(R.id.gridview);
         assertEquals(12, small.getAdapter().getCount());
-        MainDoor door = openGrid(8);
+        MainDoor door = openGrid("8610000000001", "111111");
         assertEquals(16, ((GridView) door.findViewById(R.id.gridview)).getAdapter().getCount());
 
         // First tap: the storage permission is asked; once granted the dictionary installs.

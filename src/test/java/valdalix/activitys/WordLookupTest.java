@@ -17,11 +17,13 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import valdalix.database.StoreFile;
 import valdalix.model.FullWord;
 import valdalix.model.LinsenaUtil;
 import valdalix.model.R;
+import valdalix.model.Util;
 
 public class WordLookupTest extends AppTest {
     /** Presses and lifts the finger on the character at offset, as a user taps a word. */
@@ -40,65 +42,69 @@ public class WordLookupTest extends AppTest {
     }
 
     @Test
-    public void tappedWordPopsUpThenIsEditedAndShownInFull() throws Exception {
+    public void tappedWordPopsUpThenIsEditedAndShownInFull() {
         FunctionGridTest.installDictionary();
-        LinsenaUtil.WriteIniString("SearchWordContent", "hope");
+        int wordBook = Util.GR2GetReciteCount(0)[0];
+        LinsenaUtil.WriteIniString("SearchWordContent", "book");
         ShowSearchWord entry = Robolectric.buildActivity(ShowSearchWord.class).setup().get();
-        assertEquals("hope", text(entry, R.id.SearchWordspelling));
-        assertEquals("həʊp", text(entry, R.id.SearchWordWordSymbol));
-        String info = text(entry, R.id.info);
-        for (String section : new String[]{"hoped, hoping; v./n. 希望；期望\n", "【助记】hop", "【英释】to want",
-                "【例句】I hoped to see you again.\n我曾希望再见到你。", "【近义】wish, expect",
-                "【反义】despair", "【类比】\nhope : despair", "【GRE反义】\ndespondency"})
-            assertTrue(section, info.contains(section));
 
-        // The entry's text has StoreFile's listener: tapping "hoped" pops up its stem "hope".
+        // The entry's text has StoreFile's listener: tapping "books" pops up "book".
         int top = tap((TextView) entry.findViewById(R.id.info), 1);
         Intent popup = shadowOf(entry).getNextStartedActivity();
-        assertEquals("hoped", popup.getStringExtra("WordName"));
+        assertEquals("books", popup.getStringExtra("WordName"));
         SearchWord word = Robolectric.buildActivity(SearchWord.class, popup).setup().get();
-        assertEquals("hope", text(word, R.id.rf_web_query_title));
-        assertEquals("həʊp", text(word, R.id.WordSymbol));
-        assertEquals("hoped, hoping; v./n. 希望；期望", text(word, R.id.rf_web_query_content));
+        assertEquals("book", text(word, R.id.rf_web_query_title));
+        assertEquals("bʊk", text(word, R.id.WordSymbol));
+        assertEquals("books (pl.); n. 书；本子", text(word, R.id.rf_web_query_content));
         RelativeLayout panel = word.findViewById(R.id.rf_web_query_rl2);
         assertEquals(top + 6, ((RelativeLayout.LayoutParams) panel.getLayoutParams()).topMargin);
+        word.findViewById(R.id.rf_web_query_addnotes).performClick();
+        assertEquals(wordBook + 1, Util.GR2GetReciteCount(0)[0]);
 
-        // 查询 opens the editor with the tapped word; the edited word is shown in full.
+        // 查询 opens the editor with the tapped word; the edited word is shown with every section.
         word.findViewById(R.id.rf_web_query).performClick();
         assertEquals(19, shadowOf(word).getResultCode());
         shadowOf(entry).receiveResult(popup, 19, new Intent());
         Intent edit = shadowOf(entry).getNextStartedActivity();
         SearchOneWord one = Robolectric.buildActivity(SearchOneWord.class, edit).setup().get();
         EditText box = one.findViewById(R.id.rf_web_query_content);
-        assertEquals("hoped", box.getText().toString());
-        box.setText("walk");
+        assertEquals("books", box.getText().toString());
+        box.setText("happy");
         one.findViewById(R.id.rf_web_query).performClick();
         assertEquals(20, shadowOf(one).getResultCode());
         shadowOf(entry).receiveResult(edit, 20, new Intent());
-        Intent full = shadowOf(entry).getNextStartedActivity();
-        ShowSearchWord walk = Robolectric.buildActivity(ShowSearchWord.class, full).setup().get();
-        assertEquals("walk", text(walk, R.id.SearchWordspelling));
-        assertTrue(text(walk, R.id.info).contains("【近义】stroll"));
+        ShowSearchWord happy = Robolectric.buildActivity(ShowSearchWord.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        assertEquals("happy", text(happy, R.id.SearchWordspelling));
+        assertEquals("ˈhæpi", text(happy, R.id.SearchWordWordSymbol));
+        String info = text(happy, R.id.info);
+        for (String section : new String[]{"adj. 快乐的；幸福的\n", "【助记】hap", "【英释】feeling",
+                "【例句】She looks happy today.\n她今天看起来很快乐。", "【近义】glad, cheerful",
+                "【反义】sad", "【类比】\nhappy : sad", "【GRE反义】\nmorose"})
+            assertTrue(section, info.contains(section));
 
-        // The option popup opens the word's relations.
-        walk.findViewById(R.id.right_btn).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals("显示单词的相关信息", menu.getMenu().getItem(1).getTitle().toString());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        shadowOf(walk).receiveResult(shadowOf(walk).getNextStartedActivity(), -1, null);
-        Intent relative = shadowOf(walk).getNextStartedActivity();
+        // The option popup adds the word to the word book and opens its relations.
+        for (int item = 0; item < 2; item++) {
+            happy.findViewById(R.id.right_btn).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+            shadowOf(happy).receiveResult(shadowOf(happy).getNextStartedActivity(), -1, null);
+        }
+        assertEquals(wordBook + 2, Util.GR2GetReciteCount(0)[0]);
+        assertEquals("happy已经加入词库!", ShadowToast.getTextOfLatestToast());
+        Intent relative = shadowOf(happy).getNextStartedActivity();
         assertEquals(WordRelative.class.getName(), relative.getComponent().getClassName());
-        assertEquals(202, relative.getIntExtra("WordID", 0));
-        assertEquals("walk", relative.getStringExtra("WordName"));
+        assertEquals(151, relative.getIntExtra("WordID", 0));
+        assertEquals("happy", relative.getStringExtra("WordName"));
 
-        ((EditText) walk.findViewById(R.id.rf_web_query_content)).setText("nothing");
-        walk.findViewById(R.id.rf_web_query).performClick();
-        assertEquals("抱歉，没查到！", text(walk, R.id.SearchWordspelling));
-        assertEquals("", text(walk, R.id.info));
+        ((EditText) happy.findViewById(R.id.rf_web_query_content)).setText("nothing");
+        happy.findViewById(R.id.rf_web_query).performClick();
+        assertEquals("抱歉，没查到！", text(happy, R.id.SearchWordspelling));
+        assertEquals("", text(happy, R.id.info));
     }
 
     @Test
-    public void stemGuessFindsTheWordOfAnEdOrIngForm() throws Exception {
+    public void stemGuessFindsTheWordOfAnEdOrIngForm() {
         FunctionGridTest.installDictionary();
         StoreFile dictionary = new StoreFile(MainDoor.DICT_PATH, false);
         String[][] cases = {{"walked", "walk"}, {"running", "run"},
