@@ -138,6 +138,7 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 			tvTranslation.setText("                                                                 ".subSequence(0, Math.min(65, sentence.getTranslation().length())));
 		}
 		tvTranslation.setTag(sentence);
+		tvTranslation.setOnClickListener(this);
 		tvTranslation.setTextSize(FontSize);
 		tvTranslation.setGravity(Gravity.CENTER_VERTICAL);
 		
