@@ -114,8 +114,8 @@ public class CloudTest extends AppTest {
         TextView title = screen.findViewById(R.id.ListeningTitle);
         until(() -> title.getText().toString().startsWith("时光音视库(50M)"));
         ListView list = screen.findViewById(R.id.lvSongs);
-        assertEquals("新概念英语", row(list, 0, R.id.title));
-        Library.tapRow(list, 0);
+        assertEquals("新概念英语", row(list, 1, R.id.title));
+        Library.tapRow(list, 1);
         widenRange(screen);
         assertEquals("第1课.zip", row(list, 0, R.id.title));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -128,7 +128,7 @@ public class CloudTest extends AppTest {
         assertTrue(new File(local, "第1课.lrc").isFile());
         assertFalse(new File(local, "DestFile###.mp3").exists());
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("新概念英语", row(list, 0, R.id.title));
+        assertEquals("新概念英语", row(list, 1, R.id.title));
     }
 
     @Test
@@ -198,9 +198,9 @@ public class CloudTest extends AppTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         ProcessCloudFile pc = new ProcessCloudFile(new DownloadInfo(screen, null, null));
         List<LinsenaDataInfo> found = pc.GetCloudFileList("linsenadata1", "Listening/", (byte) 2);
-        assertEquals(1, found.size());
-        assertEquals("新概念英语", found.get(0).getSimpleFile());
-        assertEquals(3, found.get(0).getDataType());
+        assertEquals(2, found.size());
+        assertEquals("新概念英语", found.get(1).getSimpleFile());
+        assertEquals(3, found.get(1).getDataType());
         found = pc.GetCloudFileList("linsenadata1", "Listening/新概念英语/", (byte) 2);
         assertEquals("第1课.zip", found.get(0).getSimpleFile());
         assertEquals(new File(OssServer.ROOT, "linsenadata1/Listening/新概念英语/第1课.zip").length(), found.get(0).getFileSize());
