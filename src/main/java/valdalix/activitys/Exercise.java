@@ -152,7 +152,7 @@ public class Exercise extends Activity implements View.OnClickListener
 			if (readingWord != null) {
 				readingWord.setMaterialHardness((byte) requestCode);
 				tvPrompt.setText(String.valueOf(Mp3Index + 1) + "/"
-						+ String.valueOf(list.size())
+						+ String.valueOf(WordCount)
 						+ bookFile1.GetHardness(readingWord));
 			}
 		}

@@ -216,7 +216,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
       // Code 8 toggles the question text between shown and empty.
       if (requestCode == 8 && readingWord!=null) {
       	if (mLyricView.getText().toString().isEmpty()) {
-				Content=String.valueOf(readingWord.getWordID())+"."+readingWord.getWordName();
+				Content=String.valueOf(readingWord.getID())+"."+readingWord.getWordName();
       		mLyricView.setText(Content);
       	} else {
       		mLyricView.setText("");

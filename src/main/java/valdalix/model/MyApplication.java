@@ -169,7 +169,6 @@ public class MyApplication extends Application {
 					filename, (byte) 2);
 			// A negative hardness is raised to 0.
 			info.setHardness((byte) Math.max(info.getHardness(), 0));
-			getPlayMusicList().add(info);
 			playMusicList.add(info);
 			try {
 				// Clearing the listener means no completion handling runs for this clip.
