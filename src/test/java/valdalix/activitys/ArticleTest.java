@@ -31,7 +31,7 @@ public class ArticleTest extends LocalLibraryTest {
         tap(writing, R.id.right_btn2);
         menu(writing, 6);
         MaterialList list = opened(writing, MaterialList.class);
-        tapRow(list.findViewById(R.id.lvPerson), 1);
+        Library.tapRow(list.findViewById(R.id.lvPerson), 1);
         back(writing, list);
         assertEquals("2/2", text(writing, R.id.SentencePrompt));
     }

@@ -1,7 +1,7 @@
 package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ public class ExerciseTest extends LocalLibraryTest {
         if (row < 0)
             tap(list, R.id.ConfigDBHelp);
         else
-            tapRow(list.findViewById(R.id.lvPerson), row);
+            Library.tapRow(list.findViewById(R.id.lvPerson), row);
         return open(screen, shadowOf(list).getNextStartedActivity());
     }
 
@@ -54,7 +54,7 @@ public class ExerciseTest extends LocalLibraryTest {
         Exercise start = open(Exercise.class, shadowOf(list).getNextStartedActivity());
         assertEquals("1/7", text(start, R.id.ExercisePrompt));
         assertEquals("对答案", text(start, R.id.ExerciseSubmit));
-        tapRow(list.findViewById(R.id.lvPerson), 2);
+        Library.tapRow(list.findViewById(R.id.lvPerson), 2);
         Exercise browse = open(Exercise.class, shadowOf(list).getNextStartedActivity());
         assertEquals("3/7", text(browse, R.id.ExercisePrompt));
         assertEquals(View.GONE, browse.findViewById(R.id.ExerciseSubmit).getVisibility());
@@ -67,20 +67,20 @@ public class ExerciseTest extends LocalLibraryTest {
         ExerciseFilter filter = open(ExerciseFilter.class, shadowOf(lists.get()).getNextStartedActivity());
         ListView rows = filter.findViewById(R.id.lvPerson);
         assertEquals("做题遍数大于等于(0)", rows.getAdapter().getItem(2));
-        tapRow(rows, 2);
+        Library.tapRow(rows, 2);
         choose(filter, 1);
         assertEquals("做题遍数大于等于(1)", rows.getAdapter().getItem(2));
         lists.pause().resume();
         assertEquals("0", text(lists.get(), R.id.ItemCount));
-        tapRow(rows, 2);
+        Library.tapRow(rows, 2);
         choose(filter, 0);
         ((CheckBox) filter.findViewById(R.id.conditon1)).setChecked(false);
         lists.pause().resume();
         assertEquals("0", text(lists.get(), R.id.ItemCount));
         ((CheckBox) filter.findViewById(R.id.conditon1)).setChecked(true);
-        tapRow(rows, 4);
+        Library.tapRow(rows, 4);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 1);
-        confirm();
+        Library.confirm();
         lists.pause().resume();
         assertEquals("0", text(lists.get(), R.id.ItemCount));
     }
@@ -120,7 +120,7 @@ public class ExerciseTest extends LocalLibraryTest {
         assertEquals(Color.RED, ((TextView) ex.findViewById(R.id.ExerciseRadio2)).getCurrentTextColor());
         assertEquals("【解析】主语第三人称单数，一般现在时用 goes。", text(ex, R.id.ExerciseExplain));
         tap(ex, R.id.ExerciseSubmit);
-        confirm();
+        Library.confirm();
         assertEquals("1/2", text(ex, R.id.ExercisePrompt));
         assertEquals("E.being", text(ex, R.id.ExerciseRadio5));
     }
@@ -131,7 +131,7 @@ public class ExerciseTest extends LocalLibraryTest {
         assertEquals("6/7", text(ex, R.id.ExercisePrompt));
         assertEquals(Color.RED, ((TextView) ex.findViewById(R.id.ExerciseRadio2)).getCurrentTextColor());
         tap(ex, R.id.ExerciseNext);
-        assertTrue(!ex.findViewById(R.id.ExerciseNext).isEnabled());
+        assertFalse(ex.findViewById(R.id.ExerciseNext).isEnabled());
         tap(ex, R.id.right_btn12);
         menu(ex, 1);
         assertEquals("7/7(容易)", text(ex, R.id.ExercisePrompt));
@@ -151,7 +151,7 @@ public class ExerciseTest extends LocalLibraryTest {
         tap(ex, R.id.ExerciseSubmit);
         assertEquals("总题数：2次，做对2题， 正确率100%", message());
         tap(ex, R.id.ExerciseSubmit);
-        confirm();
+        Library.confirm();
         tap(ex, R.id.right_btn12);
         menu(ex, 8);
         assertEquals("12.Where does Mary work?", text(ex, R.id.ExerciseInfo));

@@ -3,16 +3,13 @@ package valdalix.activitys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -26,21 +23,17 @@ import valdalix.database.StoreFile;
 import valdalix.model.LinsenaUtil;
 import valdalix.model.R;
 
-/** Steps of the local-library screen tests: Main's "learn" on a shipped book, popups, swipes, choosers. */
+/**
+ * Steps of the local-library screen tests beside {@link Library}'s: Main's "learn" on a shipped
+ * book, popups, swipes, choosers; each screen started for a result is taken off when it answers.
+ */
 abstract class LocalLibraryTest extends AppTest {
-    /** The library of a tile (6 to 9) as Main creates it from res/raw. */
-    static String library(int tile) {
-        String dir = LinsenaUtil.getFunDir(tile);
-        return LinsenaUtil.getUserDir() + dir + "/" + dir + ".db";
-    }
-
-    /** Main of a tile with the book made active as ChooseBook does; "learn" gives the screen's intent. */
+    /** Main of a tile (6 to 9) with the book made active as ChooseBook does; "learn" gives the screen's intent. */
     static Intent learn(int tile, int book) {
-        new File(LinsenaUtil.getUserDir()).mkdirs();
-        Intent start = new Intent().putExtra("TIME_FUNCTION_ID", tile);
-        Robolectric.buildActivity(Main.class, start).setup();
-        new StoreFile(library(tile)).SetActiveBook(book);
-        Main main = Robolectric.buildActivity(Main.class, start).setup().get();
+        Library.open(tile);
+        String dir = LinsenaUtil.getFunDir(tile);
+        new StoreFile(LinsenaUtil.getUserDir() + dir + "/" + dir + ".db").SetActiveBook(book);
+        Main main = Library.open(tile);
         main.findViewById(R.id.learn).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -68,7 +61,7 @@ abstract class LocalLibraryTest extends AppTest {
         back(activity, opened(activity, TouchMove.class));
     }
 
-    /** A swipe of dx pixels on a view: leftwards asks for request 81, rightwards 82. */
+    /** A swipe of dx pixels on a view: leftwards asks TouchMove for request 81, rightwards 82. */
     static void swipe(Activity activity, View view, int dx) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200 + dx, 10, 0));
@@ -78,21 +71,13 @@ abstract class LocalLibraryTest extends AppTest {
     /** Picks row `row` of the ChooseValue screen that the last tap opened. */
     static void choose(Activity from, int row) {
         ChooseValue value = opened(from, ChooseValue.class);
-        tapRow(value.findViewById(R.id.lvPerson), row);
+        Library.tapRow(value.findViewById(R.id.lvPerson), row);
         back(from, value);
-    }
-
-    static void tapRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     static void dialog(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle(0);
-    }
-
-    static void confirm() {
-        dialog(AlertDialog.BUTTON_POSITIVE);
     }
 
     static String text(Activity activity, int id) {

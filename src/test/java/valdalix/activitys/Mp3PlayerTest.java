@@ -34,7 +34,7 @@ public class Mp3PlayerTest extends LocalLibraryTest {
         tap(player, R.id.right_btn8);
         menu(player, 6);
         MaterialList list = opened(player, MaterialList.class);
-        tapRow(list.findViewById(R.id.lvPerson), 0);
+        Library.tapRow(list.findViewById(R.id.lvPerson), 0);
         back(player, list);
         assertEquals("1/2", text(player, R.id.MediaPrompt));
     }

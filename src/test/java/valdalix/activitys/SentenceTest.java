@@ -1,9 +1,9 @@
 package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,8 +27,7 @@ public class SentenceTest extends LocalLibraryTest {
             tap(study, R.id.btnKnowedSentence);
         assertEquals("背记完成！", text(study, R.id.infoSentence));
         assertEquals(View.GONE, study.findViewById(R.id.Operate2).getVisibility());
-        Main main = open(Main.class, new Intent().putExtra("TIME_FUNCTION_ID", 8));
-        assertEquals("今天已记:00004", ((ListView) main.findViewById(R.id.lvPerson)).getAdapter().getItem(2));
+        assertEquals("今天已记:00004", Library.row(Library.open(8).findViewById(R.id.lvPerson), 2));
     }
 
     @Test
@@ -39,7 +38,7 @@ public class SentenceTest extends LocalLibraryTest {
         tap(study, R.id.btnKnowedSentence);
         swipe(study, study.findViewById(R.id.infoSentence), -100);
         assertEquals("3/3", text(study, R.id.SentencePrompt));
-        assertTrue(!study.findViewById(R.id.btnKnowedSentence).isEnabled());
+        assertFalse(study.findViewById(R.id.btnKnowedSentence).isEnabled());
         swipe(study, study.findViewById(R.id.infoSentence), 100);
         tap(study, R.id.btnNextoneSentence);
         tap(study, R.id.infoSentence);
@@ -52,7 +51,7 @@ public class SentenceTest extends LocalLibraryTest {
         menu(study, 6);
         MaterialList list = opened(study, MaterialList.class);
         assertEquals("3", text(list, R.id.ItemCount));
-        tapRow(list.findViewById(R.id.lvPerson), 2);
+        Library.tapRow(list.findViewById(R.id.lvPerson), 2);
         back(study, list);
         assertEquals("3/3", text(study, R.id.SentencePrompt));
         assertEquals("Knowledge is power. ", text(study, R.id.infoSentence));
@@ -74,8 +73,8 @@ public class SentenceTest extends LocalLibraryTest {
             assertEquals(sort[1], ((Word) rows.getAdapter().getItem(0)).getID());
         }
         tap(list, R.id.DownloadNewDB);
-        tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 3);
-        confirm();
+        Library.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 3);
+        Library.confirm();
         back(list, opened(list, TouchMove.class));
         assertEquals("2", text(list, R.id.ItemCount));
         back(study, list);

@@ -1,4 +1,4 @@
-package valdalix.database;
+package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import valdalix.activitys.AppTest;
+import valdalix.database.StoreFile;
 import valdalix.model.FullWord;
 import valdalix.model.LinsenaBook;
 import valdalix.model.LinsenaUtil;
