@@ -59,6 +59,8 @@ public class GR2Server {
     public static synchronized int start() throws Exception {
         if (server == null) {
             reset();
+            // Answers go out at once, not held back for the client's delayed ACK.
+            System.setProperty("sun.net.httpserver.nodelay", "true");
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", GR2Server::handle);
             server.start();

@@ -625,10 +625,10 @@ public class Recite extends Activity implements View.OnClickListener {
 						theFileName = theFileName.toLowerCase();
 						cFirst = theFileName.substring(0, 1);
 						if(theWord.getInt("Word_Type")==1)
-						 theFileName = "https://cdn.example/GR2/Temp/Word/" +
+						 theFileName = LinsenaUtil.ReadIniString("GR2Media", "https://cdn.example/GR2/") + "Temp/Word/" +
 						 theFileName+".mp3";
 						if(theWord.getInt("Word_Type")==WordTypeEnglishWord)
-							theFileName = "https://cdn.example/GR2/English/Sound/"+cFirst.toUpperCase()+"/"+theFileName+".wav";
+							theFileName = LinsenaUtil.ReadIniString("GR2Media", "https://cdn.example/GR2/") + "English/Sound/"+cFirst.toUpperCase()+"/"+theFileName+".wav";
 						// Stop and reset so a new data source can be set while a previous clip is
 						// still loaded.
 						mMediaPlayer.stop();
@@ -1393,7 +1393,7 @@ public class Recite extends Activity implements View.OnClickListener {
 					// Integer arithmetic: a 1920-pixel-high screen gives 1920*37/48 = 1480 pixels.
 					params1.height = Math.round(screenHeight*37/48);
 					picture.setLayoutParams(params1);			
-					SetImage("https://cdn.example/GR2/User/"+theCurrentWord.getString("Word_UserID")+"/"+theCurrentWord
+					SetImage(LinsenaUtil.ReadIniString("GR2Media", "https://cdn.example/GR2/") + "User/"+theCurrentWord.getString("Word_UserID")+"/"+theCurrentWord
 							.getString("Word_Explain"));
 				}
 				
@@ -1446,7 +1446,7 @@ public class Recite extends Activity implements View.OnClickListener {
 								.getLayoutParams();
 						params.width = ViewGroup.LayoutParams.FILL_PARENT;
 						params.height = Math.round(screenWidth * 3 / 4);
-						SetImage("https://cdn.example/GR2/English/Picture/"
+						SetImage(LinsenaUtil.ReadIniString("GR2Media", "https://cdn.example/GR2/") + "English/Picture/"
 								+ theCurrentWord.getString("Word_Title")
 								+ ".jpg");
 					}

@@ -112,10 +112,10 @@ class SearchArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnClick
                         Keyword=Keyword.toLowerCase();
                         String FirstUpChar = Keyword.substring(0, 1);
                         if (w.getInt("Word_Type")==1) {
-                            Keyword = "https://audio-bucket.example/GR2/Temp/Word/" + Keyword + ".mp3";
+                            Keyword = LinsenaUtil.ReadIniString("GR2Media", "https://audio-bucket.example/GR2/") + "Temp/Word/" + Keyword + ".mp3";
                         }
                         if (w.getInt("Word_Type")==3) {
-                            Keyword = "https://audio-bucket.example/GR2/English/Sound/" + FirstUpChar.toUpperCase() + "/" + Keyword + ".wav";
+                            Keyword = LinsenaUtil.ReadIniString("GR2Media", "https://audio-bucket.example/GR2/") + "English/Sound/" + FirstUpChar.toUpperCase() + "/" + Keyword + ".wav";
                         }
                         // One player serves every row, so it is stopped and reset to accept a new
                         // source. A new tap therefore cuts off the sound still playing.

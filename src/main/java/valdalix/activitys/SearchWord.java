@@ -167,7 +167,7 @@ public class SearchWord extends Activity implements View.OnClickListener {
 						// letter, for example "Apple" gives "A/apple.wav".
 						String sMp3Name = SearchWord.toLowerCase();
 
-						String szFilesMp3 = "https://media.example/GR2/English/Sound/"
+						String szFilesMp3 = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/"
 								+ sMp3Name.substring(0, 1).toUpperCase() + "/"
 								+ sMp3Name + ".wav";
 

@@ -137,6 +137,7 @@ class SentenceAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnCl
             tv1.setText(show.subSequence(0, Math.min(65, theSentence.getTranslation().length())));
         }
         tv1.setTag(theSentence);
+        tv1.setOnClickListener(this);
         tv1.setTextSize(FontSize);
         tv1.setGravity(Gravity.CENTER_VERTICAL);
         return view;

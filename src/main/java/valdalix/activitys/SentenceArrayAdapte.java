@@ -108,9 +108,9 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
                     // gives ".../English/Sound/A/apple.wav".
                     String Type = soundFile.substring(0, 1);
                     if (chwords.getInt("Word_Type") == 1)   //成语
-                        soundFile = "https://media.example/GR2/Temp/Word/" + soundFile + ".mp3";
+                        soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "Temp/Word/" + soundFile + ".mp3";
                     if (chwords.getInt("Word_Type") == 3)   //英文
-                        soundFile = "https://media.example/GR2/English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
+                        soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
                     // Resetting returns the shared player to idle, so a new data source can be set
                     // while a previous word is still playing.
                     mMediaPlayer.stop();
@@ -147,7 +147,7 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
             Intent it = new Intent(theAct, WordExample.class);
             it.putExtra("WordName", compose.getSentence());
             it.putExtra("WordID", compose.getWordID());
-            it.putExtra("BookTrans", compose.getBookTrans());
+            it.putExtra("BookTrans", compose.getWordTrans());
             theAct.startActivity(it);
         }
     }

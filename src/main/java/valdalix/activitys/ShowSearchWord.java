@@ -156,7 +156,7 @@ public class ShowSearchWord extends Activity implements View.OnClickListener {
 			User_PronounceWord = jsonObject.getInt("User_PronounceWord");
 			if (User_PronounceWord == 1) {
 				if(!WordName.isEmpty()) {
-					String mSendAddress = "https://sound-store.example/GR2/English/Sound/";
+					String mSendAddress = LinsenaUtil.ReadIniString("GR2Media", "https://sound-store.example/GR2/") + "English/Sound/";
 					String TheWord = WordName.toLowerCase();
 					// The folder is the word's first letter in upper case, so "Apple" becomes
 					// ".../A/apple.wav".

@@ -79,7 +79,7 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
                     return;
                 soundFile = soundFile.toLowerCase();
                 String Type = soundFile.substring(0, 1);
-                soundFile = "https://media.example/GR2/English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
+                soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(soundFile);

@@ -221,7 +221,7 @@ public class WordRelative extends Activity implements View.OnClickListener {
 					// The position is cleared on every long press, so a press by any other user
 					// leaves no stale position for the change-example request.
 					iPosition = -1;
-					boolean bADMIN = (LinsenaUtil.getUserName().equals("8600000000001")||LinsenaUtil.getUserName().equals("8600000000002"));
+					boolean bADMIN = (LinsenaUtil.getUserName().equals("8610000000001")||LinsenaUtil.getUserName().equals("8610000000002"));
 					if (bADMIN) {
 						iPosition = position;
 						data.AddMenu(true, "更改例句", RelativeTypeChangeExample);

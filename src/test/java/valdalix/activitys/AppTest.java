@@ -38,6 +38,7 @@ public abstract class AppTest {
         int port = (Integer) gr2("start");
         gr2("reset");
         LinsenaUtil.WriteIniString(Util.ServerKey, "http://127.0.0.1:" + port + "/");
+        LinsenaUtil.WriteIniString("GR2Media", "http://127.0.0.1:" + port + "/");
     }
 
     /**
