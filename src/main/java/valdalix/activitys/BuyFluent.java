@@ -35,7 +35,7 @@ public class BuyFluent extends Activity implements View.OnClickListener {
 	 * No app id is given here. registerApp is called later, with the appId from the server, just
 	 * before sendReq.
 	 */
-	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+	private IWXAPI msgApi;
 	private long TotalMoney = 0;
 
 	private Map<String, String> resultunifiedorder;
@@ -58,6 +58,7 @@ public class BuyFluent extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buyfluent);
+		msgApi = WXAPIFactory.createWXAPI(this, null);
 
 		mSetupTVs[0] = (TextView) findViewById(R.id.PageTextview1);
 		mSetupTVs[1] = (TextView) findViewById(R.id.PageTextview2);

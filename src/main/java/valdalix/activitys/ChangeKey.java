@@ -64,6 +64,7 @@ public class ChangeKey extends Activity implements View.OnClickListener {
     	
     	DownloadInfo Info=new DownloadInfo(this,null,null);
     	pc = new ProcessCloudFile(Info);	
+    	MyApplication.UserList = MyApplication.GetLinsenaInfoList(pc, (byte) 5);
 	}
 
 	@Override
@@ -80,8 +81,8 @@ public class ChangeKey extends Activity implements View.OnClickListener {
 					LinsenaUtil.DisplayToastLong("两个密码不相等！");
 					return;
 				}
-				// Assumes UserList holds at least one user; an empty list throws
-				// IndexOutOfBoundsException.
+				// UserList is the user's licence list read in onCreate. It is never empty: on a
+				// network failure it holds the placeholder entry.
 				MyApplication.UserList.get(0).setPassWord(PassWord);
 			}
 			return;

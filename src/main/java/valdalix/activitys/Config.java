@@ -427,6 +427,10 @@ private void ChangeChoice(String Tag, int ChoiceParam)
 			if (mSetupTVs[i] != null)
 				mSetupTVs[i].setOnClickListener(this);
 		}
+		this.findViewById(R.id.more_page_row1).setOnClickListener(this);
+		this.findViewById(R.id.PageTextview1).setOnClickListener(this);
+		this.findViewById(R.id.more_page_row3).setOnClickListener(this);
+		this.findViewById(R.id.PageTextview3).setOnClickListener(this);
 		
 		mbUiThreadHandler = new Handler() {
 			public void handleMessage(Message msg) {
