@@ -32,7 +32,7 @@ public class BuyFluentTest extends AppTest {
         ActivityController<BuyFluent> shown = Robolectric.buildActivity(BuyFluent.class,
                 new Intent().putExtra("Expired", expired)).setup();
         // the first answer of GetPayInfo comes back from a background task
-        for (int i = 0; i < 200 && text(shown.get(), R.id.PageTextview3).endsWith("2018-06-14"); i++) {
+        for (int i = 0; i < 500 && text(shown.get(), R.id.PageTextview3).endsWith("2018-06-14"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

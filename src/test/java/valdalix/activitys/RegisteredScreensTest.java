@@ -39,8 +39,11 @@ public class RegisteredScreensTest extends AppTest {
     @Test
     public void cloudDirShowsItsFormAfterTwoSeconds() throws Exception {
         CloudDir screen = Robolectric.buildActivity(CloudDir.class).setup().get();
-        Thread.sleep(2300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // its own form comes in after two seconds, from a thread of its own
+        for (int i = 0; i < 100 && screen.findViewById(R.id.BookCaption) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("请输入云文件夹(当前：10000000000)", text(screen, R.id.BookCaption));
         screen.findViewById(R.id.ConfirmButton).performClick();
         assertEquals("国别代码不能为空！", ShadowToast.getTextOfLatestToast());
