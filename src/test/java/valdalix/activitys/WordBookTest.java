@@ -64,6 +64,8 @@ public class WordBookTest extends AppTest {
         player();
         studyWord study = Robolectric.buildActivity(studyWord.class, new Intent().putExtra("DBName", db)).setup().get();
         TextView spelling = study.findViewById(R.id.spelling);
+        while (text(study, R.id.spelling).equals("Unit 1"))
+            study.findViewById(R.id.btnNextone).performClick();
         float normal = spelling.getTextSize();
         // Again and again until the marker word has come and gone: the next word has the normal size.
         boolean marker = false;
