@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +51,7 @@ public class CloudTest extends AppTest {
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -176,6 +177,33 @@ public class CloudTest extends AppTest {
         libraries.pause().resume();
         ListView files = libraries.get().findViewById(R.id.lvPerson);
         assertEquals(2, files.getAdapter().getCount());
+    }
+
+    @Test
+    public void exerciseMFetchesMissingPassageAudioThenPlaysIt() throws Exception {
+        loginAs(PHONE, "654321");
+        ExerciseM ex = ExerciseTest.exercise(ExerciseM.class, 2, -1);
+        File audio = new File(LinsenaUtil.getUserDir() + "listening1/passage-1.mp3");
+        LocalLibraryTest.clip(audio.getPath(), 1000);
+        ex.findViewById(R.id.ExercisePlay).performClick();
+        until(() -> "passage-1.mp3".equals(PlayService.FileName));
+        assertTrue(audio.isFile());
+        long zip = new File(OssServer.ROOT, "linsenadata1/Listening/600习题短文/passage-1/passage-1.mp3").length();
+        assertEquals(50 * 1024 * 1024 - zip, LinsenaUtil.ReadIniLong(ex, "LinsenaFluentValue", 0));
+    }
+
+    @Test
+    public void configUpdateFindsNewVersionAndDownloadsPackage() throws Exception {
+        Config config = ConfigTest.open(PHONE, "654321");
+        config.findViewById(R.id.more_page_row8).performClick();
+        assertEquals("检测到新版本:3.1。是否下载安装？", ConfigTest.dialogMessage());
+        Library.confirm();
+        until(() -> shadowOf(config).peekNextStartedActivity() != null);
+        Intent install = shadowOf(config).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File(OssServer.ROOT, "linsenadata1/LinsenaData/LinsenaRecite.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
