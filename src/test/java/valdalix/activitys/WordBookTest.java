@@ -28,13 +28,13 @@ import valdalix.model.R;
 import valdalix.model.Word;
 
 public class WordBookTest extends AppTest {
-    /** The installed dictionary's entries for the words 1 to 6 of the word book. */
+    /** The installed dictionary's entries for the first six words of the word book. */
     private static void dictionary() {
         SQLiteDatabase dict = SQLiteDatabase.openOrCreateDatabase(MainDoor.DICT_PATH, null);
         dict.execSQL("CREATE TABLE Words (ID INTEGER, WordID INTEGER, WordName TEXT, WordSymbol TEXT, Level INTEGER,"
                 + " Explain TEXT, WordTrans TEXT, Synonymy TEXT, Antonym TEXT, Analopy TEXT, GREAntonym TEXT,"
                 + " Sentence TEXT, Translation TEXT, Aids TEXT)");
-        for (int id = 1; id <= 6; id++)
+        for (int id : new int[]{111, 112, 3, 4, 5, 6})
             dict.execSQL("INSERT INTO Words VALUES (?, ?, 'w', 'sym', 0, 'meaning in English', '字典释义', ?, '', '', '',"
                     + " 'An example.', '一个例句。', '')", new Object[]{id, id, FullWord.EncryptString("like", "TwoHorse")});
         dict.close();
@@ -97,7 +97,7 @@ public class WordBookTest extends AppTest {
     public void wordInfoShowsTheDictionaryEntryAndSavesItsExample() {
         new File(LinsenaUtil.getUserDir()).mkdirs();
         dictionary();
-        WordInfo info = Robolectric.buildActivity(WordInfo.class, new Intent().putExtra("WordID", 2)
+        WordInfo info = Robolectric.buildActivity(WordInfo.class, new Intent().putExtra("WordID", 112)
                 .putExtra("WordName", "ability").putExtra("BookTrans", "n. 能力")).setup().get();
         assertEquals("n. 能力【字典】字典释义\n【英释】meaning in English\n【例句】An example.\n一个例句。\n【近义】like\n",
                 text(info, R.id.info));
