@@ -354,7 +354,7 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 		@Override
 		protected void onPostExecute(Map<String,String> result) {
 			super.onPostExecute(result);
-			String FluentSize=result.get("FluentSize");
+			String FluentSize=result.get("TotalFluent");
 			// Reset to 0 before parsing, so a missing or non-integer FluentSize stores 0.
 			LinsenaFluentValue=0;
 			if (FluentSize!=null && ! FluentSize .isEmpty() && LinsenaUtil.isInteger(FluentSize)) {
