@@ -75,6 +75,29 @@ public abstract class AppTest {
         assertEquals(2, Util.GR2Login(phone, password, false));
     }
 
+    /** Runs what ends the app, with System.exit stopped: gives the status it exited with. */
+    @SuppressWarnings("removal")
+    static int exitStatus(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException exit) {
+            return Integer.parseInt(exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null)

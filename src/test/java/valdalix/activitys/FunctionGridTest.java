@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import valdalix.model.LinsenaUtil;
 import valdalix.model.R;
 
 public class FunctionGridTest extends AppTest {
@@ -107,5 +108,11 @@ public class FunctionGridTest extends AppTest {
             if (screens[tile] == SearchContent.class)
                 assertEquals("", next.getStringExtra("SearchWord"));
         }
+
+        // Config's -400 (logout, unregister) clears the saved user and ends the app.
+        tapTile(door, 11);
+        Intent config = shadowOf(door).getNextStartedActivityForResult().intent;
+        assertEquals(0, exitStatus(() -> shadowOf(door).receiveResult(config, -400, null)));
+        assertNull(LinsenaUtil.ReadJson("LinsenaUserJsonItem"));
     }
 }
