@@ -97,15 +97,6 @@ public class CloudTest extends AppTest {
         return titles;
     }
 
-    /** The notebook shows no unheard items at first: the right button adds them to the range. */
-    static void widenRange(CloudEntrance screen) {
-        assertEquals(0, ((ListView) screen.findViewById(R.id.lvSongs)).getAdapter().getCount());
-        screen.findViewById(R.id.right_btn_listening).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
-        Library.confirm();
-        ListeningTest.backFromTouchMove(screen);
-    }
-
     @Test
     public void cloudEntranceOpensFoldersAndUnpacksCourse() throws Exception {
         loginAs(PHONE, "654321");
@@ -117,7 +108,6 @@ public class CloudTest extends AppTest {
         ListView list = screen.findViewById(R.id.lvSongs);
         assertEquals("新概念英语", row(list, 1, R.id.title));
         Library.tapRow(list, 1);
-        widenRange(screen);
         assertEquals("第1课.zip", row(list, 0, R.id.title));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(Arrays.asList("帮助", "购买流量和使用时间", "下载"), menu());
@@ -141,7 +131,6 @@ public class CloudTest extends AppTest {
         until(() -> title.getText().toString().startsWith("时光音视库(1M)"));
         ListView list = screen.findViewById(R.id.lvSongs);
         Library.tapRow(list, 0);
-        widenRange(screen);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
         // no download for it, and no purchase for an account with a demand on file
