@@ -293,7 +293,7 @@ public class GR2Server {
         return new JSONObject().put("Result", 2).put("User", record).put("Categories", categories);
     }
 
-    /** A right code signs in, and registers a phone that has no account yet. */
+    /** A right code signs in, and registers a phone that has no account yet, with a password of its own. */
     static JSONObject loginBySms(String phone, String code) throws JSONException {
         String sent = codes.get(phone);
         if (sent == null || !sent.equals(code))
@@ -305,11 +305,15 @@ public class GR2Server {
             for (JSONObject u : list("Users"))
                 id = Math.max(id, u.optInt("User_ID"));
             user = new JSONObject(db.getJSONObject("NewUser").toString()).put("User_ID", id + 1)
-                    .put("User_Phone", phone).put("User_PassWord", "").put("User_ExpiredDate", now());
+                    .put("User_Phone", phone).put("User_PassWord", String.format("%06d", random.nextInt(1000000)))
+                    .put("User_ExpiredDate", now());
             db.getJSONArray("Users").put(user);
             db.getJSONArray("Chosen").put(new JSONObject().put("User_ID", id + 1).put("Book_ID", 1).put("Book_Index", 0));
         }
-        return login(user, true);
+        // The account's password comes with the answer: the app keeps it for its next auto-login.
+        JSONObject answer = login(user, true);
+        answer.getJSONObject("User").put("User_PassWord", user.optString("User_PassWord"));
+        return answer;
     }
 
     static void deleteUser(int id) throws JSONException {

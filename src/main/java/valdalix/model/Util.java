@@ -87,7 +87,8 @@ public class Util {
 	}
 
 	/**
-	 * 0 成功，1 密码或验证码错误，2 已过期，-1 网络不通。成功和过期都保存用户信息
+	 * 0 成功，1 密码或验证码错误，2 已过期，-1 网络不通。成功和过期都保存用户信息；
+	 * 短信登录（password 为 null）保存 GR2 返回的账号密码，供下次自动登录
 	 */
 	private static int Login(JSONObject answer, String password, boolean interactive) {
 		if (answer == null) {
@@ -99,7 +100,8 @@ public class Util {
 		if (result == 0 || result == 2) {
 			try {
 				JSONObject user = answer.getJSONObject("User");
-				user.put("User_PassWord", password);
+				if (password != null)
+					user.put("User_PassWord", password);
 				LinsenaUtil.WriteJson("LinsenaUserJsonItem", user);
 				LinsenaUtil.WriteIniString("OSSCloudDir", user.getString("User_Phone"));
 				JSONArray categories = answer.optJSONArray("Categories");
@@ -122,7 +124,7 @@ public class Util {
 	}
 
 	public static int GR2LoginBySms(String fullPhone, String code) {
-		return Login(Request("LoginBySms", "Phone", fullPhone, "Code", code), code, true);
+		return Login(Request("LoginBySms", "Phone", fullPhone, "Code", code), null, true);
 	}
 
 	public static void GR2SendMessage(String zoneCode, String phone) {

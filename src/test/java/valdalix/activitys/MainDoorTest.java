@@ -52,6 +52,12 @@ public class MainDoorTest extends AppTest {
         door.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    /** The screen as a login answering 0 leaves it: the login panel gone, the grid shown. */
+    private void signedIn() {
+        door.findViewById(R.id.loginPanel).setVisibility(View.GONE);
+        door.findViewById(R.id.Content).setVisibility(View.VISIBLE);
+    }
+
     private void assertOpensExpiredBuyFluent() {
         Intent next = shadowOf(door).getNextStartedActivity();
         assertEquals(BuyFluent.class.getName(), next.getComponent().getClassName());
@@ -63,6 +69,7 @@ public class MainDoorTest extends AppTest {
         start();
         assertEquals(View.VISIBLE, shown(R.id.loginPanel));
         assertEquals(View.GONE, shown(R.id.Content));
+        assertFalse(door.findViewById(R.id.OperateY).isShown());
         assertEquals("我先试用", text(R.id.TrialButton));
         assertEquals("验证码登录或注册", text(R.id.SwitchLoginType));
         assertEquals("输入手机号码", ((EditText) door.findViewById(R.id.usernameView)).getHint().toString());
@@ -126,6 +133,8 @@ public class MainDoorTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals("获取验证码", text(R.id.TrialButton));
         assertTrue(door.findViewById(R.id.TrialButton).isEnabled());
+        start();
+        assertOpensExpiredBuyFluent();
     }
 
     @Test
@@ -149,6 +158,7 @@ public class MainDoorTest extends AppTest {
     @Test
     public void titleSwitchesUserAndBackReturns() {
         start();
+        signedIn();
         tap(R.id.OperateY);
         assertEquals(View.VISIBLE, shown(R.id.loginPanel));
         assertEquals(View.GONE, shown(R.id.TrialButton));
@@ -175,6 +185,7 @@ public class MainDoorTest extends AppTest {
         loginAs("8613800000001", "654321");
         start();
         shadowOf(door).getNextStartedActivity();
+        signedIn();
         tap(R.id.OperateY);
         tap(R.id.SwitchLoginType);
         int[] panels = {R.id.HandbookInfo, R.id.NewInfomation, R.id.FeedbackInfo};
