@@ -145,9 +145,10 @@ public class GR2Server {
                     deleteUser(user.optInt("User_ID"));
                 break;
             case "ChangePhoneNumber":
-                done = user != null && byPhone(q.optString("Phone")) == null && q.optString("Phone").length() > 0;
+                // The user's cloud folder (CloudDir); the account keeps its login phone.
+                done = user != null && q.optString("Phone").length() > 0;
                 if (done)
-                    user.put("User_Phone", q.optString("Phone"));
+                    user.put("User_CloudDir", q.optString("Phone"));
                 break;
             case "ConfigUserInfo":
                 done = user != null && configUser(user, q);

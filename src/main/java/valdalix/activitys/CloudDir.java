@@ -1,6 +1,7 @@
 package valdalix.activitys;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,8 +122,16 @@ public class CloudDir extends Activity implements View.OnClickListener{
                 else if(password.length()==0) {
                     LinsenaUtil.DisplayToastShort(this, "密码不能为空！");
                     return;
-                }				
+                }
+				LinsenaUtil.WriteIniString("OSSCloudDir", zonecode + username);
+				startService(new Intent(this, PhoneNumberIntentService.class));
+				finish();
             	} 		
+		if (v==DefaultButton){
+			LinsenaUtil.WriteIniString("OSSCloudDir", "10000000000");
+			startService(new Intent(this, PhoneNumberIntentService.class));
+			finish();
+		}
 	}
 
 }

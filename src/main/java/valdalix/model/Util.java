@@ -103,7 +103,6 @@ public class Util {
 				if (password != null)
 					user.put("User_PassWord", password);
 				LinsenaUtil.WriteJson("LinsenaUserJsonItem", user);
-				LinsenaUtil.WriteIniString("OSSCloudDir", user.getString("User_Phone"));
 				JSONArray categories = answer.optJSONArray("Categories");
 				if (categories != null)
 					LinsenaUtil.WriteJsonArray("LinsenaCategoryJsonItem", categories);

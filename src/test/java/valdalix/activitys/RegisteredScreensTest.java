@@ -17,9 +17,8 @@ import valdalix.model.FullWord;
 import valdalix.model.LinsenaUtil;
 import valdalix.model.MyApplication;
 import valdalix.model.R;
-import valdalix.model.Util;
 
-/** Screens and the service that nothing in the UI starts, started directly. */
+/** Screens that nothing in the UI starts, started directly, and CloudDir with the service it starts. */
 public class RegisteredScreensTest extends AppTest {
     @Test
     public void changeKeySetsTheKeyOnTheUsersLicence() {
@@ -36,17 +35,51 @@ public class RegisteredScreensTest extends AppTest {
         assertEquals(FullWord.EncryptString("abc123", "OneDream"), MyApplication.UserList.get(0).GetPassWord());
     }
 
-    @Test
-    public void cloudDirShowsItsFormAfterTwoSeconds() throws Exception {
+    private static CloudDir openCloudDir() throws Exception {
         CloudDir screen = Robolectric.buildActivity(CloudDir.class).setup().get();
         // its own form comes in after two seconds, from a thread of its own
         for (int i = 0; i < 100 && screen.findViewById(R.id.BookCaption) == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return screen;
+    }
+
+    /** The screen closed and started PhoneNumberIntentService, which runs as the system runs it. */
+    private static void closesAndSends(CloudDir screen) {
+        assertTrue(screen.isFinishing());
+        Intent started = shadowOf(screen).getNextStartedService();
+        assertEquals(PhoneNumberIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(PhoneNumberIntentService.class, started).create().handleIntent();
+    }
+
+    /** The folder GR2 keeps for the user, as its login answers it: the account keeps its phone. */
+    private static String folderOnGR2() throws Exception {
+        loginAs(ConfigTest.USER, ConfigTest.PASSWORD);
+        return LinsenaUtil.ReadJson("LinsenaUserJsonItem").optString("User_CloudDir");
+    }
+
+    @Test
+    public void cloudDirKeepsAndSendsTheFolderOrTheDefault() throws Exception {
+        loginAs(ConfigTest.USER, ConfigTest.PASSWORD);
+        CloudDir screen = openCloudDir();
         assertEquals("请输入云文件夹(当前：10000000000)", text(screen, R.id.BookCaption));
         screen.findViewById(R.id.ConfirmButton).performClick();
         assertEquals("国别代码不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.ZoneCodeView)).setText("86");
+        ((EditText) screen.findViewById(R.id.usernameView)).setText("13900000009");
+        ((EditText) screen.findViewById(R.id.PasswordView)).setText("x");
+        screen.findViewById(R.id.ConfirmButton).performClick();
+        assertEquals("8613900000009", LinsenaUtil.ReadIniString("OSSCloudDir", ""));
+        closesAndSends(screen);
+        assertEquals("8613900000009", folderOnGR2());
+
+        screen = openCloudDir();
+        assertEquals("请输入云文件夹(当前：8613900000009)", text(screen, R.id.BookCaption));
+        screen.findViewById(R.id.DefaultButton).performClick();
+        assertEquals("10000000000", LinsenaUtil.ReadIniString("OSSCloudDir", ""));
+        closesAndSends(screen);
+        assertEquals("10000000000", folderOnGR2());
     }
 
     @Test
@@ -54,13 +87,5 @@ public class RegisteredScreensTest extends AppTest {
         Blank screen = Robolectric.buildActivity(Blank.class).setup().get();
         screen.findViewById(R.id.SettingLayoutB).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void phoneNumberServiceSendsTheCloudDirAsTheNewPhone() {
-        loginAs(ConfigTest.USER, ConfigTest.PASSWORD);
-        LinsenaUtil.WriteIniString("OSSCloudDir", "8613900000009");
-        Robolectric.buildIntentService(PhoneNumberIntentService.class, new Intent()).create().handleIntent();
-        assertEquals(2, Util.GR2Login("8613900000009", ConfigTest.PASSWORD, false));
     }
 }
