@@ -219,7 +219,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 				data1.AddMenu(false,"设难度为困难",3);	
 				data1.AddMenu(false, "删除文件", 14);
 				data1.ShowPopupMenu(Chinese.this, tvTitle);
-				return false;
+				return true;
 			}
 		}		
 				);

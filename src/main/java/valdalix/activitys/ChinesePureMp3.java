@@ -234,7 +234,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				data1.AddMenu(false, "删除文件", 14);
 
 				data1.ShowPopupMenu(ChinesePureMp3.this,tvTitle);
-				return false;
+				return true;
 			}
 		});
 

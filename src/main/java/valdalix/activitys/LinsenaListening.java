@@ -215,7 +215,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
             	data1.AddMenu(false, "删除文件", 14);
             	data1.ShowPopupMenu(LinsenaListening.this, tvTitle);
 
-                return false;  
+                return true;  
             }  
         });  
 		lvSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -199,7 +199,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 				data1.AddMenu(false, "设难度为困难", 3);				
                 data1.AddMenu(false, "删除文件", 14);
                 data1.ShowPopupMenu(LinsenaSpeaking.this,tvTitle);//弹出菜单
-				return false; 
+				return true; 
 		    }   	
 		});		
 		lvSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {

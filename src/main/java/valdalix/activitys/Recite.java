@@ -194,6 +194,12 @@ public class Recite extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			onNext();
+			// A word done in onNext has restarted the cycle through StartDictate: its timers are
+			// cleared so that one cycle runs, and none once nothing is left to recite.
+			handler.removeCallbacks(shortRunnable);
+			handler.removeCallbacks(longRunnable);
+			if (getCurrentWord() == null)
+				return;
 			JSONObject jo = LinsenaUtil.ReadJson("LinsenaUserJsonItem");
 			try {
 				int DelayTime = jo.getInt("User_DelayTime");

@@ -1,6 +1,7 @@
 package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,8 @@ public class ChineseTest extends ListeningTest {
             track((String) row[1], "talk.mp3", 5000);
             ActivityController<? extends Activity> controller = open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
             Activity activity = controller.get();
-            ((ListView) activity.findViewById(R.id.lvSongs)).performItemClick(null, 0, 0);
+            ListView songs = activity.findViewById(R.id.lvSongs);
+            songs.performItemClick(null, 0, 0);
             idle(100);
             assertEquals(1, MyApplication.playStatus);
             assertEquals("talk.mp3", PlayService.FileName);
@@ -35,6 +37,8 @@ public class ChineseTest extends ListeningTest {
             ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(29, detail.requestCode);
             assertEquals(((Class<?>) row[2]).getName(), detail.intent.getComponent().getClassName());
+            // a long press takes the touch: lifting the finger does not also play the row
+            assertTrue(songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0));
             controller.destroy();
         }
     }

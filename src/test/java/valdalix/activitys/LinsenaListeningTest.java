@@ -84,7 +84,7 @@ public class LinsenaListeningTest extends ListeningTest {
         LinsenaListening screen = controller.get();
         assertEquals("1", text(screen, R.id.MusicCount));
         ListView songs = screen.findViewById(R.id.lvSongs);
-        songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0);
+        assertTrue(songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0));
         choose(screen, 3);
         controller.destroy();
         screen = open(LinsenaListening.class, tile(1)).get();

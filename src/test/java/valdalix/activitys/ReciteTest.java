@@ -219,6 +219,13 @@ public class ReciteTest extends AppTest {
         tap(R.id.btnNextone);
         assertNull(due(23, other));
         assertEquals(View.GONE, screen.findViewById(R.id.btnNextone).getVisibility());
+        // the one cycle takes the last word through its rounds, and none runs on after it
+        for (int cycle = 0; cycle < 5; cycle++)
+            idle(8000);
+        assertEquals("背记完成！", shown(R.id.spelling));
+        idle(1000);
+        assertNull(due(23, word));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Stored ability doubled, less the whole periods (User_Speed 24: days) since, with a floor by round. */
