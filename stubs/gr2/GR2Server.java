@@ -616,7 +616,7 @@ public class GR2Server {
                 info.put("FileName", base64Key);
             }
         }
-        return info.put("TotalFluent", left).put("FluentSize", left).put("ExpiredDate", expiredDate(user));
+        return info.put("TotalFluent", left).put("ExpiredDate", expiredDate(user));
     }
 
     /** Size of the cloud object whose key the path ends with; -1 when there is none. */

@@ -321,7 +321,7 @@ public class Util {
 	}
 
 	/**
-	 * 流量（TotalFluent 和 FluentSize，字节）、到期日；下载的文件在剩余流量之内时还有 FileName
+	 * 流量（TotalFluent，字节）、到期日；下载的文件在剩余流量之内时还有 FileName
 	 */
 	public static Map<String, String> GetCloudInfo(String base64Path) {
 		return StringMap(Request("CloudInfo", "FileName", base64Path == null ? "" : base64Path));

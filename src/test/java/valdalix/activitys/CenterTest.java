@@ -130,7 +130,7 @@ public class CenterTest extends AppTest {
         books.findViewById(R.id.DownloadHolder).performClick();
         SelectedBooks add = open(SelectedBooks.class, books);
         CheckBox cet4 = (CheckBox) row(add, 0, R.id.Selected);
-        assertEquals("四级词汇(2)", cet4.getText().toString());
+        assertEquals("四级词汇(22)", cet4.getText().toString());
         cet4.performClick();
         add.findViewById(R.id.DownloadHolder).performClick();
         Library.confirm();

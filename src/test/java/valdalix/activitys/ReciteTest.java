@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -103,11 +105,14 @@ public class ReciteTest extends AppTest {
     /** Waits for the picture that Recite fetches from the stand-in's media. */
     private void pictureLoaded() throws InterruptedException {
         ImageView picture = screen.findViewById(R.id.picture);
-        for (int i = 0; i < 250 && picture.getDrawable() == null; i++) {
+        // an empty picture still holds a drawable, with no bitmap in it
+        for (int i = 0; i < 250 && ((BitmapDrawable) picture.getDrawable()).getBitmap() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
-        assertNotNull(picture.getDrawable());
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(160, bitmap.getWidth());
+        assertEquals(120, bitmap.getHeight());
     }
 
     private static View row(ListView list, int position) {
