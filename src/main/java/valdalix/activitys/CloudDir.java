@@ -123,15 +123,18 @@ public class CloudDir extends Activity implements View.OnClickListener{
                     LinsenaUtil.DisplayToastShort(this, "密码不能为空！");
                     return;
                 }
-				LinsenaUtil.WriteIniString("OSSCloudDir", zonecode + username);
-				startService(new Intent(this, PhoneNumberIntentService.class));
-				finish();
+				ChangeCloudDir(zonecode + username);
             	} 		
 		if (v==DefaultButton){
-			LinsenaUtil.WriteIniString("OSSCloudDir", "10000000000");
-			startService(new Intent(this, PhoneNumberIntentService.class));
-			finish();
+			ChangeCloudDir("10000000000");
 		}
+	}
+
+	/** Keeps the folder, sends it to GR2 through PhoneNumberIntentService, and closes. */
+	private void ChangeCloudDir(String dir){
+		LinsenaUtil.WriteIniString("OSSCloudDir", dir);
+		startService(new Intent(this, PhoneNumberIntentService.class));
+		finish();
 	}
 
 }

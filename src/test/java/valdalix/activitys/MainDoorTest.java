@@ -186,8 +186,6 @@ public class MainDoorTest extends AppTest {
         start();
         shadowOf(door).getNextStartedActivity();
         signedIn();
-        tap(R.id.OperateY);
-        tap(R.id.SwitchLoginType);
         int[] panels = {R.id.HandbookInfo, R.id.NewInfomation, R.id.FeedbackInfo};
         int[] userIDs = {1, 2, 10001};
         for (int i = 0; i < panels.length; i++) {
