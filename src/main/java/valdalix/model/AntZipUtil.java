@@ -24,6 +24,7 @@ public class AntZipUtil {
 		}
 		
 		ZipFile zipFile = new ZipFile(srcZipName);
+		try {
 		Enumeration eEntry = zipFile.getEntries();
 		            
 		               while (eEntry.hasMoreElements()) {
@@ -65,6 +66,9 @@ public class AntZipUtil {
 		               }
 		              }
 		           }           
+		} finally {
+			zipFile.close();
+		}
 		}
 	
     private static boolean isInsideDir(File baseDir, File target) throws IOException {
@@ -78,30 +82,37 @@ public class AntZipUtil {
         @SuppressWarnings("rawtypes")
         Enumeration e = null;
         ZipFile zipFile = new ZipFile(zipPath);
-        e = zipFile.getEntries();
-        while(e.hasMoreElements()){
-            ZipEntry zipEnt = (ZipEntry)e.nextElement();
-            String name=zipEnt.getName().toLowerCase();            
-            if(!name.startsWith("__macosx/") && name.endsWith("psd"))
-            {
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEnt));
+        int count = 0;
+        try {
+            e = zipFile.getEntries();
+            while(e.hasMoreElements()){
+                ZipEntry zipEnt = (ZipEntry)e.nextElement();
+                String name=zipEnt.getName().toLowerCase();            
+                if(!name.startsWith("__macosx/") && name.endsWith("psd"))
+                {
+                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEnt));
 
-                File f = new File(descDir+System.currentTimeMillis()+".psd");
-                FileOutputStream dos = new FileOutputStream(f);
-                BufferedOutputStream bf = new BufferedOutputStream(dos, 40 * 1024);
-                byte[] buf = new byte[40 * 1024];
-                int len;
+                    File f = new File(descDir+System.currentTimeMillis()+"_"+(count++)+".psd");
+                    FileOutputStream dos = new FileOutputStream(f);
+                    BufferedOutputStream bf = new BufferedOutputStream(dos, 40 * 1024);
+                    byte[] buf = new byte[40 * 1024];
+                    int len;
 
-                while ((len = bis.read(buf, 0, buf.length)) != -1) {
-                    bf.write(buf, 0, len);
+                    try {
+                        while ((len = bis.read(buf, 0, buf.length)) != -1) {
+                            bf.write(buf, 0, len);
+                        }
+                        bf.flush();
+                    } finally {
+                        bf.close();
+                        bis.close();
+                    }
+
                 }
-                bf.flush();
-                bf.close();
-                bis.close();
-
             }
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
     }
 
 }
