@@ -19,7 +19,8 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Zip helpers. All methods except unZipFile catch and print I/O errors instead of throwing them.
+ * Zip helpers. Both unzip methods catch and print I/O errors instead of throwing them; zip and
+ * unZipFile throw them.
  */
 public class ZipUtil {
 
@@ -118,8 +119,6 @@ public class ZipUtil {
 	 * @throws IOException
 	 */
 	public static void zip(String fromDirPath, String zipPath) throws IOException {
-		// IOExceptions are caught and printed despite the throws clause, so callers see no
-		// failure.
 		ZipOutputStream zipOutputSteam = null;
 		try {
 			File file = new File(zipPath);
@@ -138,6 +137,7 @@ public class ZipUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (zipOutputSteam != null) { // 关闭流
 				try {
@@ -174,6 +174,7 @@ public class ZipUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				try {
@@ -197,37 +198,43 @@ public class ZipUtil {
 		// Returns 0 on success; failures throw.
 		File f = new File(fileName);
 		ZipFile zf = new ZipFile(f);
-		Enumeration<?> entries = zf.entries();
-		byte[] buffer = new byte[1024];
+		try {
+			Enumeration<?> entries = zf.entries();
+			byte[] buffer = new byte[1024];
 
-		while (entries.hasMoreElements()) {
-			ZipEntry ze = (ZipEntry) entries.nextElement();
-			// Runs before anything is created for the entry. A bad entry throws and stops
-			// extraction, and earlier entries stay on disk.
-			ensureInsideDir(filePath, ze.getName());
-			if (ze.isDirectory()) {
-				Log.d("upZipFile", "ze.getName() = " + ze.getName());
-				String dirstr = filePath + ze.getName();
-				// Only directory names are re-decoded from ISO-8859-1 bytes to GB2312. File names
-				// use the raw entry name.
-				dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
-				Log.d("upZipFile", "str = " + dirstr);
-				File f2 = new File(dirstr);
-				f2.mkdir();
-				continue;
-			}else{
-				Log.d("upZipFile", "ze.getName() = " + ze.getName());
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(filePath, ze.getName())));
-				InputStream is = new BufferedInputStream(zf.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-					os.write(buffer, 0, readLen);
+			while (entries.hasMoreElements()) {
+				ZipEntry ze = (ZipEntry) entries.nextElement();
+				// Runs before anything is created for the entry. A bad entry throws and stops
+				// extraction, and earlier entries stay on disk.
+				ensureInsideDir(filePath, ze.getName());
+				if (ze.isDirectory()) {
+					Log.d("upZipFile", "ze.getName() = " + ze.getName());
+					String dirstr = filePath + ze.getName();
+					// Only directory names are re-decoded from ISO-8859-1 bytes to GB2312. File names
+					// use the raw entry name.
+					dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
+					Log.d("upZipFile", "str = " + dirstr);
+					File f2 = new File(dirstr);
+					f2.mkdir();
+					continue;
+				}else{
+					Log.d("upZipFile", "ze.getName() = " + ze.getName());
+					OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(filePath, ze.getName())));
+					InputStream is = new BufferedInputStream(zf.getInputStream(ze));
+					int readLen = 0;
+					try {
+						while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+							os.write(buffer, 0, readLen);
+						}
+					} finally {
+						is.close();
+						os.close();
+					}
 				}
-				is.close();
-				os.close();
 			}
+		} finally {
+			zf.close();
 		}
-		zf.close();
 		Log.d("upZipFile", "finishssssssssssssssssssss");
 		return 0;
 	}
