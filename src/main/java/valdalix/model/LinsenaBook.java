@@ -10,7 +10,10 @@ import valdalix.database.StoreFile;
 
 /**
  * Book settings live in list as (index, value) pairs. Each getter reads a fixed index and returns
- * its own default when that index is absent.
+ * its own default when that index is absent. Some indexes hold a different setting by book type:
+ * 16 is a word book's trans type and a sentence book's study type; 25 is the "not listened"
+ * filter of music and speaking books (types 7, 3) and 26 a word book's judge time, while books
+ * with a material list keep their material order in 25 and 26.
  */
 public class LinsenaBook {
     private SqlHelper Helper = null;
