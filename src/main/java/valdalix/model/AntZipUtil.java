@@ -84,34 +84,34 @@ public class AntZipUtil {
         ZipFile zipFile = new ZipFile(zipPath);
         int count = 0;
         try {
-            e = zipFile.getEntries();
-            while(e.hasMoreElements()){
-                ZipEntry zipEnt = (ZipEntry)e.nextElement();
-                String name=zipEnt.getName().toLowerCase();            
-                if(!name.startsWith("__macosx/") && name.endsWith("psd"))
-                {
-                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEnt));
+        e = zipFile.getEntries();
+        while(e.hasMoreElements()){
+            ZipEntry zipEnt = (ZipEntry)e.nextElement();
+            String name=zipEnt.getName().toLowerCase();            
+            if(!name.startsWith("__macosx/") && name.endsWith("psd"))
+            {
+                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEnt));
 
-                    File f = new File(descDir+System.currentTimeMillis()+"_"+(count++)+".psd");
-                    FileOutputStream dos = new FileOutputStream(f);
-                    BufferedOutputStream bf = new BufferedOutputStream(dos, 40 * 1024);
-                    byte[] buf = new byte[40 * 1024];
-                    int len;
+                File f = new File(descDir+System.currentTimeMillis()+"_"+(count++)+".psd");
+                FileOutputStream dos = new FileOutputStream(f);
+                BufferedOutputStream bf = new BufferedOutputStream(dos, 40 * 1024);
+                byte[] buf = new byte[40 * 1024];
+                int len;
 
-                    try {
-                        while ((len = bis.read(buf, 0, buf.length)) != -1) {
-                            bf.write(buf, 0, len);
-                        }
-                        bf.flush();
-                    } finally {
-                        bf.close();
-                        bis.close();
-                    }
-
+                try {
+                while ((len = bis.read(buf, 0, buf.length)) != -1) {
+                    bf.write(buf, 0, len);
                 }
+                bf.flush();
+                } finally {
+                bf.close();
+                bis.close();
+                }
+
             }
+        }
         } finally {
-            zipFile.close();
+        zipFile.close();
         }
     }
 

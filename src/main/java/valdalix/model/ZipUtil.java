@@ -199,41 +199,41 @@ public class ZipUtil {
 		File f = new File(fileName);
 		ZipFile zf = new ZipFile(f);
 		try {
-			Enumeration<?> entries = zf.entries();
-			byte[] buffer = new byte[1024];
+		Enumeration<?> entries = zf.entries();
+		byte[] buffer = new byte[1024];
 
-			while (entries.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) entries.nextElement();
-				// Runs before anything is created for the entry. A bad entry throws and stops
-				// extraction, and earlier entries stay on disk.
-				ensureInsideDir(filePath, ze.getName());
-				if (ze.isDirectory()) {
-					Log.d("upZipFile", "ze.getName() = " + ze.getName());
-					String dirstr = filePath + ze.getName();
-					// Only directory names are re-decoded from ISO-8859-1 bytes to GB2312. File names
-					// use the raw entry name.
-					dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
-					Log.d("upZipFile", "str = " + dirstr);
-					File f2 = new File(dirstr);
-					f2.mkdir();
-					continue;
-				}else{
-					Log.d("upZipFile", "ze.getName() = " + ze.getName());
-					OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(filePath, ze.getName())));
-					InputStream is = new BufferedInputStream(zf.getInputStream(ze));
-					int readLen = 0;
-					try {
-						while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-							os.write(buffer, 0, readLen);
-						}
-					} finally {
-						is.close();
-						os.close();
-					}
+		while (entries.hasMoreElements()) {
+			ZipEntry ze = (ZipEntry) entries.nextElement();
+			// Runs before anything is created for the entry. A bad entry throws and stops
+			// extraction, and earlier entries stay on disk.
+			ensureInsideDir(filePath, ze.getName());
+			if (ze.isDirectory()) {
+				Log.d("upZipFile", "ze.getName() = " + ze.getName());
+				String dirstr = filePath + ze.getName();
+				// Only directory names are re-decoded from ISO-8859-1 bytes to GB2312. File names
+				// use the raw entry name.
+				dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
+				Log.d("upZipFile", "str = " + dirstr);
+				File f2 = new File(dirstr);
+				f2.mkdir();
+				continue;
+			}else{
+				Log.d("upZipFile", "ze.getName() = " + ze.getName());
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(filePath, ze.getName())));
+				InputStream is = new BufferedInputStream(zf.getInputStream(ze));
+				int readLen = 0;
+				try {
+				while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+					os.write(buffer, 0, readLen);
+				}
+				} finally {
+				is.close();
+				os.close();
 				}
 			}
+		}
 		} finally {
-			zf.close();
+		zf.close();
 		}
 		Log.d("upZipFile", "finishssssssssssssssssssss");
 		return 0;
