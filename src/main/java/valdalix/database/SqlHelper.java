@@ -2,6 +2,7 @@ package valdalix.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class SqlHelper {
         	db.insert(TableName, null, values);
 
         } catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }                
     }
     
@@ -37,7 +38,7 @@ public class SqlHelper {
         {
         	db.insert(TableName, null, values);
         } catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
         db.close();
     }
@@ -59,7 +60,7 @@ public class SqlHelper {
         try {
             db.execSQL(sb.toString());
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         db.close();
     }
@@ -71,7 +72,7 @@ public class SqlHelper {
          db.update(TableName, values, whereClause, whereArgs);
          
         } catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }        
     }
     
@@ -82,7 +83,7 @@ public class SqlHelper {
         {
          db.update(TableName, values, whereClause, whereArgs);
         } catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }    
         db.close();
     }
@@ -91,14 +92,21 @@ public class SqlHelper {
     public Cursor Query(String TableName, String[] columns, String where, String[] whereArgs, String groupby,
             String having, String orderby){
         Cursor c = null;
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB_NAME, null);
+        final SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB_NAME, null);
         try {
-            c = db.query(TableName, columns, where, whereArgs, groupby, having, orderby);
+            // 结果超出游标的第一个窗口时还要从库中续读，所以库在游标关闭时才关闭
+            c = new CursorWrapper(db.query(TableName, columns, where, whereArgs, groupby, having, orderby)) {
+                @Override
+                public void close() {
+                    super.close();
+                    db.close();
+                }
+            };
             Log.i("countofcursor=",""+c.getCount());
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            db.close();
         }
-        db.close();
         return c;
     }
 
@@ -107,7 +115,7 @@ public class SqlHelper {
         try {
             db.delete(TableName, whereClause, whereArgs);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         db.close();
     }
@@ -126,7 +134,7 @@ public class SqlHelper {
         	
         } catch (Exception e) 
         {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         db.close();
     }

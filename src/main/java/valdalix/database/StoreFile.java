@@ -244,7 +244,8 @@ public class StoreFile {
     public static void CreateNoteBook(String BasePath, String FileName,
                                       int LinsenaDefaultResourceID) {
         // The resource is copied only when the file is absent, so an existing notebook is never
-        // overwritten. Errors are printed and swallowed.
+        // overwritten. Errors are printed, and a partly copied file is removed so that the next
+        // call copies it again.
         if (!new File(BasePath + FileName).exists()) {
             try {
                 FileOutputStream fos = new FileOutputStream(BasePath
@@ -260,6 +261,7 @@ public class StoreFile {
                 is.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                new File(BasePath + FileName).delete();
             }
         }
     }
@@ -783,6 +785,7 @@ public class StoreFile {
                 cr.close();
                 return;
             }
+            cr.close();
         }
         Columns = new String[]{"ID"};
         Where = "ID > 30000";
@@ -856,6 +859,9 @@ public class StoreFile {
                     "StoreID = " + String.valueOf(aBookID) + " and Hashcode = ?",
                     xHashArgs);
         }
+        if (cr1 != null) {
+            cr1.close();
+        }
         Log.i("music", "linsh" + xHashcode);
     }
 
@@ -875,6 +881,7 @@ public class StoreFile {
         // Before converting to an int type, check
         // to ensure that file is not larger than Integer.MAX_VALUE.
         if (length > Integer.MAX_VALUE) {
+            is.close();
             throw new IOException("File is to large " + file.getName());
         }
         byte[] bytes = new byte[(int) length];
@@ -882,15 +889,18 @@ public class StoreFile {
         int numRead = 0;
         // read may return fewer bytes than asked, so reading continues until the array is full or
         // the stream ends.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+        try {
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+        } finally {
+            is.close();
         }
         if (offset < bytes.length) {
             throw new IOException("Could not completely read file "
                     + file.getName());
         }
-        is.close();
         return bytes;
     }
 
@@ -1637,9 +1647,8 @@ public class StoreFile {
     public ArrayList<FullWord> QueryListeningWord(String queryString,
                                                   String args[], String orderString) {
         ArrayList<FullWord> tList = new ArrayList<FullWord>();
-        String columns[] = new String[2];
-        columns[0] = "ID";
-        columns[1] = "WordTrans";
+        // GetLinsenMaster reads the row by position, so the query takes every column.
+        String columns[] = null;
         Cursor cr = helper.Query(SqlHelper.WORD_TABLE, columns,
                 queryString, args, null, null, orderString);
         if (cr != null) {

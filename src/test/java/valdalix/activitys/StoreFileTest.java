@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -65,5 +66,36 @@ public class StoreFileTest extends AppTest {
         stored = book.QueryWord("ID = 1", null, null).get(0);
         assertEquals(47, stored.getAbility());
         assertEquals(2, stored.getReciteCount());
+    }
+
+    @Test
+    public void aBookBeyondOneCursorWindowIsReadToItsLastWord() {
+        String db = Library.words(1);
+        SQLiteDatabase words = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        words.beginTransaction();
+        ContentValues values = new ContentValues();
+        values.put("StoreID", 1);
+        values.put("ReciteAbility", 0);
+        values.put("ReciteTime", 40544);
+        // 30000 due words, more than the cursor's first window holds
+        for (int id = 1001; id <= 31000; id++) {
+            values.put("ID", id);
+            words.insert("LinsenaMaster", null, values);
+        }
+        words.setTransactionSuccessful();
+        words.endTransaction();
+        words.close();
+        StoreFile book = new StoreFile(db);
+        book.Initial();
+        assertEquals(30007, book.getTotalWordCount());
+    }
+
+    @Test
+    public void listeningMaterialListsTheActiveBooksItemsInOrder() {
+        StoreFile book = new StoreFile(Library.words(1));
+        List<FullWord> items = book.InitialListeningMaterial();
+        assertEquals(7, items.size());
+        assertEquals("abandon", items.get(0).getWordName());
+        assertEquals(7, items.get(6).getID());
     }
 }
