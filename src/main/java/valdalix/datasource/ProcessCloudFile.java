@@ -3,6 +3,7 @@ package valdalix.datasource;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -105,7 +106,7 @@ public class ProcessCloudFile{
 		}
 	}
 
-	public void  mergeFiles1(String destinFile) { 
+	public boolean  mergeFiles1(String destinFile) { 
 	    // 合并后的目标文件
         OutputStream outStream = null;  
         try{  
@@ -121,9 +122,9 @@ public class ProcessCloudFile{
                   
                 // 定义临时的字节数组  
                 byte[] temp = new byte[inStream.available()];  
-                int size = temp.length;  
-                // 从输入流向字节数组写数据  
-                while (inStream.read(temp) != -1) {  
+                int size = 0;  
+                // 从输入流向字节数组写数据，写入读到的字节数
+                while ((size = inStream.read(temp)) > 0) {  
                     // 从字节数组向输出流写数据  
                     outStream.write(temp, 0, size);    
                 }
@@ -135,7 +136,11 @@ public class ProcessCloudFile{
         }
 		catch(Exception ex){
 			ex.printStackTrace();
+			// 缺少分片或写入失败时合并失败，不留下不完整的文件
+			new File(destinFile).delete();
+			return false;
 		}     
+		return true;
     } 
 	
 	public void DownloadMp3File1(String CloudFile, 
@@ -210,6 +215,11 @@ public class ProcessCloudFile{
     		                     String DestFile,
     		                     boolean ShowPrompt,
     		                     boolean pureMp3) {
+    	// 上一个下载完成之前不开始新的下载，分片的临时文件是共用的
+    	if (task != null) {
+    		LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "数据下载中！");
+    		return;
+    	}
         
     	// 如果没有特定的文件夹，首先建立文件夹
 		File dir = new File(Main.Download_Temp_PATH);
@@ -253,9 +263,9 @@ public class ProcessCloudFile{
         		    	task.cancel();
         		    	task = null;
         		    	
-                        mergeFiles1(LocalFile);
+                        boolean Merged = mergeFiles1(LocalFile);
                         
-                        if (pureMp3) {
+                        if (Merged && pureMp3) {
                            try {
 							ZipUtil.unZipFile(LocalFile, localdir);
 							ChangeLocalFile1(localdir);
@@ -269,7 +279,7 @@ public class ProcessCloudFile{
 							    e.printStackTrace();
                            } 
                         }
-                        else {
+                        else if (Merged) {
 							  (new File(LocalFile)).renameTo(new File(DestFile));                        	
                         }
 
@@ -282,7 +292,7 @@ public class ProcessCloudFile{
                                 Info.getThreadHandler().sendMessage(message);
                                 Info.getProgressBar().setVisibility(View.GONE);
                                 if (ShowPrompt) {
-                                	LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "下载成功！");
+                                	LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), Merged ? "下载成功！" : "下载失败！");
                                 }
                         	}
                         });
@@ -322,6 +332,11 @@ public class ProcessCloudFile{
                                   String cloudfile,
                                   long CloudFileSize,
                                   String LocalFile) {
+    	// 上一个下载完成之前不开始新的下载，分片的临时文件是共用的
+    	if (task != null) {
+    		LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "数据下载中！");
+    		return;
+    	}
                 
     	// 如果没有特定的文件夹，首先建立文件夹
 		File dir = new File(Main.Download_Temp_PATH);
@@ -365,14 +380,17 @@ public class ProcessCloudFile{
         		    	task.cancel();
         		    	task = null;
         		    	
-                        mergeFiles1(LocalFile);
+                        boolean Merged = mergeFiles1(LocalFile);
                         
 						Info.getThreadHandler().post(new Runnable(){
                         	@Override
           		            public void run() {
                                 Info.getProgressBar().setVisibility(View.GONE);
+                                if (!Merged) LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "下载失败！");
                         	}
                         });	
+						// 合并失败时没有可安装的文件
+						if (!Merged) return;
 		
 				        Intent intent = new Intent(Intent.ACTION_VIEW);
 				        intent.setDataAndType(Uri.fromFile(new File(LocalFile)),
@@ -415,6 +433,11 @@ public class ProcessCloudFile{
                                    String CloudFile,
                                    long CloudFileSize,
                                    String LocalFile) {
+    	// 上一个下载完成之前不开始新的下载，分片的临时文件是共用的
+    	if (task != null) {
+    		LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "数据下载中！");
+    		return;
+    	}
                 
     	// 如果没有特定的文件夹，首先建立文件夹
 		File dir = new File(Main.Download_Temp_PATH);
@@ -458,7 +481,7 @@ public class ProcessCloudFile{
         		    	task.cancel();
         		    	task = null;
         		    	
-                        mergeFiles1(LocalFile);
+                        boolean Merged = mergeFiles1(LocalFile);
 
                         Info.getThreadHandler().post(new Runnable(){
                         	@Override
@@ -468,7 +491,7 @@ public class ProcessCloudFile{
                         		message.arg1 = (int)CloudFileSize;
                                 Info.getThreadHandler().sendMessage(message);
                                 Info.getProgressBar().setVisibility(View.GONE);
-                            	LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), "下载成功！");
+                            	LinsenaUtil.DisplayToastLong(Info.getDownloadActivity(), Merged ? "下载成功！" : "下载失败！");
                         	}
                         });	
 
@@ -689,12 +712,13 @@ public class ProcessCloudFile{
         } catch (InterruptedException ex) {
         	this.Downloading = false;
             ex.printStackTrace();  
+            return false;
         }  
 
-        mergeFiles1(LocalFile);
+        boolean Merged = mergeFiles1(LocalFile);
 		this.Downloading = false;
 	    
-		return true;
+		return Merged;
 	}
 
 	public boolean UploadFileToCloud(String LocalFileName, String CloudFileName){
@@ -1161,8 +1185,9 @@ public class ProcessCloudFile{
 		@Override
 		public void run() {
 
-			// 分片文件写成之前反复请求
-			while (!file.exists()) {
+			// 分片文件写成之前反复请求，最多三次，失败后等一秒再请求
+			int Tries = 0;
+			while (!file.exists() && Tries++ < 3) {
 				GetObjectRequest get = new GetObjectRequest(BucketName, CloudFile);
 
 			    if (FileIndex == TotalSliceCount){
@@ -1195,6 +1220,8 @@ public class ProcessCloudFile{
 	                          fout.close();    
 		                    } catch (IOException e) {
 								e.printStackTrace();
+								// 没有读完的分片删掉，重新请求
+								file.delete();
 							}
 		                    // 关闭连接
 		                    try {
@@ -1220,6 +1247,7 @@ public class ProcessCloudFile{
 	                    }
 				});
 			    task.waitUntilFinished();
+			    if (!file.exists() && Tries < 3) SystemClock.sleep(1000);
 			}
 
 			Owner.SubtractThreadCount();

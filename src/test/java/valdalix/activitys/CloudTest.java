@@ -243,4 +243,20 @@ public class CloudTest extends AppTest {
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "长.mp3").toPath()));
         assertFalse(new File(dir, "DestFile###.mp3").exists());
     }
+
+    @Test
+    public void slicedDownloadOfAMissingFileEndsAsFailedAndNoSecondStartsMeanwhile() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SeekBar bar = new SeekBar(screen);
+        ProcessCloudFile pc = new ProcessCloudFile(new DownloadInfo(screen, new Handler(Looper.getMainLooper()), bar));
+        String dir = LinsenaUtil.getUserDir();
+        new File(dir).mkdirs();
+        pc.DownloadMp3File1("PureMp3/晨读/无.mp3", 1000, dir, dir + "无.mp3", true, false);
+        pc.DownloadMp3File1("PureMp3/晨读/晨读1.mp3", 16680, dir, dir + "晨读1.mp3", true, false);
+        assertEquals("数据下载中！", ShadowToast.getTextOfLatestToast());
+        until(() -> bar.getVisibility() == View.GONE);
+        assertEquals("下载失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(dir, "无.mp3").exists());
+        assertFalse(new File(dir, "DestFile###.mp3").exists());
+    }
 }
