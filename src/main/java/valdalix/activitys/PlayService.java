@@ -201,6 +201,7 @@ public class PlayService extends Service {
 		int currentPosition = player.getCurrentPosition() - 6000;
 		player.seekTo(Math.max(currentPosition, 0));
 		player.start();
+		MyApplication.playStatus = 1;
 	}
 
 	// 暂停

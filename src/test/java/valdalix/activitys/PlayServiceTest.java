@@ -1,11 +1,15 @@
 package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import org.junit.Test;
 
 import valdalix.model.MyApplication;
+import valdalix.model.R;
 
 public class PlayServiceTest extends ListeningTest {
     @Test
@@ -36,5 +40,19 @@ public class PlayServiceTest extends ListeningTest {
             assertTrue(MyApplication.musicPosition >= 0 && MyApplication.musicPosition < 3);
             assertEquals(1, MyApplication.playStatus);
         }
+    }
+
+    @Test
+    public void aRewindWhilePausedPlaysAndTheNextTapPausesAgain() throws Exception {
+        track("listening1/", "a.mp3", 20000);
+        LinsenaListening screen = open(LinsenaListening.class, LinsenaListeningTest.tile(0)).get();
+        ((ListView) screen.findViewById(R.id.lvSongs)).performItemClick(null, 0, 0);
+        idle(100);
+        screen.findViewById(R.id.btnStartStop).performClick();
+        PlayService.playProir10s();
+        assertTrue(PlayService.player.isPlaying());
+        screen.findViewById(R.id.btnStartStop).performClick();
+        assertEquals(2, MyApplication.playStatus);
+        assertFalse(PlayService.player.isPlaying());
     }
 }
