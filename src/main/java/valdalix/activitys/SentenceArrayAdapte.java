@@ -207,8 +207,10 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
                 oneFullWord.setWordTrans(theSentence.getString("Word_Content"));
                 tv0.setTag(oneFullWord);
                 tvSpelling.setVisibility(View.GONE);
-                tv3.setText(theSentence.getString("Word_Symbol")); // 显示读音
-                String theShow = theSentence.getString("Word_Content") + "\n【例句】" + theSentence.getString("Word_Example");
+                tv3.setText(theSentence.optString("Word_Symbol")); // 显示读音
+                String theShow = theSentence.getString("Word_Content");
+                if (!theSentence.isNull("Word_Example"))
+                    theShow += "\n【例句】" + theSentence.getString("Word_Example");
                 tv1.setText(theShow + "\n" + theSentence.getString("Word_Translate"));
             }
             // Word_ErrorFlag 1 always shows the recite panel. If any key read above throws, the

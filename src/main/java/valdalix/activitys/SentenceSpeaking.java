@@ -284,8 +284,9 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
         } catch (Exception e) {
 
             btnRecord.setText("开始录音");
-            // The recorder is dropped after a failure so the next attempt starts with a fresh
-            // instance.
+            // The recorder is released and dropped after a failure so the next attempt starts with
+            // a fresh instance.
+            if (mMediaRecorder != null) mMediaRecorder.release();
             mMediaRecorder = null;
             Log.i("failed!", e.getMessage());
         }
@@ -307,6 +308,7 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
             } catch (Exception e) {
 
             }
+            tmp.release();
         }
     }
 
@@ -389,7 +391,7 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
                 // The bad button grades with the stored User_FirstValue and the good button with
                 // User_Addition. Both take the group from the server-side record read here.
                 ProcessGroupWord(HisJson.getInt("User_FirstValue"));
-                ShowWords(true);
+                if (!Recording) ShowWords(true);
             } catch (Exception e) {
             }
         }
@@ -399,7 +401,7 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
             try {
                 JSONObject HisJson = LinsenaUtil.ReadJson("LinsenaUserJsonItem");
                 ProcessGroupWord(HisJson.getInt("User_Addition"));
-                ShowWords(true);
+                if (!Recording) ShowWords(true);
             } catch (Exception e) {
             }
         }
@@ -584,6 +586,14 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
             intent.setClass(this, CloudDir.class);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends a recording in progress and releases the player.
+        if (Recording) stopRecord();
+        mMediaPlayer.release();
+        super.onDestroy();
     }
 
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +22,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import valdalix.model.LinsenaUtil;
@@ -88,5 +91,32 @@ public class SentenceSpeakingTest extends AppTest {
         Library.confirm();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("  9  ", text(open().findViewById(R.id.right_txt)));
+    }
+
+    @Test
+    public void aWordWithoutExampleShowsNoneAndLeavingEndsTheRecordingAndReleasesThePlayer() throws Exception {
+        loginAs("8613800000001", "654321");
+        new File(LinsenaUtil.getUserDir()).mkdirs();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<SentenceSpeaking> controller =
+                Robolectric.buildActivity(SentenceSpeaking.class, new Intent().putExtra("CategoryID", 21)).setup();
+        SentenceSpeaking speaking = controller.get();
+        speaking.findViewById(R.id.right_txt).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.NewFilename)).setText("2");
+        Library.confirm();
+        ListView list = speaking.findViewById(R.id.lvPerson);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row.findViewById(R.id.tvFileName1)).equals("because"))
+                assertEquals("conj. 因为\n", text(row.findViewById(R.id.info)));
+        }
+
+        speaking.findViewById(R.id.btnRecord).performClick();
+        MediaRecorder recorder = speaking.mMediaRecorder;
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(State.END, players.get(0).getState());
     }
 }
