@@ -133,13 +133,12 @@ public class ChooseValue extends Activity {
 			            	}
 			            }			
 			            // From here CurrentValue holds a list position, not the value. If the
-			            // value is absent, indexOf gives -1, items.get throws, and the catch
-			            // leaves the list without an adapter.
+			            // value is absent, indexOf gives -1 and no row is marked.
 			            CurrentIndex = items.indexOf(String.valueOf(centerValue));		
 			            CurrentValue=CurrentIndex;						
 					}
 					MyArrayAdapter1 adapter =  new MyArrayAdapter1(this, R.layout.localdb_item, items);							
-					adapter.setCurrentValue(items.get(CurrentValue));
+					adapter.setCurrentValue(CurrentValue<0 ? null : items.get(CurrentValue));
 					adapter.setForeColor(Color.BLACK);
 					adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
 					lvPerson.setAdapter(adapter);						

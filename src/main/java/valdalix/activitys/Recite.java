@@ -409,12 +409,13 @@ public class Recite extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Timers are removed so no cycle runs after the activity is gone.
+	 * Timers are removed so no cycle runs after the activity is gone, and the player is freed.
 	 */
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(shortRunnable);
 		handler.removeCallbacks(longRunnable);
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -1020,11 +1021,12 @@ public class Recite extends Activity implements View.OnClickListener {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> a1,
 							View v, int index, long arg3) {
-						// Only the two listed user names get the change-example menu. For others
-						// iPosition stays -1, so request 12 does nothing. Returning false lets the
-						// list handle the long click as well.
+						// Only the two listed user names get the change-example menu, and only while
+						// the example panel is open, as the list keeps this listener on the other
+						// panels. Otherwise iPosition stays -1, so request 12 does nothing. Returning
+						// false lets the list handle the long click as well.
 						iPosition=-1;
-						if(LinsenaUtil.getUserName().equals("8610000000001")||LinsenaUtil.getUserName().equals("8610000000002"))
+						if(RelativeType==RelativeTypeExample&&(LinsenaUtil.getUserName().equals("8610000000001")||LinsenaUtil.getUserName().equals("8610000000002")))
 						{
 							iPosition=index;
 						    data.AddMenu(true, "更改例句", RelativeTypeChangeExample);
@@ -1511,8 +1513,18 @@ public class Recite extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Also runs when returning from the settings screen, whose launch stopped the timers.
-	 * Dictation then resumes with the new timings.
+	 * The dictation timers wait while the screen is away; onStart starts them again.
+	 */
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(shortRunnable);
+		handler.removeCallbacks(longRunnable);
+		super.onStop();
+	}
+
+	/**
+	 * Also runs when the screen comes back, e.g. from the settings screen, whose launch stopped
+	 * the timers. Dictation then resumes with the new timings.
 	 */
 	@Override
 	protected void onStart() {

@@ -174,6 +174,14 @@ class SearchArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnClick
         mMediaPlayer = new MediaPlayer();
     }
 
+    /**
+     * Frees the player. SearchContent calls it when a new adapter replaces this one and when the
+     * screen closes.
+     */
+    void release() {
+        mMediaPlayer.release();
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 

@@ -177,6 +177,9 @@ public class SearchContent extends Activity implements View.OnClickListener {
 		adapter.setTheAct(this);
 		adapter.setData1(this.data1);
 
+		// The adapter replaced here frees its player.
+		if (lvPerson.getAdapter() != null)
+			((SearchArrayAdapte) lvPerson.getAdapter()).release();
 		lvPerson.setAdapter(adapter);
 	}
 
@@ -328,6 +331,8 @@ public class SearchContent extends Activity implements View.OnClickListener {
 	}
 
 	protected void onDestroy() {
+		if (lvPerson.getAdapter() != null)
+			((SearchArrayAdapte) lvPerson.getAdapter()).release();
 		super.onDestroy();
 
 	}

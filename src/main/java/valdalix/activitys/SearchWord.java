@@ -157,7 +157,9 @@ public class SearchWord extends Activity implements View.OnClickListener {
 			}
 
 			if (v == Pronounce) {
-				// A new MediaPlayer is created on every tap.
+				// A new MediaPlayer is created on every tap, and the previous one is freed.
+				if (mMediaPlayer != null)
+					mMediaPlayer.release();
 				mMediaPlayer = new MediaPlayer();
 				try {
 					String SearchWord = list.get(0).getWordName();
@@ -199,6 +201,13 @@ public class SearchWord extends Activity implements View.OnClickListener {
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
+		super.onDestroy();
 	}
 
 }

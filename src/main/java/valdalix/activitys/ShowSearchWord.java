@@ -309,6 +309,7 @@ public class ShowSearchWord extends Activity implements View.OnClickListener {
 	}
 
 	protected void onDestroy() {
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 

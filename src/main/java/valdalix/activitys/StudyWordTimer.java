@@ -479,13 +479,35 @@ public class StudyWordTimer extends Activity implements android.view.View.OnClic
     {
     	super.onResume();
      }
+
+    /**
+     * Pending steps wait while the screen is away, so no word is scored without the user.
+     */
+    @Override
+    protected void onStop()
+    {
+		handler.removeCallbacks(shourtrunnable);
+		handler.removeCallbacks(longRunnable);
+    	super.onStop();
+    }
+
+    /**
+     * A chain that was running goes on with its next word when the screen comes back.
+     */
+    @Override
+    protected void onStart()
+    {
+    	super.onStart();
+    	if(!AlreadyStop) handler.postDelayed(longRunnable,100);
+    }
  
     @Override
     protected void onDestroy()
     {
-		// Stops pending steps so they don't run on a destroyed activity.
+		// Stops pending steps so they don't run on a destroyed activity, and frees the player.
 		handler.removeCallbacks(shourtrunnable);
 		handler.removeCallbacks(longRunnable);  
+		mMediaPlayer.release();
     	super.onDestroy();
     }
 }

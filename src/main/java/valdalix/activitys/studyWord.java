@@ -483,4 +483,13 @@ public class studyWord extends Activity implements View.OnClickListener {
 		UpdateView();
 		super.onResume();
 	}
+
+	/**
+	 * 离开本页面时释放播放器
+	 */
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
 }

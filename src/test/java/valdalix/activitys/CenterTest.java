@@ -205,6 +205,10 @@ public class CenterTest extends AppTest {
         assertEquals(Color.BLUE, ((TextView) row(labels, 1, R.id.tvFileName1)).getCurrentTextColor());
         assertEquals(0, shadowOf(labels).getResultCode());
         assertEquals("单词发音(否)", caption(setting, R.id.PageTextview5));
+        // a stored value between the list's steps still gets the list to choose from
+        LinsenaUtil.WriteJson("LinsenaUserJsonItem", user().put("User_TopLevel", 105));
+        choose(setting, R.id.more_page_row1, "200");
+        assertEquals("牢记分值线(200)", caption(setting, R.id.PageTextview1));
 
         ChooseValue bad = Robolectric.buildActivity(ChooseValue.class,
                 new Intent().putExtra("Param", "单词发音,3,14,1,否@是")).setup().get();

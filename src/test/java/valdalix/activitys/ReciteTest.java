@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,8 @@ import valdalix.model.Util;
  */
 public class ReciteTest extends AppTest {
     private final List<DataSource> played = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
     private Activity screen;
 
     @Before
@@ -52,13 +56,15 @@ public class ReciteTest extends AppTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         new File(LinsenaUtil.getUserDir()).mkdirs();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        screen = activity;
-        return activity;
+        ActivityController<T> built = Robolectric.buildActivity(type, intent).setup();
+        controller = built;
+        screen = built.get();
+        return built.get();
     }
 
     private Recite recite(String phone, String password, int category) {
@@ -233,6 +239,19 @@ public class ReciteTest extends AppTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
+    @Test
+    public void dictationWaitsWhileTheScreenIsAway() {
+        recite("8613800000001", "654321", 23);
+        idle(3000);
+        String word = shown(R.id.spelling);
+        controller.pause().stop();
+        idle(60000);
+        assertEquals(0, due(23, word).optInt("Recite_Round"));
+        controller.restart().resume();
+        idle(3000);
+        assertNotNull(due(23, shown(R.id.spelling)));
+    }
+
     /** Stored ability doubled, less the whole periods (User_Speed 24: days) since, with a floor by round. */
     @Test
     public void scoreDecaysByDaysWithRoundFloor() throws Exception {
@@ -319,5 +338,9 @@ public class ReciteTest extends AppTest {
         row(list, 0).findViewById(R.id.ArrawConfig).performClick();
         assertEquals("添加  山  成功！", ShadowToast.getTextOfLatestToast());
         assertNotNull(due(0, "山"));
+        // each search and row tap gave the list a new player; none is left when the screen closes
+        controller.destroy();
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

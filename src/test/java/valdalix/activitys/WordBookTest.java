@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,7 +66,10 @@ public class WordBookTest extends AppTest {
         String db = Library.words(1);
         dictionary();
         player();
-        studyWord study = Robolectric.buildActivity(studyWord.class, new Intent().putExtra("DBName", db)).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        ActivityController<studyWord> screen = Robolectric.buildActivity(studyWord.class, new Intent().putExtra("DBName", db)).setup();
+        studyWord study = screen.get();
         TextView spelling = study.findViewById(R.id.spelling);
         while (text(study, R.id.spelling).equals("Unit 1"))
             study.findViewById(R.id.btnNextone).performClick();
@@ -91,6 +98,8 @@ public class WordBookTest extends AppTest {
             study.findViewById(R.id.btnKnowed).performClick();
         assertEquals("背记完成！", text(study, R.id.spelling));
         assertEquals(7, count(db, "StoreID = 1 and ReciteCount = 1 and ReciteAbility > 0"));
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

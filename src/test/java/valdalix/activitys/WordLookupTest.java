@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +50,17 @@ public class WordLookupTest extends AppTest {
         FunctionGridTest.installDictionary();
         int wordBook = Util.GR2GetReciteCount(0)[0];
         LinsenaUtil.WriteIniString("SearchWordContent", "book");
-        ShowSearchWord entry = Robolectric.buildActivity(ShowSearchWord.class).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<ShowSearchWord> entryScreen = Robolectric.buildActivity(ShowSearchWord.class).setup();
+        ShowSearchWord entry = entryScreen.get();
 
         // The entry's text has StoreFile's listener: tapping "books" pops up "book".
         int top = tap((TextView) entry.findViewById(R.id.info), 1);
         Intent popup = shadowOf(entry).getNextStartedActivity();
         assertEquals("books", popup.getStringExtra("WordName"));
-        SearchWord word = Robolectric.buildActivity(SearchWord.class, popup).setup().get();
+        ActivityController<SearchWord> wordScreen = Robolectric.buildActivity(SearchWord.class, popup).setup();
+        SearchWord word = wordScreen.get();
         assertEquals("book", text(word, R.id.rf_web_query_title));
         assertEquals("bʊk", text(word, R.id.WordSymbol));
         assertEquals("books (pl.); n. 书；本子", text(word, R.id.rf_web_query_content));
@@ -60,6 +68,8 @@ public class WordLookupTest extends AppTest {
         assertEquals(top + 6, ((RelativeLayout.LayoutParams) panel.getLayoutParams()).topMargin);
         word.findViewById(R.id.rf_web_query_addnotes).performClick();
         assertEquals(wordBook + 1, Util.GR2GetReciteCount(0)[0]);
+        word.findViewById(R.id.Pronounce).performClick();
+        word.findViewById(R.id.Pronounce).performClick();
 
         // 查询 opens the editor with the tapped word; the edited word is shown with every section.
         word.findViewById(R.id.rf_web_query).performClick();
@@ -73,8 +83,9 @@ public class WordLookupTest extends AppTest {
         one.findViewById(R.id.rf_web_query).performClick();
         assertEquals(20, shadowOf(one).getResultCode());
         shadowOf(entry).receiveResult(edit, 20, new Intent());
-        ShowSearchWord happy = Robolectric.buildActivity(ShowSearchWord.class,
-                shadowOf(entry).getNextStartedActivity()).setup().get();
+        ActivityController<ShowSearchWord> happyScreen = Robolectric.buildActivity(ShowSearchWord.class,
+                shadowOf(entry).getNextStartedActivity()).setup();
+        ShowSearchWord happy = happyScreen.get();
         assertEquals("happy", text(happy, R.id.SearchWordspelling));
         assertEquals("ˈhæpi", text(happy, R.id.SearchWordWordSymbol));
         String info = text(happy, R.id.info);
@@ -101,6 +112,14 @@ public class WordLookupTest extends AppTest {
         happy.findViewById(R.id.rf_web_query).performClick();
         assertEquals("抱歉，没查到！", text(happy, R.id.SearchWordspelling));
         assertEquals("", text(happy, R.id.info));
+
+        // the entries' players and the popup's, one a pronouncing, go when the screens close
+        wordScreen.destroy();
+        entryScreen.destroy();
+        happyScreen.destroy();
+        assertEquals(4, players.size());
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
