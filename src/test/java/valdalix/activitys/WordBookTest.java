@@ -122,7 +122,8 @@ public class WordBookTest extends AppTest {
     public void studyWordTimerShowsEachWordThenItsMeaningOnTime() {
         String db = Library.words(3);
         player();
-        StudyWordTimer timer = Robolectric.buildActivity(StudyWordTimer.class, new Intent().putExtra("DBName", db)).setup().get();
+        ActivityController<StudyWordTimer> screen = Robolectric.buildActivity(StudyWordTimer.class, new Intent().putExtra("DBName", db)).setup();
+        StudyWordTimer timer = screen.get();
         assertEquals("四级词汇定时", text(timer, R.id.spelling));
         timer.findViewById(R.id.btnKnowed).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -134,6 +135,14 @@ public class WordBookTest extends AppTest {
         timer.findViewById(R.id.btnNextone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, count(db, "StoreID = 3 and ReciteAbility = 20"));
+        assertNotEquals(word, text(timer, R.id.spelling));
+        // while the screen is away the word waits unrevealed; back, the words go on
+        word = text(timer, R.id.spelling);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("", text(timer, R.id.info));
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotEquals(word, text(timer, R.id.spelling));
         timer.findViewById(R.id.right_btn).performClick();
         Library.menu(timer, 11);
