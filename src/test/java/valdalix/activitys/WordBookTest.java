@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,7 +66,10 @@ public class WordBookTest extends AppTest {
         String db = Library.words(1);
         dictionary();
         player();
-        studyWord study = Robolectric.buildActivity(studyWord.class, new Intent().putExtra("DBName", db)).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        ActivityController<studyWord> screen = Robolectric.buildActivity(studyWord.class, new Intent().putExtra("DBName", db)).setup();
+        studyWord study = screen.get();
         TextView spelling = study.findViewById(R.id.spelling);
         while (text(study, R.id.spelling).equals("Unit 1"))
             study.findViewById(R.id.btnNextone).performClick();
@@ -91,6 +98,8 @@ public class WordBookTest extends AppTest {
             study.findViewById(R.id.btnKnowed).performClick();
         assertEquals("背记完成！", text(study, R.id.spelling));
         assertEquals(7, count(db, "StoreID = 1 and ReciteCount = 1 and ReciteAbility > 0"));
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -113,7 +122,8 @@ public class WordBookTest extends AppTest {
     public void studyWordTimerShowsEachWordThenItsMeaningOnTime() {
         String db = Library.words(3);
         player();
-        StudyWordTimer timer = Robolectric.buildActivity(StudyWordTimer.class, new Intent().putExtra("DBName", db)).setup().get();
+        ActivityController<StudyWordTimer> screen = Robolectric.buildActivity(StudyWordTimer.class, new Intent().putExtra("DBName", db)).setup();
+        StudyWordTimer timer = screen.get();
         assertEquals("四级词汇定时", text(timer, R.id.spelling));
         timer.findViewById(R.id.btnKnowed).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -125,6 +135,14 @@ public class WordBookTest extends AppTest {
         timer.findViewById(R.id.btnNextone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, count(db, "StoreID = 3 and ReciteAbility = 20"));
+        assertNotEquals(word, text(timer, R.id.spelling));
+        // while the screen is away the word waits unrevealed; back, the words go on
+        word = text(timer, R.id.spelling);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("", text(timer, R.id.info));
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotEquals(word, text(timer, R.id.spelling));
         timer.findViewById(R.id.right_btn).performClick();
         Library.menu(timer, 11);
