@@ -551,8 +551,9 @@ public class Exercise extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		// Stops any playback still running when the screen closes.
+		// Stops any playback still running when the screen closes and frees the player.
 		mMediaPlayer.stop();
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 }

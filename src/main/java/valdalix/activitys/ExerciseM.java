@@ -149,7 +149,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
 		TotalPage=Mlist.size();
         // Polls every conTimeInterval (500 ms) until the passage mp3 shows up in DownloadDir, then
         // plays it. It re-posts itself on each miss, so it keeps waiting for as long as the
-        // download takes.
+        // download takes, until the screen is closed.
         longRunnable= new Runnable() {
             @Override
             public void run() {
@@ -497,13 +497,13 @@ public class ExerciseM extends Activity implements View.OnClickListener
 		 meaning4.setTextColor(android.graphics.Color.BLACK);
 		 meaning5.setTextColor(android.graphics.Color.BLACK);
 		 readingWord = null;
-		 // Browse mode reads the sub-question straight from Totallist with no range check. The
-		 // other mode leaves readingWord null and Mp3Index unchanged when the index is out of
-		 // range.
+		 // Browse mode reads the sub-question straight from Totallist; a passage with no
+		 // sub-questions leaves readingWord null. The other mode leaves readingWord null and
+		 // Mp3Index unchanged when the index is out of range.
 		 if (BrowseQuestion) {
 	         Mp3Index = index;
 		     WordCount=list.size();
-	     	 readingWord = bookFile1.FetchWord(Totallist.get(Mp3Index));
+	     	 if (Mp3Index < Totallist.size()) readingWord = bookFile1.FetchWord(Totallist.get(Mp3Index));
 		 } else {
 			 WordCount=list.size();
 		 	if (index >= 0 && index < list.size()) {
@@ -647,8 +647,9 @@ public class ExerciseM extends Activity implements View.OnClickListener
 
 	@Override
 	public void onDestroy() {
-		  // Stops any playing audio before the activity goes away.
+		  // Stops any playing audio and the wait for the passage audio before the activity goes away.
 		  if (MyApplication.PlayingMusic) PlayService.stop();
+		  mbUiThreadHandler.removeCallbacks(longRunnable);
 		  super.onDestroy();
 	}
 }

@@ -2,10 +2,13 @@ package valdalix.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +139,42 @@ public class ExerciseTest extends LocalLibraryTest {
         tap(ex, R.id.right_btn12);
         menu(ex, 1);
         assertEquals("7/7(容易)", text(ex, R.id.ExercisePrompt));
+    }
+
+    @Test
+    public void closedExerciseScreensFreeThePlayerAndPlayNoAudioThatComesLater() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MaterialList list = open(MaterialList.class, learn(9, 1));
+        tap(list, R.id.ConfigDBHelp);
+        Robolectric.buildActivity(Exercise.class, shadowOf(list).getNextStartedActivity()).setup().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+
+        // The passage audio is missing when play is tapped; it arrives after the screen is closed.
+        list = open(MaterialList.class, learn(9, 2));
+        tap(list, R.id.ConfigDBHelp);
+        ActivityController<ExerciseM> ex = Robolectric.buildActivity(ExerciseM.class, shadowOf(list).getNextStartedActivity()).setup();
+        tap(ex.get(), R.id.ExercisePlay);
+        ex.destroy();
+        File audio = new File(LinsenaUtil.getUserDir() + "listening1/passage-1.mp3");
+        Files.write(audio.toPath(), new byte[] {1, 2, 3});
+        clip(audio.getPath(), 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        idle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void passageWithoutQuestionsBrowses() {
+        Intent learn = learn(9, 2);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LinsenaUtil.getUserDir() + "Exercise/Exercise.db", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM LinsenaMaster WHERE WordID = 11");
+        db.close();
+        MaterialList list = open(MaterialList.class, learn);
+        Library.tapRow(list.findViewById(R.id.lvPerson), 1);
+        ExerciseM ex = open(ExerciseM.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("2/2", text(ex, R.id.ExerciseSubmit));
+        assertEquals(View.GONE, ex.findViewById(R.id.ExerciseRadio1).getVisibility());
     }
 
     @Test
