@@ -211,6 +211,7 @@ public class MainDoor extends Activity implements View.OnClickListener {
                 }
                 zipInputStream.close();
                 Log.i("Card", "int6");
+                return DICT_TEMP_PATH;
             } catch (FileNotFoundException e) {
                 Log.i("Card", "int4");
                 e.printStackTrace();
@@ -236,9 +237,12 @@ public class MainDoor extends Activity implements View.OnClickListener {
         protected void onPostExecute(String result) {
             seekbar.setVisibility(View.GONE);
             // The dictionary is extracted under a temporary name and renamed only here. The grid's
-            // DICT_PATH existence check therefore never sees a half-written file. This runs
-            // whether or not extraction failed, because doInBackground catches every exception and
-            // returns null.
+            // DICT_PATH existence check therefore never sees a half-written file. A failed
+            // extraction returns null, so nothing is renamed and the grid offers the install again.
+            if (result == null) {
+                LinsenaUtil.DisplayToastLong(MainDoor.this,"安装字典失败！");
+                return;
+            }
             LinsenaUtil.ChangeFileName(DICT_TEMP_PATH, DICT_PATH);
             LinsenaUtil.DisplayToastLong(MainDoor.this,"安装字典成功!");
         }

@@ -76,8 +76,17 @@ public class FunctionGridTest extends AppTest {
         assertEquals("安装字典成功!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(door).getNextStartedActivity());
 
-        // While the dictionary is missing any tile offers the install instead of its screen.
+        // An install that cannot write the dictionary says so and leaves it missing.
         new File(MainDoor.DICT_PATH).delete();
+        new File(MainDoor.DICT_TEMP_PATH).mkdir();
+        tapTile(door, 9);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装字典失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MainDoor.DICT_PATH).exists());
+        new File(MainDoor.DICT_TEMP_PATH).delete();
+
+        // While the dictionary is missing any tile offers the install instead of its screen.
         tapTile(door, 9);
         assertNull(shadowOf(door).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
