@@ -72,6 +72,7 @@ public class BookCategory extends Activity {
                 }
             });
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }
