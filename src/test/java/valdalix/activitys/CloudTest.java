@@ -174,6 +174,7 @@ public class CloudTest extends AppTest {
         ExerciseM ex = ExerciseTest.exercise(ExerciseM.class, 2, -1);
         File audio = new File(LinsenaUtil.getUserDir() + "listening1/passage-1.mp3");
         LocalLibraryTest.clip(audio.getPath(), 1000);
+        PlayService.FileName = null; // an earlier test of the run may have played this file
         ex.findViewById(R.id.ExercisePlay).performClick();
         until(() -> "passage-1.mp3".equals(PlayService.FileName));
         assertTrue(audio.isFile());

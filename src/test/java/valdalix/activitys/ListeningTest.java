@@ -46,6 +46,7 @@ public abstract class ListeningTest extends AppTest {
         new File(LinsenaUtil.getUserDir()).mkdirs(); // as the login leaves it
         MyApplication.PlayMode = MyApplication.MODE_ALL_LOOP;
         MyApplication.playStatus = 0;
+        PlayService.FileName = null; // as a new start of the app has them
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         Intent service = shadowOf(controller.get()).getNextStartedService();
         if (service != null)
