@@ -274,7 +274,7 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 			adapter = new MusicAdapter(this,R.layout.commonitem, DBInfos);
 			adapter.setForeColor(Color.BLACK);   
 			adapter.setFluentTotalSize(LinsenaFluentValue);
-			adapter.setList1(list1);
+			adapter.setDownloadedList(list1);
 			lvSongs.setAdapter(adapter);
 		}catch(Exception e){
 			e.printStackTrace();

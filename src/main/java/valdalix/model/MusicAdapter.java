@@ -27,10 +27,10 @@ public class MusicAdapter extends ArrayAdapter<LinsenaDataInfo> {
 	private int resourceId;
 	private int ForeColor;
 	private long FluentTotalSize;
-	private ArrayList<String> list1;
+	private ArrayList<String> downloadedList;
 
-	public void setList1(ArrayList<String> list1) {
-		this.list1 = list1;
+	public void setDownloadedList(ArrayList<String> downloadedList) {
+		this.downloadedList = downloadedList;
 	}
 
 	public long getFluentTotalSize() {
@@ -95,8 +95,8 @@ public class MusicAdapter extends ArrayAdapter<LinsenaDataInfo> {
 
 		albumPhoto.setImageResource(R.drawable.dir);
 		title.setText(info.getSimpleFile());
-		// A name found in list1 gets the suffix; a null list1 means no row gets it.
-		if (list1 != null && list1.indexOf(info.getSimpleFile()) >= 0) {
+		// A name found in downloadedList gets the suffix; a null downloadedList means no row gets it.
+		if (downloadedList != null && downloadedList.indexOf(info.getSimpleFile()) >= 0) {
 			title.setText(info.getSimpleFile() + "(已下载)");
 		}
 
