@@ -17,7 +17,7 @@ public class LinsenaDataInfo implements Comparator<LinsenaDataInfo> {
 	
 	/**
 	 * Also read as study count, ID and colour. GetColor overwrites it while it still holds
-	 * -16777216.
+	 * Color.BLACK.
 	 */
 	private int Index;//下列列表号
 	private String FileName;//单词本名
@@ -218,7 +218,7 @@ public class LinsenaDataInfo implements Comparator<LinsenaDataInfo> {
 		this.FileSize=FileSize;
 		this.LastModified=LastModified;
 		this.DataType = DataType;
-		this.Index=-16777216;//GetColor 据此生成随机颜色
+		this.Index=Color.BLACK;//GetColor 据此生成随机颜色
 	}
 	
 	public LinsenaDataInfo(int Index, String FileName) {
@@ -289,7 +289,7 @@ public class LinsenaDataInfo implements Comparator<LinsenaDataInfo> {
 	 */
 	public int GetColor()
 	{
-		if (Index==-16777216)
+		if (Index==Color.BLACK)
 		{
 			Random random = new Random();
 			Index=Color.rgb(random.nextInt(255), random.nextInt(210), random.nextInt(210));
