@@ -335,8 +335,8 @@ public class LinsenaBook {
      * There is no duplicate check. With two entries for one index, GetConfigValue returns the
      * first and SetConfigValue updates both.
      */
-    public void AddConfigItem(int ID, long value) {
-        list.add(new LinsenaDataInfo(ID, Long.valueOf(value)));
+    public void AddConfigItem(int vidx, long value) {
+        list.add(new LinsenaDataInfo(vidx, value));
     }
 
     /**
