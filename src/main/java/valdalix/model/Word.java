@@ -57,13 +57,13 @@ public class Word {
 		// 86400000 is milliseconds per day. ReciteTime is capped at 100000 days before scaling,
 		// and the result is floored at 100000 ms. So ReciteTime 0 returns 100000 instead of a
 		// negative time.
-		long l = 86400000;
-		long m = 2209161600000L;
-		double d2 = ReciteTime;
-		d2=Math.min(d2, 100000);
-		long lt=(long)(d2 * l) - m;
-		lt=Math.max(100000, lt);
-		return lt;
+		long dayMillis = 86400000;
+		long delphiOffset = 2209161600000L;
+		double days = ReciteTime;
+		days=Math.min(days, 100000);
+		long javaTime=(long)(days * dayMillis) - delphiOffset;
+		javaTime=Math.max(100000, javaTime);
+		return javaTime;
 	}
 
 	public double getReciteTime() {
