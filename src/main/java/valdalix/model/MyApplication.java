@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 	public static final int PLAY_STATUS_STOP = 0;
 	public static final int PLAY_STATUS_PLAYING = 1;
 	public static final int PLAY_STATUS_PAUSE = 2;
-	public static int playStatus = 0;
+	public static int playStatus = PLAY_STATUS_STOP;
 
 	@Override
 	public void onCreate() {
@@ -157,8 +157,7 @@ public class MyApplication extends Application {
 
 	public static void RealSpeak(String playdir, String filename) {
 		// Does nothing when the file is missing.
-		boolean flag1 = LinsenaUtil.FileExist(playdir + filename);
-		if (flag1) {
+		if (LinsenaUtil.FileExist(playdir + filename)) {
 			Intent startIntent = new Intent(getAppContext(),
 					PlayService.class);
 			getAppContext().startService(startIntent);
