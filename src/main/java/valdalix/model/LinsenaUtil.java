@@ -37,12 +37,12 @@ public class LinsenaUtil
 	private static int WhiteColorFactor = 222;
 	private static int DividerColorFactor = 36;
 	/**
-	 * All preference helpers share the "LinsenaShare" file in private mode (0). commit() writes
+	 * All preference helpers share the "LinsenaShare" file in private mode. commit() writes
 	 * synchronously, so each call blocks the calling thread on disk I/O.
 	 */
 	public static void WriteIniLong(Activity activity, String Key, long value)
 	{
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(Key, value);
 		editor.commit();
@@ -54,7 +54,7 @@ public class LinsenaUtil
 	 */
 	public static void WriteIniLong(String Key, long value)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(Key, value);
 		editor.commit();
@@ -62,7 +62,7 @@ public class LinsenaUtil
 	
 	public static void WriteIniInt(Activity activity, String Key, int value)
 	{
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(Key, value);
 		editor.commit();
@@ -70,7 +70,7 @@ public class LinsenaUtil
 	
 	public static void WriteIniString(Activity activity, String Key, String value)
 	{
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Key, value);
 		editor.commit();
@@ -78,7 +78,7 @@ public class LinsenaUtil
 
 	public static void WriteJson(String Key, JSONObject json)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Key, String.valueOf(json));
 		editor.commit();
@@ -86,7 +86,7 @@ public class LinsenaUtil
 
 	public static void WriteJsonArray(String Key, JSONArray jsonArray)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Key, String.valueOf(jsonArray));
 		editor.commit();
@@ -98,7 +98,7 @@ public class LinsenaUtil
 	 */
 	public static JSONObject ReadJson(String Key)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		String value =sp.getString(Key,"");
 		JSONObject jsonObject = null;
 		if(value != null && !value.isEmpty()) {
@@ -112,7 +112,7 @@ public class LinsenaUtil
 	}
 	public static JSONArray ReadJsonArray(String Key)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		String value =sp.getString(Key,"");
 		JSONArray jsonArray = null;
 		if(value != null && !value.isEmpty()) {
@@ -171,7 +171,7 @@ public class LinsenaUtil
 
 	public static void WriteIniString(String Key, String value)
 	{
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Key, value);
 		editor.commit();
@@ -179,33 +179,33 @@ public class LinsenaUtil
 	
 	public static void WriteIniBoolean(Activity activity, String Key, boolean value)
 	{
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(Key, value);
 		editor.commit();
 	}
 	
 	public static long ReadIniLong(Activity activity, String Key,long defValue){
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		return sp.getLong(Key, defValue);
 	}
 	
 	public static int ReadIniInt(Activity activity, String Key,int defValue){
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		return sp.getInt(Key, defValue);
 	}
 	
 	public static boolean ReadIniBoolean(Activity activity, String Key,boolean defValue){
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		return sp.getBoolean(Key, defValue);
 	}
 	public static String ReadIniString(Activity activity, String Key,String defValue){
-		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = activity.getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		return sp.getString(Key, defValue);
 	}
 
 	public static String ReadIniString(String Key,String defValue){
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("LinsenaShare", Context.MODE_PRIVATE);
 		return sp.getString(Key, defValue);
 	}
 
@@ -256,7 +256,7 @@ public class LinsenaUtil
 	public static boolean IsShowTranslationMode(Activity MyActivity)
 	{
     	SharedPreferences mySharedPreferences = MyActivity.getSharedPreferences("LinsenaShare", 
-    			0); 
+    			Context.MODE_PRIVATE); 
     	boolean value = mySharedPreferences.getBoolean("ShowTranslation", true);
     	return value;
 	}
@@ -264,7 +264,7 @@ public class LinsenaUtil
 	public static int GetDividerColor(Activity MyActivity)
 	{
     	SharedPreferences mySharedPreferences = MyActivity.getSharedPreferences("LinsenaShare", 
-    			0); 
+    			Context.MODE_PRIVATE); 
     	// Reads the same "LinsenaWhitColor" key as GetWhiteColor; the two differ only in the
     	// default used when the key is unset.
     	int value = mySharedPreferences.getInt("LinsenaWhitColor", 
@@ -275,7 +275,7 @@ public class LinsenaUtil
 	public static int GetWhiteColor(Activity MyActivity)
 	{
     	SharedPreferences mySharedPreferences = MyActivity.getSharedPreferences("LinsenaShare", 
-    			0); 
+    			Context.MODE_PRIVATE); 
     	int value = mySharedPreferences.getInt("LinsenaWhitColor", 
     			Color.rgb(WhiteColorFactor, WhiteColorFactor, WhiteColorFactor));
     	return value;
