@@ -38,8 +38,8 @@ public class ZipUtil {
 			// fileToPath names a single file. Each entry reopens it from the start, so only the
 			// last entry's bytes remain.
 			while ((entry = zis.getNextEntry()) != null) {
-				File file1 = new File(fileToPath);
-				FileOutputStream fos = new FileOutputStream(file1);
+				File outFile = new File(fileToPath);
+				FileOutputStream fos = new FileOutputStream(outFile);
 				byte[] buffer = new byte[1024 * 1024];
 				int rc;
 				// read returns -1 at the end of the current entry, which ends this loop and moves
@@ -79,8 +79,7 @@ public class ZipUtil {
 		}
 		try {
 			Log.i("Card", "int1");
-			File file1 = new File(srcRarPath);
-			FileInputStream fin = new FileInputStream(file1);
+			FileInputStream fin = new FileInputStream(file);
 			ZipInputStream zis = new ZipInputStream(fin);
 			Log.i("Card", "int2");
 			ZipEntry entry = zis.getNextEntry();
@@ -88,8 +87,8 @@ public class ZipUtil {
 			while (entry != null) {
 				// dstDirectoryPath is opened as one file for every entry, so the last entry's
 				// bytes remain.
-				File file2 = new File(dstDirectoryPath);
-				FileOutputStream fos = new FileOutputStream(file2);
+				File outFile = new File(dstDirectoryPath);
+				FileOutputStream fos = new FileOutputStream(outFile);
 				byte[] buffer = new byte[1000];
 				int n = 0;
 				while ((n = zis.read(buffer)) > 0) {
