@@ -138,8 +138,8 @@ public class Util {
 		return Succeeded(Request("DeleteUser", "Phone", name));
 	}
 
-	public static void ChangePhoneNumber(String dir) {
-		Request("ChangePhoneNumber", "Phone", dir);
+	public static void ChangePhoneNumber(String phone) {
+		Request("ChangePhoneNumber", "Phone", phone);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Util {
 	}
 
 	public static JSONObject CreateReciteInfo(int op, int category, int userID, int bookID,
-			int wordID, int addition, int reciteCount, int x, String s1, String s2) {
+			int wordID, int addition, int reciteCount, int round, String fieldName, String fieldValue) {
 		JSONObject info = new JSONObject();
 		try {
 			info.put("OperateType", op);
@@ -176,9 +176,9 @@ public class Util {
 			info.put("WordID", wordID);
 			info.put("Addition", addition);
 			info.put("ReciteCount", reciteCount);
-			info.put("Round", x);
-			info.put("FieldName", s1);
-			info.put("FieldValue", s2);
+			info.put("Round", round);
+			info.put("FieldName", fieldName);
+			info.put("FieldValue", fieldValue);
 		} catch (Exception e) {
 		}
 		return info;
