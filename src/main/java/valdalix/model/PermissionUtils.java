@@ -22,7 +22,7 @@ public class PermissionUtils {
 	}
 
 	private static boolean isGrant(Activity activity, int requestCode, String[] permissions) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 		for (String permission : permissions) {
 			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
