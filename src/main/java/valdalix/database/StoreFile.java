@@ -1058,8 +1058,8 @@ public class StoreFile {
     public void AcquaintedOneWord(FullWord xObjectWord) {
         int xLevelValue = xObjectWord.getAbility()
                 + this.GetActiveBook().getAcquaintedValue();
-        int xAcquaintValue = xObjectWord.getReciteCount() + 1;
-        this.UpdateWord(xObjectWord, 0, xLevelValue, xAcquaintValue,
+        int xReciteCount = xObjectWord.getReciteCount() + 1;
+        this.UpdateWord(xObjectWord, 0, xLevelValue, xReciteCount,
                 javaTimeToDelphiTime(new Date()));
         int xIndex = list.indexOf(xObjectWord);
         if (xIndex >= 0) {
@@ -1072,40 +1072,40 @@ public class StoreFile {
      * ability, never below 1. It also caps the word's recite round at 3 in place.
      */
     public int CaculateWordAbility(FullWord xWord) {
-        int Backream = 0;
+        int xAbility = 0;
         if (xWord != null) {
             xWord.setReciteRound(Math.min(xWord.getReciteRound(), 3));
             switch (xWord.getReciteRound()) {
                 case 1:
-                    Backream = this.GetActiveBook().getFirstValue();
+                    xAbility = this.GetActiveBook().getFirstValue();
                     break;
                 case 2:
-                    Backream = this.GetActiveBook().getSecondValue();
+                    xAbility = this.GetActiveBook().getSecondValue();
                     break;
                 // Rounds 0 and 3 take -30000, the same value as THIRD_ROUND_VALUE. This drives the
                 // sum to the floor of 1 unless the decayed ability exceeds 30000.
                 default:
-                    Backream = -30000;
+                    xAbility = -30000;
                     break;
             }
             int speed = Math.max(1, this.GetActiveBook().getSpeed());
-            double sec = javaTimeToDelphiTime(new Date())
+            double xDays = javaTimeToDelphiTime(new Date())
                     - xWord.getReciteTime();
             double NowA = xWord.getAbility() * 2;
             // Ability is doubled, then loses one point per Speed × 0.04167 days elapsed. Ability
             // 10, speed 1 and half a day elapsed give 20 − 0.5/0.04167 ≈ 8.
-            int NowAbility = (int) (NowA - (sec / (double) (speed * 0.04167)));
+            int NowAbility = (int) (NowA - (xDays / (double) (speed * 0.04167)));
             if (NowAbility < 0) {
                 NowAbility = 0;
             }
-            Backream += NowAbility;
+            xAbility += NowAbility;
             // Round 1 with FirstValue 5 and a decayed 8 gives 13. Any result of 0 or less becomes
             // 1.
-            if (Backream <= 0) {
-                Backream = 1;
+            if (xAbility <= 0) {
+                xAbility = 1;
             }
         }
-        return Backream;
+        return xAbility;
     }
 
     /**
@@ -1116,9 +1116,9 @@ public class StoreFile {
         if (xObjectWord == null) {
             return;
         }
-        int BackgroundNumber = this.CaculateWordAbility(xObjectWord);
+        int xAbility = this.CaculateWordAbility(xObjectWord);
         int xReciteCount = xObjectWord.getReciteCount() + 1;
-        this.UpdateWord(xObjectWord, 0, BackgroundNumber, xReciteCount,
+        this.UpdateWord(xObjectWord, 0, xAbility, xReciteCount,
                 javaTimeToDelphiTime(new Date()));
         int xIndex = list.indexOf(xObjectWord);
         if (xIndex >= 0) {
@@ -1591,9 +1591,9 @@ public class StoreFile {
      * back.
      */
     public int[] GetTableCounts(String TableName[]) {
-        int[] Backream = new int[5];
+        int[] xCounts = new int[5];
         for (int xI = 0; xI < 5; xI++) {
-            Backream[xI] = 0;
+            xCounts[xI] = 0;
         }
         String xColumn[] = new String[5];
         for (int xI = 0; xI < xColumn.length; xI++) {
@@ -1604,13 +1604,13 @@ public class StoreFile {
                 null, null, null, null);
         if (cr != null) {
             if (cr.moveToFirst()) {
-                for (int xI = 0; xI < Backream.length; xI++) {
-                    Backream[xI] = cr.getInt(xI);
+                for (int xI = 0; xI < xCounts.length; xI++) {
+                    xCounts[xI] = cr.getInt(xI);
                 }
             }
         }
         cr.close();
-        return Backream;
+        return xCounts;
     }
 
     /**
@@ -1802,7 +1802,7 @@ public class StoreFile {
      * is among them and records its slot with setTestPosition.
      */
     public FullWord[] options(FullWord Target) {
-        FullWord Backream[] = new FullWord[OptionCount];
+        FullWord xOptions[] = new FullWord[OptionCount];
         int Index[] = new int[OptionCount];
         // 随机取出互不重复的选项
         for (int xIndex = 0; xIndex < OptionCount; xIndex++) {
@@ -1822,11 +1822,11 @@ public class StoreFile {
         }
         boolean Has = false;
         for (int xIndex = 0; xIndex < OptionCount; xIndex++) {
-            Backream[xIndex] = this.FetchWord(Totallist.get(Index[xIndex]));
-            this.FecthWordOtherInfo(Backream[xIndex]);
+            xOptions[xIndex] = this.FetchWord(Totallist.get(Index[xIndex]));
+            this.FecthWordOtherInfo(xOptions[xIndex]);
             // Matching is by word name, so another entry with the same name takes the target's
             // slot.
-            if (Backream[xIndex].getWordName().equals(Target.getWordName())) {
+            if (xOptions[xIndex].getWordName().equals(Target.getWordName())) {
                 Target.setTestPosition(xIndex);
                 Has = true;
             }
@@ -1834,10 +1834,10 @@ public class StoreFile {
         // If the target was not drawn, it overwrites a random slot and replaces one drawn word.
         if (!Has) {
             int xIndex = (int) (Math.random() * OptionCount);
-            (Backream[xIndex]) = Target;
+            (xOptions[xIndex]) = Target;
             Target.setTestPosition(xIndex);
         }
-        return Backream;
+        return xOptions;
     }
 
     public int getOffsetForPosition(TextView textView, float x, float y) {
