@@ -1082,10 +1082,10 @@ public class StoreFile {
                 case 2:
                     xAbility = this.GetActiveBook().getSecondValue();
                     break;
-                // Rounds 0 and 3 take -30000, the same value as THIRD_ROUND_VALUE. This drives the
+                // Rounds 0 and 3 take THIRD_ROUND_VALUE. This drives the
                 // sum to the floor of 1 unless the decayed ability exceeds 30000.
                 default:
-                    xAbility = -30000;
+                    xAbility = THIRD_ROUND_VALUE;
                     break;
             }
             int speed = Math.max(1, this.GetActiveBook().getSpeed());
@@ -1094,7 +1094,7 @@ public class StoreFile {
             double NowA = xWord.getAbility() * 2;
             // Ability is doubled, then loses one point per Speed × 0.04167 days elapsed. Ability
             // 10, speed 1 and half a day elapsed give 20 − 0.5/0.04167 ≈ 8.
-            int NowAbility = (int) (NowA - (xDays / (double) (speed * 0.04167)));
+            int NowAbility = (int) (NowA - (xDays / (speed * 0.04167)));
             if (NowAbility < 0) {
                 NowAbility = 0;
             }
@@ -1834,7 +1834,7 @@ public class StoreFile {
         // If the target was not drawn, it overwrites a random slot and replaces one drawn word.
         if (!Has) {
             int xIndex = (int) (Math.random() * OptionCount);
-            (xOptions[xIndex]) = Target;
+            xOptions[xIndex] = Target;
             Target.setTestPosition(xIndex);
         }
         return xOptions;
