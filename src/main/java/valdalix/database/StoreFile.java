@@ -1208,32 +1208,32 @@ public class StoreFile {
     }
 
     // 取出光标所在的字符串。
-    public static String GetPickWordName(String xString, int xPosition1) {
+    public static String GetPickWordName(String xString, int xPosition) {
         String xWordName = "";
-        // Returns the run of ASCII letters around xPosition1, or "" when the position is out of
+        // Returns the run of ASCII letters around xPosition, or "" when the position is out of
         // range or not on a letter. In "a good-day", position 3 gives "good".
-        if (xPosition1 < 0 || xPosition1 >= xString.length()) {
+        if (xPosition < 0 || xPosition >= xString.length()) {
             return xWordName;
         }
-        int xPosition;
-        if (!IsAlpha(xString.charAt(xPosition1))) // 如果选中符号则忽略
+        int xBegin;
+        if (!IsAlpha(xString.charAt(xPosition))) // 如果选中符号则忽略
         {
             return "";
         }
-        int xIndex = xPosition1 - 1;
-        xPosition = xPosition1;
+        int xIndex = xPosition - 1;
+        xBegin = xPosition;
         while (xIndex >= 0) {
             if (IsAlpha(xString.charAt(xIndex))) {
-                xPosition = xIndex;
+                xBegin = xIndex;
                 xIndex--;
             } else {
                 break;
             }
         }
-        Log.i("Sound", String.valueOf(xPosition));
+        Log.i("Sound", String.valueOf(xBegin));
         // 向前搜索的结果是xbegin
         // 向后开始搜索结束单词的位置。
-        xIndex = xPosition1;
+        xIndex = xPosition;
         int xEndPosition = xString.length();
         while (xIndex < xString.length()) {
             if (IsAlpha(xString.charAt(xIndex))) {
@@ -1244,7 +1244,7 @@ public class StoreFile {
             }
         }
         Log.i("Sound", String.valueOf(xEndPosition));
-        xWordName = xString.substring(xPosition, xEndPosition);
+        xWordName = xString.substring(xBegin, xEndPosition);
         return xWordName;
     }
 
