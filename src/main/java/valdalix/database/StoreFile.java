@@ -405,7 +405,7 @@ public class StoreFile {
         return llist;
     }
 
-    public int UpdateReciteInfo(StoreFile NetFile, int BookType,
+    public int UpdateReciteInfo(StoreFile NetFile, int BookID,
                                 String aFileName) {
         // 返回值表示：0：已更新 STORE_SENTENCE：无记录 RECITE_INFO_NOT_MATCH：书目不匹配
         int xResult = STORE_SENTENCE;
@@ -428,10 +428,10 @@ public class StoreFile {
                             .openOrCreateDatabase(aFileName, null);
                     xDb.beginTransaction();
                     for (int xIndex = 0; xIndex < xWordlist.size(); xIndex++) {
-                        // Each record updates the row whose StoreID equals BookType and whose
+                        // Each record updates the row whose StoreID equals BookID and whose
                         // WordID equals the record's ID. All updates share one transaction on
                         // aFileName.
-                        this.UpdateWordReciteInfo(xDb, BookType,
+                        this.UpdateWordReciteInfo(xDb, BookID,
                                 xWordlist.get(xIndex));
                     }
                     xDb.setTransactionSuccessful();
@@ -557,9 +557,9 @@ public class StoreFile {
         }
     }
 
-    public String GetOrderTypeString(int BookType) {
+    public String GetOrderTypeString(int OrderIndex) {
         String xResult = "";
-        if (BookType == this.GetActiveBook().getMaterialOrderIndex()) {
+        if (OrderIndex == this.GetActiveBook().getMaterialOrderIndex()) {
             xResult = (this.GetActiveBook().getMaterialOrderType() % 2 == 0) ? "(升序)"
                     : "(降序)";
         }
@@ -1759,11 +1759,11 @@ public class StoreFile {
         aNetBook.setHashCode(cr.getString(21));
     }
 
-    public void UpdateWordReciteInfo(SQLiteDatabase db, int BookType,
+    public void UpdateWordReciteInfo(SQLiteDatabase db, int BookID,
                                      ReciteInfoWord aWord) {
         ContentValues values = new ContentValues();
         String filterstring[] = new String[2];
-        filterstring[0] = String.valueOf(BookType);
+        filterstring[0] = String.valueOf(BookID);
         filterstring[1] = String.valueOf(aWord.getID());
         values.put("ReciteAbility", aWord.getAbility());
         values.put("ReciteRound", aWord.getAccuracy());
