@@ -253,9 +253,9 @@ public class StoreFile {
                 byte[] bBuffer = new byte[8192];
                 InputStream is = MyApplication.getAppContext().getResources()
                         .openRawResource(LinsenaDefaultResourceID);
-                int xIndex = 0;
-                while ((xIndex = is.read(bBuffer)) > 0) {
-                    fos.write(bBuffer, 0, xIndex);
+                int xCount = 0;
+                while ((xCount = is.read(bBuffer)) > 0) {
+                    fos.write(bBuffer, 0, xCount);
                 }
                 fos.close();
                 is.close();
@@ -458,9 +458,9 @@ public class StoreFile {
                             cr.getBlob(0));
                     FileOutputStream fos = new FileOutputStream(sFileName);
                     byte[] bBuffer = new byte[8192];
-                    int xIndex = 0;
-                    while ((xIndex = is.read(bBuffer)) > 0) {
-                        fos.write(bBuffer, 0, xIndex);
+                    int xCount = 0;
+                    while ((xCount = is.read(bBuffer)) > 0) {
+                        fos.write(bBuffer, 0, xCount);
                     }
                     fos.close();
                     is.close();
@@ -485,9 +485,9 @@ public class StoreFile {
                         cr.getBlob(xBlobIndex));
                 FileOutputStream fos = new FileOutputStream(sFileName);
                 byte[] bBuffer = new byte[8192];
-                int xIndex = 0;
-                while ((xIndex = is.read(bBuffer)) > 0) {
-                    fos.write(bBuffer, 0, xIndex);
+                int xCount = 0;
+                while ((xCount = is.read(bBuffer)) > 0) {
+                    fos.write(bBuffer, 0, xCount);
                 }
                 fos.close();
                 is.close();
@@ -538,9 +538,9 @@ public class StoreFile {
                     FileOutputStream fos = new FileOutputStream(
                             LinsenaUtil.getUserDir() + "linsena" + ".zip");
                     byte[] bBuffer = new byte[8192];
-                    int xIndex = 0;
-                    while ((xIndex = is.read(bBuffer)) > 0) {
-                        fos.write(bBuffer, 0, xIndex);
+                    int xCount = 0;
+                    while ((xCount = is.read(bBuffer)) > 0) {
+                        fos.write(bBuffer, 0, xCount);
                     }
                     fos.close();
                     is.close();
