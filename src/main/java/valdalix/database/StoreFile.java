@@ -281,19 +281,18 @@ public class StoreFile {
         // The input is capped at 100000 days and the result is floored at 100000 ms. Unlike
         // delphiTimeToJavaDateTime, the 0.33333-day shift is not removed here.
         double refValue = Math.min(vDate, 100000);
-        long delphiValue = (long) (refValue * 24.0 * 60.0 * 60.0 * 1000.0)
+        long javaValue = (long) (refValue * 24.0 * 60.0 * 60.0 * 1000.0)
                 - 2209161600000L;
-        return Math.max(100000, delphiValue);
+        return Math.max(100000, javaValue);
     }
 
     public static Date delphiTimeToJavaDateTime(double vDate) {
         // The input is capped at 1000000 days, then the 0.33333-day shift added by
         // javaTimeToDelphiTime is removed. 25569.33333 gives Java time 0.
         double refValue = Math.min(vDate, 1000000);
-        long delphiValue = (long) ((refValue - 0.33333) * 24.0 * 60.0 * 60.0 * 1000.0)
+        long javaValue = (long) ((refValue - 0.33333) * 24.0 * 60.0 * 60.0 * 1000.0)
                 - 2209161600000L;
-        Date x = new Date(delphiValue);
-        return x;
+        return new Date(javaValue);
     }
 
     public final static int STORE_SENTENCE = 100;
