@@ -2179,9 +2179,8 @@ public class StoreFile {
     }
 
     public String getPage(TextView linsenaContent, String xSeparator) {
-        TextView obj = linsenaContent;
-        int xAllCount = obj.getLineCount();
-        int xCount = getPageLineCount(obj);
+        int xAllCount = linsenaContent.getLineCount();
+        int xCount = getPageLineCount(linsenaContent);
         int obtLineIndex[];
         if (xCount == 0) {
             obtLineIndex = new int[1];
@@ -2191,47 +2190,44 @@ public class StoreFile {
             obtLineIndex = new int[xPageCount];
             for (int xIndex = 0; xIndex < xPageCount; xIndex++) {
                 if (xIndex != xPageCount - 1) {
-                    obtLineIndex[xIndex] = obj.getLayout().getLineEnd(
+                    obtLineIndex[xIndex] = linsenaContent.getLayout().getLineEnd(
                             (xIndex + 1) * xCount - 1);
                 } else {
-                    obtLineIndex[xIndex] = obj.getLayout().getLineEnd(
+                    obtLineIndex[xIndex] = linsenaContent.getLayout().getLineEnd(
                             xAllCount - 1);
                 }
             }
         }
-        String obtInt = "";
+        String xResult = "";
         for (int i = 0; i < obtLineIndex.length; i++) {
-            obtInt += (xSeparator + String.valueOf(obtLineIndex[i]));
+            xResult += (xSeparator + String.valueOf(obtLineIndex[i]));
         }
-        return obtInt;
+        return xResult;
     }
 
     // 获取每页行数
     private int getPageLineCount(TextView textView) {
-        TextView TextView = textView;
-        int startY = TextView.getTop(); // 获取可显示文本区域的上边框
-        int endY = TextView.getBottom(); // 获取可显示文本区域的下边框
-        int paddingtop = TextView.getPaddingTop(); // 获取上边距
+        int startY = textView.getTop(); // 获取可显示文本区域的上边框
+        int endY = textView.getBottom(); // 获取可显示文本区域的下边框
+        int paddingtop = textView.getPaddingTop(); // 获取上边距
         int pageSize = endY - startY - paddingtop; // 可显示文本区域的高度
         int lineHeight = getLineHeight(0, textView); // 获取文本第一行（即start行）的高度
-        int xResult = getLineHeight(1, textView);
-        if (xResult == 0) // 行高为0时无法分页
+        int nextLineHeight = getLineHeight(1, textView);
+        if (nextLineHeight == 0) // 行高为0时无法分页
         {
             return 0;
         } else {
             // The first line's height is taken off once, and the rest fit at the second line's
             // height. A 500 px area with a first line of 40 and others of 46 gives 460 / 46 + 1 =
             // 11 lines. The view must already be laid out.
-            return (pageSize - lineHeight) / xResult + 1; // 每页行数
+            return (pageSize - lineHeight) / nextLineHeight + 1; // 每页行数
         }
     }
 
     private int getLineHeight(int line, TextView textView) {
-        TextView TextView = textView;
         Rect rect = new Rect();
-        TextView.getLineBounds(line, rect); // 获取该行的边界
-        int topY = rect.bottom - rect.top;
-        return topY;
+        textView.getLineBounds(line, rect); // 获取该行的边界
+        return rect.bottom - rect.top;
     }
 
     public void CreatePageContent(ArrayList<String> mPageContent, String mybody, String SeprateValue,
