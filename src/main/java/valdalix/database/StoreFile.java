@@ -156,17 +156,17 @@ public class StoreFile {
      * activated. Falls back to the first book when none has, and returns null for an empty list.
      */
     public LinsenaBook GetActiveBook() {
-        LinsenaBook xResult1 = null;
+        LinsenaBook xResult = null;
         if (Booklist.size() > 0) {
-            xResult1 = Booklist.get(0);
+            xResult = Booklist.get(0);
             for (int xIndex = 0; xIndex < Booklist.size(); xIndex++) {
                 if (Booklist.get(xIndex).getActiveSequence() >= Sequence) {
-                    xResult1 = Booklist.get(xIndex);
+                    xResult = Booklist.get(xIndex);
                     break;
                 }
             }
         }
-        return xResult1;
+        return xResult;
     }
 
     public LinsenaBook GetBooks(int xIndex) {
@@ -207,8 +207,8 @@ public class StoreFile {
                 Value, MenuStr));
     }
 
-    public void ShowPopupMenu(final Activity theAct, View View) {
-        PopupMenu popup = new PopupMenu(theAct, View);
+    public void ShowPopupMenu(final Activity theAct, View anchor) {
+        PopupMenu popup = new PopupMenu(theAct, anchor);
         // 取得Menu 资源，并塞给PopupMenu
         MenuInflater inflater = popup.getMenuInflater();
         // The inflated menu is cleared at once, so the items come only from menuList.
@@ -2150,11 +2150,11 @@ public class StoreFile {
         xButton.setOnClickListener(listener);
     }
 
-    public void InitialTextView(TextView xButton, int xTextSize,
+    public void InitialTextView(TextView xTextView, int xTextSize,
                                 int ForeColor, View.OnClickListener listener) {
-        xButton.setTextColor(ForeColor);
-        xButton.setTextSize(xTextSize);
-        xButton.setOnClickListener(listener);
+        xTextView.setTextColor(ForeColor);
+        xTextView.setTextSize(xTextSize);
+        xTextView.setOnClickListener(listener);
     }
 
     // 返回不同难度的值
