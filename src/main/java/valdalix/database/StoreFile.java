@@ -753,15 +753,15 @@ public class StoreFile {
         String Where = "ID > 30000";
         Cursor cr = helper.Query(SqlHelper.WORD_TABLE, Columns,
                 Where, null, null, null, xID);
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             }
             cr.close();
         }
         ContentValues values = new ContentValues();
-        values.put("ID", Count);
+        values.put("ID", xNextID);
         values.put("WordID", 1);
         values.put("StoreID", aBookID);
         values.put("WordName", aSentence);
@@ -791,18 +791,18 @@ public class StoreFile {
         cr = helper.Query(SqlHelper.WORD_TABLE, Columns, Where,
                 null, null, null, "ID");
         // The same rule applies: next ID above 30000, or 30001 when there is none.
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             }
             cr.close();
         }
-        if (Count <= 30000) {
-            Count = 30001;
+        if (xNextID <= 30000) {
+            xNextID = 30001;
         }
         ContentValues values = new ContentValues();
-        values.put("ID", Count);
+        values.put("ID", xNextID);
         values.put("StoreID", aBookID);
         values.put("WordID", xWord.getWordID());
         // ItemType 1 marks a word with no sound yet. GetNoteNoSoundWordList selects these, and
@@ -825,12 +825,12 @@ public class StoreFile {
                 "ID > 30000", null, null, null, "ID");
         // IDs above 30000 are handed out in order. If 30007 is the largest, the new row gets
         // 30008; if there is none, it gets 30001.
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             } else {
-                Count = 30001;
+                xNextID = 30001;
             }
             cr.close();
         }
@@ -846,11 +846,11 @@ public class StoreFile {
         values.put("ReciteTime", aInfo.getLastModified());
         values.put("HashCode", xHashcode);
         if ((cr1 == null) || (cr1.getCount() == 0)) {
-            values.put("ID", Count);
+            values.put("ID", xNextID);
             values.put("StoreID", aBookID);
             values.put("WordID", 1);
             helper.Insert(SqlHelper.WORD_TABLE, values);
-            Log.i("music", "linsh" + Count);
+            Log.i("music", "linsh" + xNextID);
             Log.i("music", "linsh" + xHashcode);
         } else {
             // An existing row keeps its ID, StoreID and WordID; only the four values above change.
