@@ -136,13 +136,13 @@ public class StoreFile {
     }
 
     /**
-     * BookIndex is compared with the book's ID, not its list position. A match stamps the book
+     * BookID is compared with the book's ID, not its list position. A match stamps the book
      * with the next Sequence value and reloads its config; an unknown ID changes nothing.
      */
-    public void SetActiveBook(int BookIndex) {
+    public void SetActiveBook(int BookID) {
         for (int xIndex = 0; xIndex < Booklist.size(); xIndex++) {
             LinsenaBook xBook = Booklist.get(xIndex);
-            if (xBook.getID() == BookIndex) {
+            if (xBook.getID() == BookID) {
                 Sequence++;
                 Booklist.get(xIndex).setActiveSequence(Sequence);
                 LoadStoreConfig(Booklist.get(xIndex));
@@ -1972,12 +1972,12 @@ public class StoreFile {
                                             xIndex);
                                     if (upWordName.equals(downWordName)
                                             && !upWordName.equals("")) {
-                                        Intent s = new Intent(theAct,
+                                        Intent iStart = new Intent(theAct,
                                                 SearchWord.class);
-                                        s.putExtra("WordName", upWordName);
-                                        s.putExtra("TopValue",
+                                        iStart.putExtra("WordName", upWordName);
+                                        iStart.putExtra("TopValue",
                                                 (int) event.getRawY());
-                                        theAct.startActivityForResult(s, 19);
+                                        theAct.startActivityForResult(iStart, 19);
                                     }
                                 }
                             }
