@@ -136,13 +136,13 @@ public class StoreFile {
     }
 
     /**
-     * BookIndex is compared with the book's ID, not its list position. A match stamps the book
+     * BookID is compared with the book's ID, not its list position. A match stamps the book
      * with the next Sequence value and reloads its config; an unknown ID changes nothing.
      */
-    public void SetActiveBook(int BookIndex) {
+    public void SetActiveBook(int BookID) {
         for (int xIndex = 0; xIndex < Booklist.size(); xIndex++) {
             LinsenaBook xBook = Booklist.get(xIndex);
-            if (xBook.getID() == BookIndex) {
+            if (xBook.getID() == BookID) {
                 Sequence++;
                 Booklist.get(xIndex).setActiveSequence(Sequence);
                 LoadStoreConfig(Booklist.get(xIndex));
@@ -156,17 +156,17 @@ public class StoreFile {
      * activated. Falls back to the first book when none has, and returns null for an empty list.
      */
     public LinsenaBook GetActiveBook() {
-        LinsenaBook xResult1 = null;
+        LinsenaBook xResult = null;
         if (Booklist.size() > 0) {
-            xResult1 = Booklist.get(0);
+            xResult = Booklist.get(0);
             for (int xIndex = 0; xIndex < Booklist.size(); xIndex++) {
                 if (Booklist.get(xIndex).getActiveSequence() >= Sequence) {
-                    xResult1 = Booklist.get(xIndex);
+                    xResult = Booklist.get(xIndex);
                     break;
                 }
             }
         }
-        return xResult1;
+        return xResult;
     }
 
     public LinsenaBook GetBooks(int xIndex) {
@@ -207,8 +207,8 @@ public class StoreFile {
                 Value, MenuStr));
     }
 
-    public void ShowPopupMenu(final Activity theAct, View View) {
-        PopupMenu popup = new PopupMenu(theAct, View);
+    public void ShowPopupMenu(final Activity theAct, View anchor) {
+        PopupMenu popup = new PopupMenu(theAct, anchor);
         // 取得Menu 资源，并塞给PopupMenu
         MenuInflater inflater = popup.getMenuInflater();
         // The inflated menu is cleared at once, so the items come only from menuList.
@@ -253,9 +253,9 @@ public class StoreFile {
                 byte[] bBuffer = new byte[8192];
                 InputStream is = MyApplication.getAppContext().getResources()
                         .openRawResource(LinsenaDefaultResourceID);
-                int xIndex = 0;
-                while ((xIndex = is.read(bBuffer)) > 0) {
-                    fos.write(bBuffer, 0, xIndex);
+                int xCount = 0;
+                while ((xCount = is.read(bBuffer)) > 0) {
+                    fos.write(bBuffer, 0, xCount);
                 }
                 fos.close();
                 is.close();
@@ -281,19 +281,18 @@ public class StoreFile {
         // The input is capped at 100000 days and the result is floored at 100000 ms. Unlike
         // delphiTimeToJavaDateTime, the 0.33333-day shift is not removed here.
         double refValue = Math.min(vDate, 100000);
-        long delphiValue = (long) (refValue * 24.0 * 60.0 * 60.0 * 1000.0)
+        long javaValue = (long) (refValue * 24.0 * 60.0 * 60.0 * 1000.0)
                 - 2209161600000L;
-        return Math.max(100000, delphiValue);
+        return Math.max(100000, javaValue);
     }
 
     public static Date delphiTimeToJavaDateTime(double vDate) {
         // The input is capped at 1000000 days, then the 0.33333-day shift added by
         // javaTimeToDelphiTime is removed. 25569.33333 gives Java time 0.
         double refValue = Math.min(vDate, 1000000);
-        long delphiValue = (long) ((refValue - 0.33333) * 24.0 * 60.0 * 60.0 * 1000.0)
+        long javaValue = (long) ((refValue - 0.33333) * 24.0 * 60.0 * 60.0 * 1000.0)
                 - 2209161600000L;
-        Date x = new Date(delphiValue);
-        return x;
+        return new Date(javaValue);
     }
 
     public final static int STORE_SENTENCE = 100;
@@ -405,7 +404,7 @@ public class StoreFile {
         return llist;
     }
 
-    public int UpdateReciteInfo(StoreFile NetFile, int BookType,
+    public int UpdateReciteInfo(StoreFile NetFile, int BookID,
                                 String aFileName) {
         // 返回值表示：0：已更新 STORE_SENTENCE：无记录 RECITE_INFO_NOT_MATCH：书目不匹配
         int xResult = STORE_SENTENCE;
@@ -428,10 +427,10 @@ public class StoreFile {
                             .openOrCreateDatabase(aFileName, null);
                     xDb.beginTransaction();
                     for (int xIndex = 0; xIndex < xWordlist.size(); xIndex++) {
-                        // Each record updates the row whose StoreID equals BookType and whose
+                        // Each record updates the row whose StoreID equals BookID and whose
                         // WordID equals the record's ID. All updates share one transaction on
                         // aFileName.
-                        this.UpdateWordReciteInfo(xDb, BookType,
+                        this.UpdateWordReciteInfo(xDb, BookID,
                                 xWordlist.get(xIndex));
                     }
                     xDb.setTransactionSuccessful();
@@ -458,9 +457,9 @@ public class StoreFile {
                             cr.getBlob(0));
                     FileOutputStream fos = new FileOutputStream(sFileName);
                     byte[] bBuffer = new byte[8192];
-                    int xIndex = 0;
-                    while ((xIndex = is.read(bBuffer)) > 0) {
-                        fos.write(bBuffer, 0, xIndex);
+                    int xCount = 0;
+                    while ((xCount = is.read(bBuffer)) > 0) {
+                        fos.write(bBuffer, 0, xCount);
                     }
                     fos.close();
                     is.close();
@@ -485,9 +484,9 @@ public class StoreFile {
                         cr.getBlob(xBlobIndex));
                 FileOutputStream fos = new FileOutputStream(sFileName);
                 byte[] bBuffer = new byte[8192];
-                int xIndex = 0;
-                while ((xIndex = is.read(bBuffer)) > 0) {
-                    fos.write(bBuffer, 0, xIndex);
+                int xCount = 0;
+                while ((xCount = is.read(bBuffer)) > 0) {
+                    fos.write(bBuffer, 0, xCount);
                 }
                 fos.close();
                 is.close();
@@ -538,9 +537,9 @@ public class StoreFile {
                     FileOutputStream fos = new FileOutputStream(
                             LinsenaUtil.getUserDir() + "linsena" + ".zip");
                     byte[] bBuffer = new byte[8192];
-                    int xIndex = 0;
-                    while ((xIndex = is.read(bBuffer)) > 0) {
-                        fos.write(bBuffer, 0, xIndex);
+                    int xCount = 0;
+                    while ((xCount = is.read(bBuffer)) > 0) {
+                        fos.write(bBuffer, 0, xCount);
                     }
                     fos.close();
                     is.close();
@@ -557,9 +556,9 @@ public class StoreFile {
         }
     }
 
-    public String GetOrderTypeString(int BookType) {
+    public String GetOrderTypeString(int OrderIndex) {
         String xResult = "";
-        if (BookType == this.GetActiveBook().getMaterialOrderIndex()) {
+        if (OrderIndex == this.GetActiveBook().getMaterialOrderIndex()) {
             xResult = (this.GetActiveBook().getMaterialOrderType() % 2 == 0) ? "(升序)"
                     : "(降序)";
         }
@@ -754,15 +753,15 @@ public class StoreFile {
         String Where = "ID > 30000";
         Cursor cr = helper.Query(SqlHelper.WORD_TABLE, Columns,
                 Where, null, null, null, xID);
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             }
             cr.close();
         }
         ContentValues values = new ContentValues();
-        values.put("ID", Count);
+        values.put("ID", xNextID);
         values.put("WordID", 1);
         values.put("StoreID", aBookID);
         values.put("WordName", aSentence);
@@ -792,18 +791,18 @@ public class StoreFile {
         cr = helper.Query(SqlHelper.WORD_TABLE, Columns, Where,
                 null, null, null, "ID");
         // The same rule applies: next ID above 30000, or 30001 when there is none.
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             }
             cr.close();
         }
-        if (Count <= 30000) {
-            Count = 30001;
+        if (xNextID <= 30000) {
+            xNextID = 30001;
         }
         ContentValues values = new ContentValues();
-        values.put("ID", Count);
+        values.put("ID", xNextID);
         values.put("StoreID", aBookID);
         values.put("WordID", xWord.getWordID());
         // ItemType 1 marks a word with no sound yet. GetNoteNoSoundWordList selects these, and
@@ -826,12 +825,12 @@ public class StoreFile {
                 "ID > 30000", null, null, null, "ID");
         // IDs above 30000 are handed out in order. If 30007 is the largest, the new row gets
         // 30008; if there is none, it gets 30001.
-        int Count = 30001;
+        int xNextID = 30001;
         if (cr != null) {
             if (cr.moveToLast()) {
-                Count = cr.getInt(0) + 1;
+                xNextID = cr.getInt(0) + 1;
             } else {
-                Count = 30001;
+                xNextID = 30001;
             }
             cr.close();
         }
@@ -847,11 +846,11 @@ public class StoreFile {
         values.put("ReciteTime", aInfo.getLastModified());
         values.put("HashCode", xHashcode);
         if ((cr1 == null) || (cr1.getCount() == 0)) {
-            values.put("ID", Count);
+            values.put("ID", xNextID);
             values.put("StoreID", aBookID);
             values.put("WordID", 1);
             helper.Insert(SqlHelper.WORD_TABLE, values);
-            Log.i("music", "linsh" + Count);
+            Log.i("music", "linsh" + xNextID);
             Log.i("music", "linsh" + xHashcode);
         } else {
             // An existing row keeps its ID, StoreID and WordID; only the four values above change.
@@ -1058,8 +1057,8 @@ public class StoreFile {
     public void AcquaintedOneWord(FullWord xObjectWord) {
         int xLevelValue = xObjectWord.getAbility()
                 + this.GetActiveBook().getAcquaintedValue();
-        int xAcquaintValue = xObjectWord.getReciteCount() + 1;
-        this.UpdateWord(xObjectWord, 0, xLevelValue, xAcquaintValue,
+        int xReciteCount = xObjectWord.getReciteCount() + 1;
+        this.UpdateWord(xObjectWord, 0, xLevelValue, xReciteCount,
                 javaTimeToDelphiTime(new Date()));
         int xIndex = list.indexOf(xObjectWord);
         if (xIndex >= 0) {
@@ -1072,40 +1071,40 @@ public class StoreFile {
      * ability, never below 1. It also caps the word's recite round at 3 in place.
      */
     public int CaculateWordAbility(FullWord xWord) {
-        int Backream = 0;
+        int xAbility = 0;
         if (xWord != null) {
             xWord.setReciteRound(Math.min(xWord.getReciteRound(), 3));
             switch (xWord.getReciteRound()) {
                 case 1:
-                    Backream = this.GetActiveBook().getFirstValue();
+                    xAbility = this.GetActiveBook().getFirstValue();
                     break;
                 case 2:
-                    Backream = this.GetActiveBook().getSecondValue();
+                    xAbility = this.GetActiveBook().getSecondValue();
                     break;
-                // Rounds 0 and 3 take -30000, the same value as THIRD_ROUND_VALUE. This drives the
+                // Rounds 0 and 3 take THIRD_ROUND_VALUE. This drives the
                 // sum to the floor of 1 unless the decayed ability exceeds 30000.
                 default:
-                    Backream = -30000;
+                    xAbility = THIRD_ROUND_VALUE;
                     break;
             }
             int speed = Math.max(1, this.GetActiveBook().getSpeed());
-            double sec = javaTimeToDelphiTime(new Date())
+            double xDays = javaTimeToDelphiTime(new Date())
                     - xWord.getReciteTime();
             double NowA = xWord.getAbility() * 2;
             // Ability is doubled, then loses one point per Speed × 0.04167 days elapsed. Ability
             // 10, speed 1 and half a day elapsed give 20 − 0.5/0.04167 ≈ 8.
-            int NowAbility = (int) (NowA - (sec / (double) (speed * 0.04167)));
+            int NowAbility = (int) (NowA - (xDays / (speed * 0.04167)));
             if (NowAbility < 0) {
                 NowAbility = 0;
             }
-            Backream += NowAbility;
+            xAbility += NowAbility;
             // Round 1 with FirstValue 5 and a decayed 8 gives 13. Any result of 0 or less becomes
             // 1.
-            if (Backream <= 0) {
-                Backream = 1;
+            if (xAbility <= 0) {
+                xAbility = 1;
             }
         }
-        return Backream;
+        return xAbility;
     }
 
     /**
@@ -1116,9 +1115,9 @@ public class StoreFile {
         if (xObjectWord == null) {
             return;
         }
-        int BackgroundNumber = this.CaculateWordAbility(xObjectWord);
+        int xAbility = this.CaculateWordAbility(xObjectWord);
         int xReciteCount = xObjectWord.getReciteCount() + 1;
-        this.UpdateWord(xObjectWord, 0, BackgroundNumber, xReciteCount,
+        this.UpdateWord(xObjectWord, 0, xAbility, xReciteCount,
                 javaTimeToDelphiTime(new Date()));
         int xIndex = list.indexOf(xObjectWord);
         if (xIndex >= 0) {
@@ -1208,32 +1207,32 @@ public class StoreFile {
     }
 
     // 取出光标所在的字符串。
-    public static String GetPickWordName(String xString, int xPosition1) {
+    public static String GetPickWordName(String xString, int xPosition) {
         String xWordName = "";
-        // Returns the run of ASCII letters around xPosition1, or "" when the position is out of
+        // Returns the run of ASCII letters around xPosition, or "" when the position is out of
         // range or not on a letter. In "a good-day", position 3 gives "good".
-        if (xPosition1 < 0 || xPosition1 >= xString.length()) {
+        if (xPosition < 0 || xPosition >= xString.length()) {
             return xWordName;
         }
-        int xPosition;
-        if (!IsAlpha(xString.charAt(xPosition1))) // 如果选中符号则忽略
+        int xBegin;
+        if (!IsAlpha(xString.charAt(xPosition))) // 如果选中符号则忽略
         {
             return "";
         }
-        int xIndex = xPosition1 - 1;
-        xPosition = xPosition1;
+        int xIndex = xPosition - 1;
+        xBegin = xPosition;
         while (xIndex >= 0) {
             if (IsAlpha(xString.charAt(xIndex))) {
-                xPosition = xIndex;
+                xBegin = xIndex;
                 xIndex--;
             } else {
                 break;
             }
         }
-        Log.i("Sound", String.valueOf(xPosition));
+        Log.i("Sound", String.valueOf(xBegin));
         // 向前搜索的结果是xbegin
         // 向后开始搜索结束单词的位置。
-        xIndex = xPosition1;
+        xIndex = xPosition;
         int xEndPosition = xString.length();
         while (xIndex < xString.length()) {
             if (IsAlpha(xString.charAt(xIndex))) {
@@ -1244,7 +1243,7 @@ public class StoreFile {
             }
         }
         Log.i("Sound", String.valueOf(xEndPosition));
-        xWordName = xString.substring(xPosition, xEndPosition);
+        xWordName = xString.substring(xBegin, xEndPosition);
         return xWordName;
     }
 
@@ -1591,9 +1590,9 @@ public class StoreFile {
      * back.
      */
     public int[] GetTableCounts(String TableName[]) {
-        int[] Backream = new int[5];
+        int[] xCounts = new int[5];
         for (int xI = 0; xI < 5; xI++) {
-            Backream[xI] = 0;
+            xCounts[xI] = 0;
         }
         String xColumn[] = new String[5];
         for (int xI = 0; xI < xColumn.length; xI++) {
@@ -1604,13 +1603,13 @@ public class StoreFile {
                 null, null, null, null);
         if (cr != null) {
             if (cr.moveToFirst()) {
-                for (int xI = 0; xI < Backream.length; xI++) {
-                    Backream[xI] = cr.getInt(xI);
+                for (int xI = 0; xI < xCounts.length; xI++) {
+                    xCounts[xI] = cr.getInt(xI);
                 }
             }
         }
         cr.close();
-        return Backream;
+        return xCounts;
     }
 
     /**
@@ -1759,11 +1758,11 @@ public class StoreFile {
         aNetBook.setHashCode(cr.getString(21));
     }
 
-    public void UpdateWordReciteInfo(SQLiteDatabase db, int BookType,
+    public void UpdateWordReciteInfo(SQLiteDatabase db, int BookID,
                                      ReciteInfoWord aWord) {
         ContentValues values = new ContentValues();
         String filterstring[] = new String[2];
-        filterstring[0] = String.valueOf(BookType);
+        filterstring[0] = String.valueOf(BookID);
         filterstring[1] = String.valueOf(aWord.getID());
         values.put("ReciteAbility", aWord.getAbility());
         values.put("ReciteRound", aWord.getAccuracy());
@@ -1802,7 +1801,7 @@ public class StoreFile {
      * is among them and records its slot with setTestPosition.
      */
     public FullWord[] options(FullWord Target) {
-        FullWord Backream[] = new FullWord[OptionCount];
+        FullWord xOptions[] = new FullWord[OptionCount];
         int Index[] = new int[OptionCount];
         // 随机取出互不重复的选项
         for (int xIndex = 0; xIndex < OptionCount; xIndex++) {
@@ -1822,11 +1821,11 @@ public class StoreFile {
         }
         boolean Has = false;
         for (int xIndex = 0; xIndex < OptionCount; xIndex++) {
-            Backream[xIndex] = this.FetchWord(Totallist.get(Index[xIndex]));
-            this.FecthWordOtherInfo(Backream[xIndex]);
+            xOptions[xIndex] = this.FetchWord(Totallist.get(Index[xIndex]));
+            this.FecthWordOtherInfo(xOptions[xIndex]);
             // Matching is by word name, so another entry with the same name takes the target's
             // slot.
-            if (Backream[xIndex].getWordName().equals(Target.getWordName())) {
+            if (xOptions[xIndex].getWordName().equals(Target.getWordName())) {
                 Target.setTestPosition(xIndex);
                 Has = true;
             }
@@ -1834,10 +1833,10 @@ public class StoreFile {
         // If the target was not drawn, it overwrites a random slot and replaces one drawn word.
         if (!Has) {
             int xIndex = (int) (Math.random() * OptionCount);
-            (Backream[xIndex]) = Target;
+            xOptions[xIndex] = Target;
             Target.setTestPosition(xIndex);
         }
-        return Backream;
+        return xOptions;
     }
 
     public int getOffsetForPosition(TextView textView, float x, float y) {
@@ -1973,12 +1972,12 @@ public class StoreFile {
                                             xIndex);
                                     if (upWordName.equals(downWordName)
                                             && !upWordName.equals("")) {
-                                        Intent s = new Intent(theAct,
+                                        Intent iStart = new Intent(theAct,
                                                 SearchWord.class);
-                                        s.putExtra("WordName", upWordName);
-                                        s.putExtra("TopValue",
+                                        iStart.putExtra("WordName", upWordName);
+                                        iStart.putExtra("TopValue",
                                                 (int) event.getRawY());
-                                        theAct.startActivityForResult(s, 19);
+                                        theAct.startActivityForResult(iStart, 19);
                                     }
                                 }
                             }
@@ -2151,11 +2150,11 @@ public class StoreFile {
         xButton.setOnClickListener(listener);
     }
 
-    public void InitialTextView(TextView xButton, int xTextSize,
+    public void InitialTextView(TextView xTextView, int xTextSize,
                                 int ForeColor, View.OnClickListener listener) {
-        xButton.setTextColor(ForeColor);
-        xButton.setTextSize(xTextSize);
-        xButton.setOnClickListener(listener);
+        xTextView.setTextColor(ForeColor);
+        xTextView.setTextSize(xTextSize);
+        xTextView.setOnClickListener(listener);
     }
 
     // 返回不同难度的值
@@ -2180,9 +2179,8 @@ public class StoreFile {
     }
 
     public String getPage(TextView linsenaContent, String xSeparator) {
-        TextView obj = linsenaContent;
-        int xAllCount = obj.getLineCount();
-        int xCount = getPageLineCount(obj);
+        int xAllCount = linsenaContent.getLineCount();
+        int xCount = getPageLineCount(linsenaContent);
         int obtLineIndex[];
         if (xCount == 0) {
             obtLineIndex = new int[1];
@@ -2192,47 +2190,44 @@ public class StoreFile {
             obtLineIndex = new int[xPageCount];
             for (int xIndex = 0; xIndex < xPageCount; xIndex++) {
                 if (xIndex != xPageCount - 1) {
-                    obtLineIndex[xIndex] = obj.getLayout().getLineEnd(
+                    obtLineIndex[xIndex] = linsenaContent.getLayout().getLineEnd(
                             (xIndex + 1) * xCount - 1);
                 } else {
-                    obtLineIndex[xIndex] = obj.getLayout().getLineEnd(
+                    obtLineIndex[xIndex] = linsenaContent.getLayout().getLineEnd(
                             xAllCount - 1);
                 }
             }
         }
-        String obtInt = "";
+        String xResult = "";
         for (int i = 0; i < obtLineIndex.length; i++) {
-            obtInt += (xSeparator + String.valueOf(obtLineIndex[i]));
+            xResult += (xSeparator + String.valueOf(obtLineIndex[i]));
         }
-        return obtInt;
+        return xResult;
     }
 
     // 获取每页行数
     private int getPageLineCount(TextView textView) {
-        TextView TextView = textView;
-        int startY = TextView.getTop(); // 获取可显示文本区域的上边框
-        int endY = TextView.getBottom(); // 获取可显示文本区域的下边框
-        int paddingtop = TextView.getPaddingTop(); // 获取上边距
+        int startY = textView.getTop(); // 获取可显示文本区域的上边框
+        int endY = textView.getBottom(); // 获取可显示文本区域的下边框
+        int paddingtop = textView.getPaddingTop(); // 获取上边距
         int pageSize = endY - startY - paddingtop; // 可显示文本区域的高度
         int lineHeight = getLineHeight(0, textView); // 获取文本第一行（即start行）的高度
-        int xResult = getLineHeight(1, textView);
-        if (xResult == 0) // 行高为0时无法分页
+        int nextLineHeight = getLineHeight(1, textView);
+        if (nextLineHeight == 0) // 行高为0时无法分页
         {
             return 0;
         } else {
             // The first line's height is taken off once, and the rest fit at the second line's
             // height. A 500 px area with a first line of 40 and others of 46 gives 460 / 46 + 1 =
             // 11 lines. The view must already be laid out.
-            return (pageSize - lineHeight) / xResult + 1; // 每页行数
+            return (pageSize - lineHeight) / nextLineHeight + 1; // 每页行数
         }
     }
 
     private int getLineHeight(int line, TextView textView) {
-        TextView TextView = textView;
         Rect rect = new Rect();
-        TextView.getLineBounds(line, rect); // 获取该行的边界
-        int topY = rect.bottom - rect.top;
-        return topY;
+        textView.getLineBounds(line, rect); // 获取该行的边界
+        return rect.bottom - rect.top;
     }
 
     public void CreatePageContent(ArrayList<String> mPageContent, String mybody, String SeprateValue,
