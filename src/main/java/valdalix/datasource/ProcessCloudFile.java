@@ -238,7 +238,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -355,7 +355,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -456,7 +456,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -693,7 +693,7 @@ public class ProcessCloudFile{
         	return false;
         }
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
