@@ -920,10 +920,10 @@ public class ProcessCloudFile{
                 	}                		
                 }
                 for (int i = 0; i < result.getCommonPrefixes().size(); i++) {
-                	String m = result.getCommonPrefixes().get(i);
-                	String FileName = m.substring(ParaDirecotryLength);
+                	String Prefix = result.getCommonPrefixes().get(i);
+                	String FileName = Prefix.substring(ParaDirecotryLength);
                 	FileName = FileName.substring(0, FileName.length() - 1);
-                	lstResult.add(new LinsenaDataInfo(m, 
+                	lstResult.add(new LinsenaDataInfo(Prefix, 
                                                       (long)0, 
                                                       FileName,
                                                       (byte) 3));
@@ -993,10 +993,10 @@ public class ProcessCloudFile{
                 
                 // 不管什么情况，子文件夹是显示出来
                 for (int i = 0; i < result.getCommonPrefixes().size(); i++) {
-                	String m = result.getCommonPrefixes().get(i);
-                	String FileName = m.substring(ParaDirecotryLength);
+                	String Prefix = result.getCommonPrefixes().get(i);
+                	String FileName = Prefix.substring(ParaDirecotryLength);
                 	FileName = FileName.substring(0, FileName.length() - 1);
-                	lstResult.add(new LinsenaDataInfo(m, 
+                	lstResult.add(new LinsenaDataInfo(Prefix, 
                                                       (long)0, 
                                                       FileName,
                                                       (byte) 3));
