@@ -238,7 +238,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -355,7 +355,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -456,7 +456,7 @@ public class ProcessCloudFile{
         
         if(oss == null) return;
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -693,7 +693,7 @@ public class ProcessCloudFile{
         	return false;
         }
         
-        TotalSliceCount = (int)(CloudFileSize / (long)DownloadSliceSize);
+        TotalSliceCount = (int)(CloudFileSize / DownloadSliceSize);
         
         if (TotalSliceCount < 1) TotalSliceCount = 1;
                 
@@ -920,10 +920,10 @@ public class ProcessCloudFile{
                 	}                		
                 }
                 for (int i = 0; i < result.getCommonPrefixes().size(); i++) {
-                	String m = result.getCommonPrefixes().get(i);
-                	String FileName = m.substring(ParaDirecotryLength);
+                	String Prefix = result.getCommonPrefixes().get(i);
+                	String FileName = Prefix.substring(ParaDirecotryLength);
                 	FileName = FileName.substring(0, FileName.length() - 1);
-                	lstResult.add(new LinsenaDataInfo(m, 
+                	lstResult.add(new LinsenaDataInfo(Prefix, 
                                                       (long)0, 
                                                       FileName,
                                                       (byte) 3));
@@ -993,10 +993,10 @@ public class ProcessCloudFile{
                 
                 // 不管什么情况，子文件夹是显示出来
                 for (int i = 0; i < result.getCommonPrefixes().size(); i++) {
-                	String m = result.getCommonPrefixes().get(i);
-                	String FileName = m.substring(ParaDirecotryLength);
+                	String Prefix = result.getCommonPrefixes().get(i);
+                	String FileName = Prefix.substring(ParaDirecotryLength);
                 	FileName = FileName.substring(0, FileName.length() - 1);
-                	lstResult.add(new LinsenaDataInfo(m, 
+                	lstResult.add(new LinsenaDataInfo(Prefix, 
                                                       (long)0, 
                                                       FileName,
                                                       (byte) 3));
