@@ -154,7 +154,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 				if (fileName.endsWith(".mp3") && !fileName.equals("DestFile###.mp3")) {
 					LinsenaDataInfo info = new LinsenaDataInfo("",file.length(), fileName,  (byte) 2);	
 					// Clamps a negative difficulty to 0.
-					info.setHardness((byte) Math.max(info.getHardness(), (byte)0));					
+					info.setHardness((byte) Math.max(info.getHardness(), 0));					
 					MyApplication.getPlayMusicList().add(info);
 				}
 			}
@@ -387,7 +387,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		// and 14 rely on dataInfo having been set by the last long press.
 		if (requestCode == 1 || requestCode==2 || requestCode==3) {
 			// The difficulty stored is the menu id itself: 1, 2 or 3.
-			dataInfo.setHardness((byte) (0+requestCode));	
+			dataInfo.setHardness((byte) requestCode);	
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(),dataInfo);	
 			adapter.notifyDataSetChanged();
 		}

@@ -149,7 +149,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 					fname = f.getName();
 					// This one file name is always left out of the list.
 					if (!fname.equals("DestFile###.mp3")){
-						m = new LinsenaDataInfo("", (long) f.length(),fname, (byte) (2));
+						m = new LinsenaDataInfo("", f.length(),fname, (byte) 2);
 						// Keeps the hardness from going below 0.
 						m.setHardness((byte) (Math.max(m.getHardness(), 0)));
 						MyApplication.getPlayMusicList().add(m);
@@ -165,7 +165,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		// The list shown is the filtered result, and the count reflects that filtered size.
 		List<LinsenaDataInfo> list=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(), true);
 
-		tvMusicCount.setText((list).size() + "");
+		tvMusicCount.setText(list.size() + "");
 		
 		// The filtered items are copied back into the same shared list, so ListView positions
 		// index the list that playback and the menus use.
@@ -224,7 +224,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				
 				// The long-pressed item is kept because the chosen menu action arrives later, in
 				// onActivityResult.
-				dataInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList()
+				dataInfo = MyApplication.getPlayMusicList()
 						.get(position);
 				
 				// These menu IDs come back as request codes: 1 to 3 set hardness, and 14 deletes.
@@ -301,7 +301,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnNext:
 			// With an empty list there is nothing to skip to.
-			if ((MyApplication.getPlayMusicList()).size() > 0)
+			if (MyApplication.getPlayMusicList().size() > 0)
 				PlayService.playNext(1);
 			break;
 		case R.id.btnStartStop: // 播放按钮
@@ -427,7 +427,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 						PlayService.stop();
 						MyApplication.musicPosition=0;
 				for (int i = 0; i < MyApplication.getPlayMusicList().size(); i++) {
-					deleteOneMp3File(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(i)).getSimpleFile());
+					deleteOneMp3File(MyApplication.getPlayMusicList().get(i).getSimpleFile());
 				}
 						// Clears the current track name so the updater does not show a deleted
 						// file.
@@ -451,7 +451,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		// Menu selections arrive here as request codes. Codes 1 to 3 store that number as the
 		// item's hardness.
 		if (requestCode == 1 || requestCode == 2 ||requestCode==3) {
-			dataInfo.setHardness((byte) (requestCode + 0));
+			dataInfo.setHardness((byte) requestCode);
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), dataInfo);
 			adapter.notifyDataSetChanged();
 		}
@@ -541,7 +541,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		case 2:
 		case 3:
 			this.closeContextMenu();
-			LinsenaDataInfo musicInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList()
+			LinsenaDataInfo musicInfo = MyApplication.getPlayMusicList()
 					.get(info.position);
 			musicInfo.setHardness((byte) item.getItemId());
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), musicInfo);
@@ -549,7 +549,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			break;
 		case 4:
 			this.closeContextMenu();
-			deleteLocalFile(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position))
+			deleteLocalFile(MyApplication.getPlayMusicList().get(info.position)
 					.getSimpleFile());
 
 			break;
@@ -573,8 +573,8 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 
 		}
 		getMenuInflater().inflate(R.menu.main1, menu);
-		menu.setHeaderTitle(((LinsenaDataInfo) MyApplication.getPlayMusicList()
-				.get(info.position)).getSimpleFile());
+		menu.setHeaderTitle(MyApplication.getPlayMusicList()
+				.get(info.position).getSimpleFile());
 		menu.add(0, 1, 0, "难度为容易");
 		menu.add(0, 2, 0, "难度为中等");
 		menu.add(0, 3, 0, "难度为困难");

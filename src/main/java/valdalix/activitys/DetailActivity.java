@@ -211,7 +211,7 @@ public class DetailActivity extends Activity implements OnClickListener
 		if (MyApplication.musicPosition >= 0
 				&& MyApplication.musicPosition < MyApplication.getPlayMusicList().size()) 
 		{
-			return (LinsenaDataInfo) MyApplication.getPlayMusicList()
+			return MyApplication.getPlayMusicList()
 					.get(MyApplication.musicPosition);
 		}
 		else
@@ -261,7 +261,7 @@ public class DetailActivity extends Activity implements OnClickListener
 			dataInfo = GetDataInfo();
 			if(dataInfo != null)
 			{
-				dataInfo.setHardness((byte) (0 + requestCode));				
+				dataInfo.setHardness((byte) requestCode);				
 				data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(),dataInfo);	
 			}			
 		}

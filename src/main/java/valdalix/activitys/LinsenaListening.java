@@ -204,11 +204,10 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         {  
             @Override  
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, final int position,final long id){   
-            	final int pos=position;
             	// The chosen entry is kept in dataInfo because the popup's choice returns later
             	// through onActivityResult with the menu id as requestCode (1-3 set hardness, 14
             	// deletes).
-            	dataInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(pos);
+            	dataInfo = MyApplication.getPlayMusicList().get(position);
             	data1.AddMenu(true, "设难度为容易", 1);
             	data1.AddMenu(false, "设难度为中等", 2);
             	data1.AddMenu(false, "设难度为困难", 3);  
@@ -357,7 +356,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 						// Only files in the current play list are deleted, each with its .lrc and
 						// .txt companions; other files in the directory are left in place.
 						for(int i=0;i<MyApplication.getPlayMusicList().size();i++){
-							deleteOneMp3File(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(i)).getSimpleFile());
+							deleteOneMp3File(MyApplication.getPlayMusicList().get(i).getSimpleFile());
 						}		
 						PlayService.FileName = "";
 						LinsenaUtil.DisplayToastShort(LinsenaListening.this, "当前目录已清空!");
@@ -411,7 +410,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1||requestCode==2||requestCode==3){//1-容易，2-中等，3-困难
 			// The request code is the hardness itself: 1 easy, 2 medium, 3 hard.
-			dataInfo.setHardness((byte) (0+requestCode));
+			dataInfo.setHardness((byte) requestCode);
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), dataInfo);
 			adapter.notifyDataSetChanged();// 提示已经修改了数据
 		}
@@ -509,7 +508,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         	case 3:
         		closeContextMenu(); 
         		//设置对应选中行歌曲的难度，来表示难度
-        		LinsenaDataInfo selectedInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position);
+        		LinsenaDataInfo selectedInfo = MyApplication.getPlayMusicList().get(info.position);
         		// The context menu item ids 1-3 double as the hardness value.
         		selectedInfo.setHardness((byte) item.getItemId());
                 data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), selectedInfo);
@@ -517,7 +516,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         		break;
 	        case 4: 
 	        	closeContextMenu(); 
-	        	deleteLocalFile(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position)).getSimpleFile());
+	        	deleteLocalFile(MyApplication.getPlayMusicList().get(info.position).getSimpleFile());
 	            break;
         }
         return false;  
@@ -536,7 +535,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main1, menu);
         //获取当前点击行的歌曲名，设置为上下文菜单的标题  
-        LinsenaDataInfo selectedFile = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position);  
+        LinsenaDataInfo selectedFile = MyApplication.getPlayMusicList().get(info.position);  
         menu.setHeaderTitle(selectedFile.getSimpleFile());
         //添加菜单项
         menu.add(0, 1, 0, "难度为容易");

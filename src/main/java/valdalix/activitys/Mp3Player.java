@@ -250,7 +250,7 @@ public class Mp3Player extends Activity implements View.OnClickListener {
       {
     	  if(this.listeningWord!=null)
   	    {
-    	  this.listeningWord.setMaterialHardness((byte) (requestCode+0));
+    	  this.listeningWord.setMaterialHardness((byte) requestCode);
     	  tvMediaPrompt.setText(String.valueOf(Mp3Index+1)+"/"+String.valueOf(list.size())+this.data.GetHardness(this.listeningWord));      
   	    }
       }

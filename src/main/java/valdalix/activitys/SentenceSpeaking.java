@@ -172,7 +172,7 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                JSONObject aWord = items.get((int) position);
+                JSONObject aWord = items.get(position);
                 try {
                     // A tap toggles the word's error mark between 0 and 1. Redrawing with false
                     // keeps the current group.
