@@ -88,7 +88,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				// 0 = stopped, 1 = playing
-				if (MyApplication.playStatus != 0) {				
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {				
 					// Item clicks set this flag; clearing it here redraws the list once per track
 					// change.
 					if (PlayService.Mp3HaveChanged)
@@ -102,7 +102,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 				}
 				handler.postDelayed(this, 50);
 				// Any status other than 1 shows the play icon, including 2 (paused).
-				if (MyApplication.playStatus == 1) {
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				} else {
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -251,9 +251,9 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 		case R.id.btnStartStop:
 			// 处理播放或者暂停
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();
-			else if (MyApplication.playStatus == 2) 
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) 
 				PlayService.goon();
 			else
 				PlayService.playMusic(MyApplication.musicPosition);			
@@ -525,7 +525,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Polling pauses only while a track is loaded, so it cannot move the thumb during the
 			// drag. The flag tells onStopTrackingTouch to seek and resume.
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				handler.removeCallbacks(runnable);// 移除任务
 				isChangeSeekbarP = true;
 			}

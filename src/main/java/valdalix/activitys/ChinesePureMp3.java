@@ -86,7 +86,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			public void run() {
 				// The player is read only when playback is not stopped. Status 1 means playing and
 				// 2 means paused.
-				if (MyApplication.playStatus != 0) {
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 					// The flag is cleared here so the list is redrawn once per track change, not
 					// on every tick.
 					if (PlayService.Mp3HaveChanged) {
@@ -104,7 +104,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				// playStatus.
 				handler.postDelayed(this, 50);
 
-				if (MyApplication.playStatus == 1)// 播放界面播放按钮设置
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)// 播放界面播放按钮设置
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				else
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -305,9 +305,9 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				PlayService.playNext(1);
 			break;
 		case R.id.btnStartStop: // 播放按钮
-			if (MyApplication.playStatus == 1) // 正在播放
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) // 正在播放
 				PlayService.pause(); // 暂停
-			else if (MyApplication.playStatus == 2) // 暂停状态
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) // 暂停状态
 				PlayService.goon(); // 继续
 			else
 				// 停止状态
@@ -326,7 +326,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	private class onSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				// Stops the updater so it does not pull the thumb back to the player position
 				// while the user drags.
 				handler.removeCallbacks(runnable);

@@ -112,7 +112,7 @@ public class DetailActivity extends Activity implements OnClickListener
 						tvPrompt.setText(dataInfo.getStudyCount()+"("+dataInfo.getHardnessString()+")"); 
 					} 
 				}
-				if(MyApplication.playStatus != 0) 
+				if(MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) 
 				{					 
 					tvTitle.setText(PlayService.FileName);					 	 
 					pbDuration.setMax(PlayService.player.getDuration());					
@@ -150,7 +150,7 @@ public class DetailActivity extends Activity implements OnClickListener
 				// Rescheduled before the button update, so polling keeps going whether or not
 				// playStatus is 0.
 				handler.postDelayed(this, 50);
-				if (MyApplication.playStatus == 1) {
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnPlay.setImageDrawable(getResources().getDrawable(
 							R.drawable.linsena_pause));
 				} else {
@@ -381,9 +381,9 @@ public class DetailActivity extends Activity implements OnClickListener
 		case R.id.btnStartStop:
 			// Status 1 pauses, 2 resumes, and anything else starts again from musicPosition. This
 			// matches the icon switch in the poller.
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();// 暂停
-			else if (MyApplication.playStatus == 2)
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE)
 				PlayService.goon();// 继续播放
 			else {
 				PlayService.playMusic(MyApplication.musicPosition);// 重新播放
@@ -434,7 +434,7 @@ public class DetailActivity extends Activity implements OnClickListener
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) 
 		{
-			if (MyApplication.playStatus != 0) 
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) 
 			{
 				// Polling stops during a drag so the poller's setProgress does not move the thumb
 				// back to the player position.

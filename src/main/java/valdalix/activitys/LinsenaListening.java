@@ -85,7 +85,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 		// loops will run at once.
 		runnable = new Runnable() {
 			public void run() {
-				if (MyApplication.playStatus != 0) {
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 					if (PlayService.Mp3HaveChanged) {
 						PlayService.Mp3HaveChanged = false;
 						adapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 				// The repost comes before the icon update, so the loop keeps going whatever the
 				// play status; only removeCallbacks stops it.
 				handler.postDelayed(this, 50);
-				if (MyApplication.playStatus == 1)
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				else
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -285,9 +285,9 @@ public class LinsenaListening extends Activity implements View.OnClickListener
             data1.ShowPopupMenu(this, view);			
 			break;
 		case R.id.btnStartStop:
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();
-			else if (MyApplication.playStatus == 2)// 暂停
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE)// 暂停
 				PlayService.goon();
 			else// 停止
 				PlayService.playMusic(MyApplication.musicPosition);
@@ -562,7 +562,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				// The polling loop is paused while the user drags, so it does not overwrite the
 				// thumb position; playback is only sought once the finger lifts.
 				handler.removeCallbacks(runnable);

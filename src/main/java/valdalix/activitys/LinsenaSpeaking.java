@@ -75,7 +75,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
             public void run() {   
             	// Polls every 50 ms. Position and duration are read from PlayService.player only
             	// while playStatus is non-zero.
-            	if(MyApplication.playStatus != 0) {
+            	if(MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				    if(PlayService.Mp3HaveChanged) {
 				    	PlayService.Mp3HaveChanged = false;
 						//更新列表
@@ -90,7 +90,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
                 handler.postDelayed(this, 50);// 50毫秒后再次执行   
 				// Status 1 shows the pause icon and any other status shows the play icon. onClick
 				// below treats 1 as playing and 2 as paused.
-				if(MyApplication.playStatus == 1) {
+				if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				}else{
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -226,9 +226,9 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnStartStop: {
 			// 1 pauses, 2 resumes, and anything else starts playing from musicPosition.
-			if(MyApplication.playStatus == 1) {
+			if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 				PlayService.pause();
-			}else if(MyApplication.playStatus == 2) {
+			}else if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) {
 				PlayService.goon();
 			}else {
 			    PlayService.playMusic(MyApplication.musicPosition);		
@@ -518,7 +518,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
         }  
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {// 滚动条开始点击事件 
-        	if(MyApplication.playStatus!= 0){
+        	if(MyApplication.playStatus!= MyApplication.PLAY_STATUS_STOP){
         		// Stops the timer during the drag, because otherwise each tick would reset the
         		// progress the user is dragging.
         		handler.removeCallbacks(runnable);

@@ -72,7 +72,7 @@ public class PlayService extends Service {
 		if (theIndex < 0 || theIndex >= MyApplication.getPlayMusicList().size())
 			return;
 		LinsenaDataInfo bean = MyApplication.getPlayMusicList().get(theIndex);
-		if (!bean.getSimpleFile().equals(FileName) || MyApplication.playStatus != 0) {
+		if (!bean.getSimpleFile().equals(FileName) || MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 			bean = MyApplication.getPlayMusicList().get(theIndex);
 			String NewFileName = bean.getSimpleFile();
 			if (new File(Mp3Dir + NewFileName).exists()) {
@@ -123,10 +123,10 @@ public class PlayService extends Service {
 	 */
 	public static void playNext(int direct) {
 		player.reset();
-		MyApplication.playStatus = 0;
+		MyApplication.playStatus = MyApplication.PLAY_STATUS_STOP;
 		// 0:按顺序播放,1:单曲播放,2:随机播放
 		switch (MyApplication.PlayMode) {
-			case 0:
+			case MyApplication.MODE_ALL_LOOP:
 				// 直接顺序播放
 
 				if (MyApplication.getPlayMusicList().size() > 0) {
@@ -134,9 +134,9 @@ public class PlayService extends Service {
 							% MyApplication.getPlayMusicList().size();
 				}
 				break;
-			case 1:
+			case MyApplication.MODE_ONE_LOOP:
 				break;
-			case 2:
+			case MyApplication.MODE_RANDOM:
 				MyApplication.musicPosition = (int) (Math.random() * MyApplication.getPlayMusicList().size());
 				break;
 		}
@@ -177,7 +177,7 @@ public class PlayService extends Service {
 			public void onPrepared(MediaPlayer mp) {
 				if (player != null) {
 					player.start();
-					MyApplication.playStatus = 1;
+					MyApplication.playStatus = MyApplication.PLAY_STATUS_PLAYING;
 					// musicPosition is re-synced to the entry whose file matches FileName. With
 					// duplicate entries, the first match wins.
 					for (int i = 0; i < MyApplication.getPlayMusicList().size(); i++) {
@@ -186,7 +186,7 @@ public class PlayService extends Service {
 							break;
 						}
 					}
-					MyApplication.playStatus = 1;
+					MyApplication.playStatus = MyApplication.PLAY_STATUS_PLAYING;
 				}
 		
 			}
@@ -195,41 +195,41 @@ public class PlayService extends Service {
 
 	// 向后退六秒
 	public static void playProir10s() {
-		if (MyApplication.playStatus == 0)
+		if (MyApplication.playStatus == MyApplication.PLAY_STATUS_STOP)
 			return;
 		// Rewinds 6000 ms, clamped at 0. It also resumes playback if paused.
 		int currentPosition = player.getCurrentPosition() - 6000;
 		player.seekTo(Math.max(currentPosition, 0));
 		player.start();
-		MyApplication.playStatus = 1;
+		MyApplication.playStatus = MyApplication.PLAY_STATUS_PLAYING;
 	}
 
 	// 暂停
 	public static void pause() {
 		// Only moves from playing (1) to paused (2).
-		if (MyApplication.playStatus != 1)
+		if (MyApplication.playStatus != MyApplication.PLAY_STATUS_PLAYING)
 			return;
 		// 判断是否在播放，如果是正在播放的话，就暂停
 
 		player.pause();
-		MyApplication.playStatus = 2;
+		MyApplication.playStatus = MyApplication.PLAY_STATUS_PAUSE;
 	}
 
 	// 重新开始
 	public static void goon() {
 		// Resumes from any state except stopped (0).
-		if (MyApplication.playStatus == 0)
+		if (MyApplication.playStatus == MyApplication.PLAY_STATUS_STOP)
 			return;
 		player.start();
-		MyApplication.playStatus = 1;
+		MyApplication.playStatus = MyApplication.PLAY_STATUS_PLAYING;
 	}
 
 	// 停止
 	public static void stop() {
-		if (MyApplication.playStatus == 0)
+		if (MyApplication.playStatus == MyApplication.PLAY_STATUS_STOP)
 			return;
 		player.stop();
-		MyApplication.playStatus = 0;
+		MyApplication.playStatus = MyApplication.PLAY_STATUS_STOP;
 	}
 
 	@Override

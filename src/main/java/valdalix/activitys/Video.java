@@ -58,7 +58,7 @@ public class Video extends Activity implements OnClickListener, SurfaceHolder.Ca
 		// 每50毫秒刷新一次文件名、进度和播放按钮，拖动进度条时暂停刷新
 		runnable = new Runnable() {
 			public void run() {
-				if (MyApplication.playStatus != 0) {
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 					tvOption.setText(PlayService.FileName);
 					pbDuration.setMax(PlayService.player.getDuration());
 					pbDuration.setProgress(PlayService.player.getCurrentPosition());
@@ -66,7 +66,7 @@ public class Video extends Activity implements OnClickListener, SurfaceHolder.Ca
 							+ "/" + FormatHelper.formatDuration(PlayService.player.getDuration()));
 				}
 				handler.postDelayed(this, 50);
-				btnStart.setImageResource(MyApplication.playStatus == 1 ? R.drawable.linsena_pause : R.drawable.linsena_play);
+				btnStart.setImageResource(MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING ? R.drawable.linsena_pause : R.drawable.linsena_play);
 			}
 		};
 		handler.postDelayed(runnable, 50);
@@ -80,9 +80,9 @@ public class Video extends Activity implements OnClickListener, SurfaceHolder.Ca
 			tvOption.setVisibility(visibility);
 			break;
 		case R.id.start:
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();
-			else if (MyApplication.playStatus == 2)
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE)
 				PlayService.goon();
 			else
 				PlayService.playMusic(MyApplication.musicPosition);
@@ -126,7 +126,7 @@ public class Video extends Activity implements OnClickListener, SurfaceHolder.Ca
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				handler.removeCallbacks(runnable);
 				isChangeSeekbarP = true;
 			}
