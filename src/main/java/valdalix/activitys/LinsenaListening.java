@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 		MyApplication.getPlayMusicList().addAll(filteDatas);  
 		adapter = new MusicAdapter(this, R.layout.commonitem, MyApplication.getPlayMusicList());
 		adapter.setFluentTotalSize(1073741824l);//1024*1024*1024
-		adapter.setForeColor(0xff000000);//设置前景色
+		adapter.setForeColor(Color.BLACK);//设置前景色
 		lvSongs.setAdapter(adapter);
 	}
 	private void initComponents() {

@@ -66,7 +66,7 @@ public class MaterialList extends Activity implements View.OnClickListener{
 		       RightHolderBtn.setVisibility(View.GONE);    	  
 	       }
 	   	   if(MaterialType==2){
-	   	       if(data.GetActiveBook().getBookType()==8)
+	   	       if(data.GetActiveBook().getBookType()==StoreFile.BOOKTYPE_EXERCISE2)
 	   	       {RightHolderBtn.setVisibility(View.GONE);   }
 	   	    // DB_File must start with the user directory, and only the part after that prefix is
 	   	    // stored. A path shorter than the prefix throws.
@@ -92,10 +92,10 @@ public class MaterialList extends Activity implements View.OnClickListener{
 				  if(MaterialType==2)
 				    {
 					  Intent intent = null;
-					  if(data.GetActiveBook().getBookType()==8)
+					  if(data.GetActiveBook().getBookType()==StoreFile.BOOKTYPE_EXERCISE2)
 					    { intent = new Intent(MaterialList.this, ExerciseM.class);}
 					  
-					  if(data.GetActiveBook().getBookType()==6)
+					  if(data.GetActiveBook().getBookType()==StoreFile.BOOKTYPE_EXERCISE)
 					    { intent = new Intent(MaterialList.this, Exercise.class);}
 					  
 	    			  if(intent!=null)
@@ -191,10 +191,10 @@ public class MaterialList extends Activity implements View.OnClickListener{
 		      if(list.size()>0)
 		        { 
 			      Intent intent = null;
-				  if(data.GetActiveBook().getBookType()==8)
+				  if(data.GetActiveBook().getBookType()==StoreFile.BOOKTYPE_EXERCISE2)
 				    { intent = new Intent(MaterialList.this, ExerciseM.class);}
 				  
-				  if(data.GetActiveBook().getBookType()==6)
+				  if(data.GetActiveBook().getBookType()==StoreFile.BOOKTYPE_EXERCISE)
 				    { intent = new Intent(MaterialList.this, Exercise.class);}
 				  
 				  if(intent!=null)
