@@ -235,8 +235,8 @@ public class DetailActivity extends Activity implements OnClickListener
 	    	}
 	    	else
 	    	{
-	    		// Without a text file, request 81 calls playProir10s instead of paging.
-	    		PlayService.playProir10s();
+	    		// Without a text file, request 81 calls playPrior6s instead of paging.
+	    		PlayService.playPrior6s();
 	    	}
 	    }
 	    else if(requestCode == 82)
@@ -405,7 +405,7 @@ public class DetailActivity extends Activity implements OnClickListener
 			data1.ShowPopupMenu(this,v);
 			break;
 		case R.id.tvDuration:
-			PlayService.playProir10s();
+			PlayService.playPrior6s();
 			break;
 		default:
 			break;

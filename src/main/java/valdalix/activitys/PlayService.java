@@ -73,7 +73,6 @@ public class PlayService extends Service {
 			return;
 		LinsenaDataInfo bean = MyApplication.getPlayMusicList().get(theIndex);
 		if (!bean.getSimpleFile().equals(FileName) || MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
-			bean = MyApplication.getPlayMusicList().get(theIndex);
 			String NewFileName = bean.getSimpleFile();
 			if (new File(Mp3Dir + NewFileName).exists()) {
 				try {
@@ -111,8 +110,8 @@ public class PlayService extends Service {
 			LyricList = lh.GetLyricContent();
 		}
 		// 判断文件是否存在
-		File fCreate = new File(txtName);
-		txtExist = fCreate.exists();
+		File txtFile = new File(txtName);
+		txtExist = txtFile.exists();
 	}
 
 	/**
@@ -194,7 +193,7 @@ public class PlayService extends Service {
 	}
 
 	// 向后退六秒
-	public static void playProir10s() {
+	public static void playPrior6s() {
 		if (MyApplication.playStatus == MyApplication.PLAY_STATUS_STOP)
 			return;
 		// Rewinds 6000 ms, clamped at 0. It also resumes playback if paused.

@@ -88,7 +88,7 @@ public class Video extends Activity implements OnClickListener, SurfaceHolder.Ca
 				PlayService.playMusic(MyApplication.musicPosition);
 			break;
 		case R.id.backward:
-			PlayService.playProir10s();
+			PlayService.playPrior6s();
 			break;
 		case R.id.forward:
 			if (MyApplication.getPlayMusicList().size() > 0)

@@ -49,7 +49,7 @@ public class PlayServiceTest extends ListeningTest {
         ((ListView) screen.findViewById(R.id.lvSongs)).performItemClick(null, 0, 0);
         idle(100);
         screen.findViewById(R.id.btnStartStop).performClick();
-        PlayService.playProir10s();
+        PlayService.playPrior6s();
         assertTrue(PlayService.player.isPlaying());
         screen.findViewById(R.id.btnStartStop).performClick();
         assertEquals(2, MyApplication.playStatus);
