@@ -114,14 +114,14 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 	}
 
-	private void SetDir(int ii)
+	private void SetDir(int index)
 	{
 		// Playback stops before the folder changes, because the list is rebuilt from the new
-		// folder. For example, ii=2 gives "chinese2" plus the separator, and the default title
+		// folder. For example, index 2 gives "chinese2" plus the separator, and the default title
 		// "目录2".
 		PlayService.stop();
-		currentDirName=CommonDirName+ii+ File.separator;
-		DirIndex=ii;
+		currentDirName=CommonDirName+index+ File.separator;
+		DirIndex=index;
 		LinsenaUtil.WriteIniInt(this, LinsenaDirIndexName, DirIndex);		
 		LinsenaUtil.CreateDir(LinsenaUtil.getUserDir() + currentDirName);	
 		PlayService.Mp3Dir=LinsenaUtil.getUserDir() + currentDirName;		
@@ -166,10 +166,10 @@ public class Chinese extends Activity implements View.OnClickListener {
 		UpdateMusicList();		
 		// The filtered result refills the same shared list object rather than replacing it. The
 		// count shows the filtered size.
-		List<LinsenaDataInfo> d=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);	
-		tvMusicCount.setText(""+d.size());
+		List<LinsenaDataInfo> filteredList=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);	
+		tvMusicCount.setText(""+filteredList.size());
 		MyApplication.getPlayMusicList().clear();
-		MyApplication.getPlayMusicList().addAll(d);
+		MyApplication.getPlayMusicList().addAll(filteredList);
 		adapter = new MusicAdapter(this,R.layout.commonitem,MyApplication.getPlayMusicList());
 		// 1024*1024*1024L is 1,073,741,824.
 		adapter.setFluentTotalSize(1024*1024*1024L);
@@ -332,15 +332,15 @@ public class Chinese extends Activity implements View.OnClickListener {
 		builder.setView(view);
 		final EditText txtFileName = (EditText) view
 				.findViewById(R.id.NewFilename);	
-		String f = LinsenaUtil.ReadIniString(this,LinsenaDirTitleName+DirIndex,"目录"+DirIndex);			
-		txtFileName.setText(f);
-		txtFileName.setSelection(f.length());
+		String OldTitle = LinsenaUtil.ReadIniString(this,LinsenaDirTitleName+DirIndex,"目录"+DirIndex);			
+		txtFileName.setText(OldTitle);
+		txtFileName.setSelection(OldTitle.length());
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {	
-				String f = txtFileName.getText().toString().trim();		
-				if (!f.equals("")) {
-					LinsenaUtil.WriteIniString(Chinese.this, LinsenaDirTitleName+DirIndex, f);
-					tvTitle.setText("练听力(" +f+")");	        		
+				String title = txtFileName.getText().toString().trim();		
+				if (!title.equals("")) {
+					LinsenaUtil.WriteIniString(Chinese.this, LinsenaDirTitleName+DirIndex, title);
+					tvTitle.setText("练听力(" +title+")");	        		
 				}
 			}
 		});
@@ -420,10 +420,10 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 		// For example, 72 selects folder 2. Picking the folder already open does nothing.
 		if ((70< requestCode) && (requestCode<=70+DirCount)){
-			int ii=requestCode-70;
-			if (ii!= DirIndex)
+			int NewDirIndex=requestCode-70;
+			if (NewDirIndex!= DirIndex)
 			{
-				SetDir(ii);
+				SetDir(NewDirIndex);
 			}				
 		}
 

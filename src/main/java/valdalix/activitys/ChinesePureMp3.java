@@ -139,7 +139,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	private void UpdateMusicList() {
 		MyApplication.getPlayMusicList().clear();
 
-		LinsenaDataInfo m = null;
+		LinsenaDataInfo info = null;
 		File[] files = new File(LinsenaUtil.getUserDir() + currentDirName)
 				.listFiles();
 		if (files != null) {
@@ -149,10 +149,10 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 					fname = f.getName();
 					// This one file name is always left out of the list.
 					if (!fname.equals("DestFile###.mp3")){
-						m = new LinsenaDataInfo("", f.length(),fname, (byte) 2);
+						info = new LinsenaDataInfo("", f.length(),fname, (byte) 2);
 						// Keeps the hardness from going below 0.
-						m.setHardness((byte) (Math.max(m.getHardness(), 0)));
-						MyApplication.getPlayMusicList().add(m);
+						info.setHardness((byte) (Math.max(info.getHardness(), 0)));
+						MyApplication.getPlayMusicList().add(info);
 					}
 				}
 			}
@@ -359,16 +359,16 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	 * Deletes the named file and its same-stem .lrc and .txt files. For example, "a.mp3" removes
 	 * a.mp3, a.lrc and a.txt. Files that do not exist are skipped.
 	 */
-	void deleteOneMp3File(String FileName_No_ExName) {
-		File f = new File(LinsenaUtil.getUserDir()+currentDirName+FileName_No_ExName);
+	void deleteOneMp3File(String fileName) {
+		File f = new File(LinsenaUtil.getUserDir()+currentDirName+fileName);
 		if (f.exists())
 			f.delete();
 
-		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(FileName_No_ExName)+".lrc");
+		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(fileName)+".lrc");
 		if (f.exists())
 			f.delete();
 		
-		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(FileName_No_ExName)+".txt");
+		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(fileName)+".txt");
 		if (f.exists())
 			f.delete();
 	}

@@ -62,9 +62,8 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 		this.initComponents();
 		data1 = new StoreFile(LinsenaUtil.getUserDir() + "笔记本.db");
 		data1.SetActiveBook(26);
-	    int dentalIndex;
-	    dentalIndex = LinsenaUtil.ReadIniInt(this, LinsenaDirIndexName, 1);	
-	    SetDir(dentalIndex);	    
+	    int index = LinsenaUtil.ReadIniInt(this, LinsenaDirIndexName, 1);	
+	    SetDir(index);	    
 
 		//开启服务
 		Intent serviceIntent = new Intent(this, PlayService.class);
@@ -105,10 +104,10 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 	 * example, index 2 gives "Speaking2/" under the user dir, and its title key is
 	 * "SpeakingDirTitle2".
 	 */
-	private void SetDir(int dentalIndex) {
+	private void SetDir(int index) {
 		PlayService.stop();
-		currentDirName = CommonDirName + String.valueOf(dentalIndex) + File.separator;
-		DirIndex = dentalIndex;//便于编辑标题
+		currentDirName = CommonDirName + String.valueOf(index) + File.separator;
+		DirIndex = index;//便于编辑标题
 		// Saves the index so the next onCreate reopens this directory. The default there is 1.
 		LinsenaUtil.WriteIniInt(this, LinsenaDirIndexName, DirIndex);
 	    LinsenaUtil.CreateDir(LinsenaUtil.getUserDir() + currentDirName);
@@ -152,10 +151,10 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 		UpdateMusicList();
 		// Refills the same list object instead of assigning a new one, so the adapter and every
 		// caller of getPlayMusicList see the filtered entries.
-		List<LinsenaDataInfo> MusicListA = data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);
-		tvMusicCount.setText(""+MusicListA.size());
+		List<LinsenaDataInfo> filteredList = data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);
+		tvMusicCount.setText(""+filteredList.size());
 		MyApplication.getPlayMusicList().clear();
-		MyApplication.getPlayMusicList().addAll(MusicListA);
+		MyApplication.getPlayMusicList().addAll(filteredList);
 		adapter = new MusicAdapter(LinsenaSpeaking.this, R.layout.commonitem, MyApplication.getPlayMusicList());
 		// 1024*1024*1024L is 1073741824 (1 GiB). The L keeps the product in long arithmetic.
 		adapter.setFluentTotalSize(1024*1024*1024L);
