@@ -126,20 +126,20 @@ class SentenceAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnCl
             tvSentence.setText(theSentence.getIndex() + "." + theSentence.getSentence().trim());
         else
             tvSentence.setText(theSentence.getSentence().trim());
-        TextView tv1 = (TextView) view.findViewById(R.id.tvTranslaion);// 汉语的部分
-        tv1.setTextColor(ForeColor);
+        TextView tvTranslation = (TextView) view.findViewById(R.id.tvTranslaion);// 汉语的部分
+        tvTranslation.setTextColor(ForeColor);
         if (theSentence.isShowTrans())
-            tv1.setText(theSentence.getTranslation());
+            tvTranslation.setText(theSentence.getTranslation());
         else {
             // Hidden rows start as spaces, capped at 65, so this literal must hold at least 65
             // characters.
             String show = "                                                                 ";
-            tv1.setText(show.subSequence(0, Math.min(65, theSentence.getTranslation().length())));
+            tvTranslation.setText(show.subSequence(0, Math.min(65, theSentence.getTranslation().length())));
         }
-        tv1.setTag(theSentence);
-        tv1.setOnClickListener(this);
-        tv1.setTextSize(FontSize);
-        tv1.setGravity(Gravity.CENTER_VERTICAL);
+        tvTranslation.setTag(theSentence);
+        tvTranslation.setOnClickListener(this);
+        tvTranslation.setTextSize(FontSize);
+        tvTranslation.setGravity(Gravity.CENTER_VERTICAL);
         return view;
     }
 }

@@ -31,7 +31,7 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
     private int FontSize;   //显示相关的信息
     private int ForeColor;
     private int BackColor;
-    private View.OnTouchListener otl2;
+    private View.OnTouchListener otl;
     private StoreFile data1;
     private Typeface tf;   //字体
     private Activity theAct;
@@ -51,12 +51,12 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
 
     /**
      * The touch listener is only created when theAct is already set, so call setTheAct first.
-     * Otherwise otl2 stays null and the info text gets no listener.
+     * Otherwise otl stays null and the info text gets no listener.
      */
     public void setData1(StoreFile data1) {
         this.data1 = data1;
         if (theAct != null)
-            otl2 = data1.GetOneListener(theAct);
+            otl = data1.GetOneListener(theAct);
     }
 
     public Typeface getTf() {
@@ -95,21 +95,21 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
      * Plays only when the user setting User_PronounceWord is 1. Any failure, including missing
      * keys or player errors, is ignored silently.
      */
-    private void RealSpeak(JSONObject chwords) {
+    private void RealSpeak(JSONObject aWord) {
         try {
             JSONObject item = LinsenaUtil.ReadJson("LinsenaUserJsonItem");
             if (item.getInt("User_PronounceWord") == 1) {  //按钮可以控制发音
-                if (chwords != null) {
-                    String soundFile = chwords.getString("Word_Title");
+                if (aWord != null) {
+                    String soundFile = aWord.getString("Word_Title");
                     if (soundFile.isEmpty())
                         return;
                     soundFile = soundFile.toLowerCase();
                     // The first letter picks the folder for English sound files, e.g. "Apple"
                     // gives ".../English/Sound/A/apple.wav".
                     String Type = soundFile.substring(0, 1);
-                    if (chwords.getInt("Word_Type") == 1)   //成语
+                    if (aWord.getInt("Word_Type") == 1)   //成语
                         soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "Temp/Word/" + soundFile + ".mp3";
-                    if (chwords.getInt("Word_Type") == 3)   //英文
+                    if (aWord.getInt("Word_Type") == 3)   //英文
                         soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
                     // Resetting returns the shared player to idle, so a new data source can be set
                     // while a previous word is still playing.
@@ -172,32 +172,32 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
         vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         vi.inflate(resourceId, view, true);
         LinearLayout TheRecite = (LinearLayout) view.findViewById(R.id.ReciteWord);
-        LinearLayout TheSymbol1 = (LinearLayout) view.findViewById(R.id.LinsenaSymbol);
-        TheSymbol1.setTag(theSentence);
-        TheSymbol1.setOnClickListener(this);
+        LinearLayout TheSymbol = (LinearLayout) view.findViewById(R.id.LinsenaSymbol);
+        TheSymbol.setTag(theSentence);
+        TheSymbol.setOnClickListener(this);
         TextView tvFileName = (TextView) view.findViewById(R.id.tvFileName1);
         TextView tvSpelling = (TextView) view.findViewById(R.id.spelling); //读音相关的
-        TextView tv0 = (TextView) view.findViewById(R.id.ArrawConfig); // Arraw
-        tv0.setOnClickListener(this);
-        TextView tv1 = (TextView) view.findViewById(R.id.info); // info
-        tv1.setOnTouchListener(otl2);
-        TextView tv3 = (TextView) view.findViewById(R.id.WordSymbol); // 音标
-        tv3.setTag(theSentence);
-        tv3.setOnClickListener(this);
-        tv3.setTypeface(tf);
+        TextView tvArrow = (TextView) view.findViewById(R.id.ArrawConfig); // Arraw
+        tvArrow.setOnClickListener(this);
+        TextView tvInfo = (TextView) view.findViewById(R.id.info); // info
+        tvInfo.setOnTouchListener(otl);
+        TextView tvSymbol = (TextView) view.findViewById(R.id.WordSymbol); // 音标
+        tvSymbol.setTag(theSentence);
+        tvSymbol.setOnClickListener(this);
+        tvSymbol.setTypeface(tf);
         tvFileName.setTextSize(FontSize);
         try {
             tvFileName.setText(theSentence.getString("Word_Title"));
              if ((theSentence.getInt("Word_Type") == 1) || (theSentence.getInt("Word_Type") == 2)) {  //成语
                 tvSpelling.setVisibility(View.GONE);  //所有的发音标记都不显示了
-                tv0.setVisibility(View.GONE);   //隐藏起来了
-                TheSymbol1.setVisibility(View.GONE);
-                tv1.setText(Html.fromHtml(theSentence.getString("Word_Explain") + "\n"));  //就实现了换行
+                tvArrow.setVisibility(View.GONE);   //隐藏起来了
+                TheSymbol.setVisibility(View.GONE);
+                tvInfo.setText(Html.fromHtml(theSentence.getString("Word_Explain") + "\n"));  //就实现了换行
             }
             if (theSentence.getInt("Word_Type") == 3) { // 英文单词
-                TheSymbol1.setVisibility(View.VISIBLE);
+                TheSymbol.setVisibility(View.VISIBLE);
                 if (theSentence.isNull("Word_Symbol")) {
-                    TheSymbol1.setVisibility(View.GONE);
+                    TheSymbol.setVisibility(View.GONE);
                 }
                 // The arrow carries id, title and content as a FullWord so a tap can open the
                 // example screen for this word.
@@ -205,13 +205,13 @@ class SentenceArrayAdapte extends ArrayAdapter<JSONObject> implements View.OnCli
                 oneFullWord.setWordID(theSentence.getInt("Word_ID"));
                 oneFullWord.setSentence(theSentence.getString("Word_Title"));
                 oneFullWord.setWordTrans(theSentence.getString("Word_Content"));
-                tv0.setTag(oneFullWord);
+                tvArrow.setTag(oneFullWord);
                 tvSpelling.setVisibility(View.GONE);
-                tv3.setText(theSentence.optString("Word_Symbol")); // 显示读音
+                tvSymbol.setText(theSentence.optString("Word_Symbol")); // 显示读音
                 String theShow = theSentence.getString("Word_Content");
                 if (!theSentence.isNull("Word_Example"))
                     theShow += "\n【例句】" + theSentence.getString("Word_Example");
-                tv1.setText(theShow + "\n" + theSentence.getString("Word_Translate"));
+                tvInfo.setText(theShow + "\n" + theSentence.getString("Word_Translate"));
             }
             // Word_ErrorFlag 1 always shows the recite panel. If any key read above throws, the
             // remaining setup is skipped and the partly filled row is still returned.

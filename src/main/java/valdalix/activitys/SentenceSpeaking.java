@@ -420,20 +420,20 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
         //加载自定义的对话框布局
         View dialogView = LayoutInflater.from(SentenceSpeaking.this).inflate(R.layout.dialog, null);
         builder.setView(dialogView);    //加载自定义对话框布局
-        String postion = String.valueOf(GroupWordCount);
+        String CountText = String.valueOf(GroupWordCount);
         final EditText txtFileName = dialogView.findViewById(R.id.NewFilename);
         txtFileName.setHint("每组词数");
         txtFileName.setInputType(InputType.TYPE_CLASS_NUMBER);
-        txtFileName.setText(postion);
-        txtFileName.setSelection(postion.length());
+        txtFileName.setText(CountText);
+        txtFileName.setSelection(CountText.length());
         //点击事件
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                String NewCategoryName = txtFileName.getText().toString().trim();
-                if (!NewCategoryName.isEmpty()) {
-                    GroupWordCount=Integer.parseInt(NewCategoryName);
+                String NewCount = txtFileName.getText().toString().trim();
+                if (!NewCount.isEmpty()) {
+                    GroupWordCount=Integer.parseInt(NewCount);
                     // The group size is clamped to 1..9, e.g. 15 becomes 9 and 0 becomes 1. The
                     // result is stored under the per-user, per-category key.
                     GroupWordCount = Math.min(9, GroupWordCount);
@@ -492,10 +492,10 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
                 // The stored recite count goes up by one for this grading, e.g. Recite_Count 3 is
                 // sent as 4.
                 int UserRecallCount = aWord.getInt("Recite_Count") + 1;
-                JSONObject a = Util.CreateReciteInfo(26, CategoryID, LinsenaUtil.getUserID(), BookID,
+                JSONObject reciteInfo = Util.CreateReciteInfo(26, CategoryID, LinsenaUtil.getUserID(), BookID,
                         WordID, AdditionImprove, UserRecallCount, 0, "", "");
-                a.put("WordCategoryID", aWord.getInt("Category_ID"));
-                params.put(a);
+                reciteInfo.put("WordCategoryID", aWord.getInt("Category_ID"));
+                params.put(reciteInfo);
 
                 // The graded word is removed from the local pool, searching from the end, so later
                 // groups cannot draw it again before the next fetch.
@@ -572,12 +572,12 @@ public class SentenceSpeaking extends Activity implements View.OnClickListener {
     }
 
     boolean Over;
-    private static final int iregister=0x13;
+    private static final int SearchWordRequest=19;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for this request code are forwarded to the notebook store. Code 51 opens
         // CloudDir.
-        if (requestCode == iregister) {
+        if (requestCode == SearchWordRequest) {
             data1.ExecuteActivityResult(requestCode, resultCode, data1.GetWordName(), SentenceSpeaking.this);
         }
 
