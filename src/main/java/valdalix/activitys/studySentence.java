@@ -158,8 +158,8 @@ public class studySentence extends Activity implements View.OnClickListener {
 	void StoreSentence(){
 		// Only copies outside the notebook and when both the name and translation are non-empty.
 		if ((!store.IsNoteBook)&&(TheWord!=null) && (!TheWord.getWordName().isEmpty()) && (!TheWord.getWordTrans().isEmpty()) ){
-			StoreFile s=new StoreFile(LinsenaUtil.getUserDir()+"笔记本.db");
-			s.AppendSentenceToReadingWordDB(23, TheWord.GetWordSentence(), TheWord.getWordTrans(),TheWord.getSentence());
+			StoreFile noteBook=new StoreFile(LinsenaUtil.getUserDir()+"笔记本.db");
+			noteBook.AppendSentenceToReadingWordDB(23, TheWord.GetWordSentence(), TheWord.getWordTrans(),TheWord.getSentence());
 			LinsenaUtil.DisplayToastLong(this, "收藏句子成功！");
 		}
 	}
@@ -181,24 +181,24 @@ public class studySentence extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	void ShowContent(int value){
+	void ShowContent(int ID){
 		store.LoadStoreConfig(store.GetActiveBook());// 因为可以是切换到其他的数据库，所以，先要切换，然后才能对list进行成员设置
 		list = store.InitialMaterial(1);
 		// If the ID is not in the list the first entry is shown; an empty list gives -1 so Read
 		// clears the view.
-		int value0 = 0;
+		int MatchIndex = 0;
 		if (list.size() > 0) {
-			value0 = 0;
+			MatchIndex = 0;
 		}else{
-			value0=-1;
+			MatchIndex=-1;
 		}
 		for(int i=0;i<list.size();i++){
-			if(value==list.get(i).getID()){
-				value0=i;
+			if(ID==list.get(i).getID()){
+				MatchIndex=i;
 				break;
 			}
 		}
-		Read(value0);
+		Read(MatchIndex);
 	}
 	
 	@Override
@@ -282,14 +282,14 @@ public class studySentence extends Activity implements View.OnClickListener {
 	private void DecideShowType(){
 		// ReciteType 0 starts with the translation shown, 1 and 2 start hidden; any other value
 		// leaves bShowTrans as it was.
-		switch(store.GetActiveBook().getReciteType()+100){
-		case 100:
+		switch(store.GetActiveBook().getReciteType()){
+		case 0:
 			bShowTrans=true;
 			break;
-		case 101:
+		case 1:
 			bShowTrans=false;
 			break;
-		case 102:
+		case 2:
 			bShowTrans=false;
 			break;
 		}		
@@ -310,14 +310,14 @@ public class studySentence extends Activity implements View.OnClickListener {
 			// In type 1 tapping the background also toggles the translation; in type 0 only the
 			// button and text do.
 			if(v==switchtrans||v==layout||v==info){
-				switch(store.GetActiveBook().getReciteType()+100){
-				case 100:
+				switch(store.GetActiveBook().getReciteType()){
+				case 0:
 					bShowTrans=!bShowTrans;
 					break;
-				case 101:
+				case 1:
 					bShowTrans=!bShowTrans;
 					break;
-				case 102:
+				case 2:
 					bShowTrans=!bShowTrans;
 					break;
 				}
@@ -361,14 +361,14 @@ public class studySentence extends Activity implements View.OnClickListener {
 				    UpdateView();
 				}
 			} else if (v == switchtrans||v==info) {
-				switch(store.GetActiveBook().getReciteType()+100){
-				case 100:
+				switch(store.GetActiveBook().getReciteType()){
+				case 0:
 					bShowTrans=!bShowTrans;
 					break;
-				case 101:
+				case 1:
 					bShowTrans=!bShowTrans;
 					break;
-				case 102:
+				case 2:
 					bShowTrans=!bShowTrans;
 					break;
 				}
@@ -394,13 +394,13 @@ public class studySentence extends Activity implements View.OnClickListener {
 						+ store.CaculateWordAbility(TheWord));
 			}
 
-			switch(store.GetActiveBook().getReciteType()+100){
-			case 100:
+			switch(store.GetActiveBook().getReciteType()){
+			case 0:
 				if(TheWord.getWordName()!=null) s=TheWord.getWordName().trim()+" ";
 				if(TheWord.getExerciseTrans()!=null) s2=TheWord.getExerciseTrans().trim()+" ";
 				if(TheWord.getExerciseSentence()!=null&&TheWord.getExerciseSentence().trim().length()>0) s2=s2+"\n【分析】"+TheWord.getExerciseSentence().trim()+" ";
 				break;
-			case 101:
+			case 1:
 				if(TheWord.getWordName()!=null) s=TheWord.getWordName().trim()+" ";
 				if(TheWord.getExerciseTrans()!=null) s2=TheWord.getExerciseTrans().trim()+" ";
 				if(TheWord.getExerciseSentence()!=null&&TheWord.getExerciseSentence().trim().length()>0) s2=s2+"\n【分析】"+TheWord.getExerciseSentence().trim()+" ";
