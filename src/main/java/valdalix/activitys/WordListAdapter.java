@@ -59,7 +59,7 @@ class WordListAdapter extends ArrayAdapter<Word>   {
 	@Override  
     public View getView(int position, View convertView, ViewGroup parent)  
     {  
-        Word Word = getItem(position);  
+        Word word = getItem(position);  
         LinearLayout WordListView = new LinearLayout(getContext());
         String inflater = Context.LAYOUT_INFLATER_SERVICE;  
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);  
@@ -76,7 +76,7 @@ class WordListAdapter extends ArrayAdapter<Word>   {
         ExerciseLastDate.setTextColor(this.ForeColor);
         // The row whose ID equals the adapter's ID is drawn in blue, over the fore color set just
         // above.
-        if(Word.getID()==this.getID())
+        if(word.getID()==this.getID())
         {  
             int color=Color.BLUE;            
         	ExerciseID.setTextColor(color);
@@ -94,14 +94,14 @@ class WordListAdapter extends ArrayAdapter<Word>   {
         }       
         // Numbers are zero-padded but never cut: ID 7 gives "007", count 5 gives "05", and ID 1234
         // stays "1234".
-        ExerciseID.setText(String.format("%03d", Word.getID()));       
-        ExerciseAmount.setText(String.format("%02d", Word.getReciteCount()));  
-        ExerciseAccuracy.setText(String.format("%03d", Word.getAccuracy()));  
-        ExerciseHardness.setText(Word.getHardnessString());        
+        ExerciseID.setText(String.format("%03d", word.getID()));       
+        ExerciseAmount.setText(String.format("%02d", word.getReciteCount()));  
+        ExerciseAccuracy.setText(String.format("%03d", word.getAccuracy()));  
+        ExerciseHardness.setText(word.getHardnessString());        
         // The recite time is in milliseconds, as Date.setTime expects, and shows as year-month-day
         // in the device's default time zone.
         Date dat=new Date();
-        dat.setTime(Word.getReciteJavaTime());
+        dat.setTime(word.getReciteJavaTime());
         Calendar cd = new GregorianCalendar();                  
         cd.setTime(dat);//来替换上面的即刻时间  
         String TimeStr=String.format("%1$tY-%1$tm-%1$td", cd);
