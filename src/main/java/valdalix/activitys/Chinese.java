@@ -480,8 +480,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		case 4:
 			this.closeContextMenu();
 			LinsenaDataInfo fileinfo = MyApplication.getPlayMusicList().get(info.position);
-			String m= fileinfo.getSimpleFile();			
-			deleteLocalFile(m);				
+			deleteLocalFile(fileinfo.getSimpleFile());				
 			break;
 		}
 		return false;
