@@ -88,7 +88,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				// 0 = stopped, 1 = playing
-				if (MyApplication.playStatus != 0) {				
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {				
 					// Item clicks set this flag; clearing it here redraws the list once per track
 					// change.
 					if (PlayService.Mp3HaveChanged)
@@ -102,7 +102,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 				}
 				handler.postDelayed(this, 50);
 				// Any status other than 1 shows the play icon, including 2 (paused).
-				if (MyApplication.playStatus == 1) {
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				} else {
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -114,14 +114,14 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 	}
 
-	private void SetDir(int ii)
+	private void SetDir(int index)
 	{
 		// Playback stops before the folder changes, because the list is rebuilt from the new
-		// folder. For example, ii=2 gives "chinese2" plus the separator, and the default title
+		// folder. For example, index 2 gives "chinese2" plus the separator, and the default title
 		// "目录2".
 		PlayService.stop();
-		currentDirName=CommonDirName+ii+ File.separator;
-		DirIndex=ii;
+		currentDirName=CommonDirName+index+ File.separator;
+		DirIndex=index;
 		LinsenaUtil.WriteIniInt(this, LinsenaDirIndexName, DirIndex);		
 		LinsenaUtil.CreateDir(LinsenaUtil.getUserDir() + currentDirName);	
 		PlayService.Mp3Dir=LinsenaUtil.getUserDir() + currentDirName;		
@@ -154,7 +154,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 				if (fileName.endsWith(".mp3") && !fileName.equals("DestFile###.mp3")) {
 					LinsenaDataInfo info = new LinsenaDataInfo("",file.length(), fileName,  (byte) 2);	
 					// Clamps a negative difficulty to 0.
-					info.setHardness((byte) Math.max(info.getHardness(), (byte)0));					
+					info.setHardness((byte) Math.max(info.getHardness(), 0));					
 					MyApplication.getPlayMusicList().add(info);
 				}
 			}
@@ -166,10 +166,10 @@ public class Chinese extends Activity implements View.OnClickListener {
 		UpdateMusicList();		
 		// The filtered result refills the same shared list object rather than replacing it. The
 		// count shows the filtered size.
-		List<LinsenaDataInfo> d=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);	
-		tvMusicCount.setText(""+d.size());
+		List<LinsenaDataInfo> filteredList=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);	
+		tvMusicCount.setText(""+filteredList.size());
 		MyApplication.getPlayMusicList().clear();
-		MyApplication.getPlayMusicList().addAll(d);
+		MyApplication.getPlayMusicList().addAll(filteredList);
 		adapter = new MusicAdapter(this,R.layout.commonitem,MyApplication.getPlayMusicList());
 		// 1024*1024*1024L is 1,073,741,824.
 		adapter.setFluentTotalSize(1024*1024*1024L);
@@ -251,9 +251,9 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 		case R.id.btnStartStop:
 			// 处理播放或者暂停
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();
-			else if (MyApplication.playStatus == 2) 
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) 
 				PlayService.goon();
 			else
 				PlayService.playMusic(MyApplication.musicPosition);			
@@ -332,15 +332,15 @@ public class Chinese extends Activity implements View.OnClickListener {
 		builder.setView(view);
 		final EditText txtFileName = (EditText) view
 				.findViewById(R.id.NewFilename);	
-		String f = LinsenaUtil.ReadIniString(this,LinsenaDirTitleName+DirIndex,"目录"+DirIndex);			
-		txtFileName.setText(f);
-		txtFileName.setSelection(f.length());
+		String OldTitle = LinsenaUtil.ReadIniString(this,LinsenaDirTitleName+DirIndex,"目录"+DirIndex);			
+		txtFileName.setText(OldTitle);
+		txtFileName.setSelection(OldTitle.length());
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {	
-				String f = txtFileName.getText().toString().trim();		
-				if (!f.equals("")) {
-					LinsenaUtil.WriteIniString(Chinese.this, LinsenaDirTitleName+DirIndex, f);
-					tvTitle.setText("练听力(" +f+")");	        		
+				String title = txtFileName.getText().toString().trim();		
+				if (!title.equals("")) {
+					LinsenaUtil.WriteIniString(Chinese.this, LinsenaDirTitleName+DirIndex, title);
+					tvTitle.setText("练听力(" +title+")");	        		
 				}
 			}
 		});
@@ -387,7 +387,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		// and 14 rely on dataInfo having been set by the last long press.
 		if (requestCode == 1 || requestCode==2 || requestCode==3) {
 			// The difficulty stored is the menu id itself: 1, 2 or 3.
-			dataInfo.setHardness((byte) (0+requestCode));	
+			dataInfo.setHardness((byte) requestCode);	
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(),dataInfo);	
 			adapter.notifyDataSetChanged();
 		}
@@ -420,10 +420,10 @@ public class Chinese extends Activity implements View.OnClickListener {
 
 		// For example, 72 selects folder 2. Picking the folder already open does nothing.
 		if ((70< requestCode) && (requestCode<=70+DirCount)){
-			int ii=requestCode-70;
-			if (ii!= DirIndex)
+			int NewDirIndex=requestCode-70;
+			if (NewDirIndex!= DirIndex)
 			{
-				SetDir(ii);
+				SetDir(NewDirIndex);
 			}				
 		}
 
@@ -480,8 +480,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		case 4:
 			this.closeContextMenu();
 			LinsenaDataInfo fileinfo = MyApplication.getPlayMusicList().get(info.position);
-			String m= fileinfo.getSimpleFile();			
-			deleteLocalFile(m);				
+			deleteLocalFile(fileinfo.getSimpleFile());				
 			break;
 		}
 		return false;
@@ -525,7 +524,7 @@ public class Chinese extends Activity implements View.OnClickListener {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Polling pauses only while a track is loaded, so it cannot move the thumb during the
 			// drag. The flag tells onStopTrackingTouch to seek and resume.
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				handler.removeCallbacks(runnable);// 移除任务
 				isChangeSeekbarP = true;
 			}

@@ -86,7 +86,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			public void run() {
 				// The player is read only when playback is not stopped. Status 1 means playing and
 				// 2 means paused.
-				if (MyApplication.playStatus != 0) {
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 					// The flag is cleared here so the list is redrawn once per track change, not
 					// on every tick.
 					if (PlayService.Mp3HaveChanged) {
@@ -104,7 +104,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				// playStatus.
 				handler.postDelayed(this, 50);
 
-				if (MyApplication.playStatus == 1)// 播放界面播放按钮设置
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)// 播放界面播放按钮设置
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				else
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -139,7 +139,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	private void UpdateMusicList() {
 		MyApplication.getPlayMusicList().clear();
 
-		LinsenaDataInfo m = null;
+		LinsenaDataInfo info = null;
 		File[] files = new File(LinsenaUtil.getUserDir() + currentDirName)
 				.listFiles();
 		if (files != null) {
@@ -149,10 +149,10 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 					fname = f.getName();
 					// This one file name is always left out of the list.
 					if (!fname.equals("DestFile###.mp3")){
-						m = new LinsenaDataInfo("", (long) f.length(),fname, (byte) (2));
+						info = new LinsenaDataInfo("", f.length(),fname, (byte) 2);
 						// Keeps the hardness from going below 0.
-						m.setHardness((byte) (Math.max(m.getHardness(), 0)));
-						MyApplication.getPlayMusicList().add(m);
+						info.setHardness((byte) (Math.max(info.getHardness(), 0)));
+						MyApplication.getPlayMusicList().add(info);
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		// The list shown is the filtered result, and the count reflects that filtered size.
 		List<LinsenaDataInfo> list=data1.FilteListeningMaterial(MyApplication.getPlayMusicList(), true);
 
-		tvMusicCount.setText((list).size() + "");
+		tvMusicCount.setText(list.size() + "");
 		
 		// The filtered items are copied back into the same shared list, so ListView positions
 		// index the list that playback and the menus use.
@@ -224,7 +224,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 				
 				// The long-pressed item is kept because the chosen menu action arrives later, in
 				// onActivityResult.
-				dataInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList()
+				dataInfo = MyApplication.getPlayMusicList()
 						.get(position);
 				
 				// These menu IDs come back as request codes: 1 to 3 set hardness, and 14 deletes.
@@ -301,13 +301,13 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnNext:
 			// With an empty list there is nothing to skip to.
-			if ((MyApplication.getPlayMusicList()).size() > 0)
+			if (MyApplication.getPlayMusicList().size() > 0)
 				PlayService.playNext(1);
 			break;
 		case R.id.btnStartStop: // 播放按钮
-			if (MyApplication.playStatus == 1) // 正在播放
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) // 正在播放
 				PlayService.pause(); // 暂停
-			else if (MyApplication.playStatus == 2) // 暂停状态
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) // 暂停状态
 				PlayService.goon(); // 继续
 			else
 				// 停止状态
@@ -326,7 +326,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	private class onSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				// Stops the updater so it does not pull the thumb back to the player position
 				// while the user drags.
 				handler.removeCallbacks(runnable);
@@ -359,16 +359,16 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 	 * Deletes the named file and its same-stem .lrc and .txt files. For example, "a.mp3" removes
 	 * a.mp3, a.lrc and a.txt. Files that do not exist are skipped.
 	 */
-	void deleteOneMp3File(String FileName_No_ExName) {
-		File f = new File(LinsenaUtil.getUserDir()+currentDirName+FileName_No_ExName);
+	void deleteOneMp3File(String fileName) {
+		File f = new File(LinsenaUtil.getUserDir()+currentDirName+fileName);
 		if (f.exists())
 			f.delete();
 
-		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(FileName_No_ExName)+".lrc");
+		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(fileName)+".lrc");
 		if (f.exists())
 			f.delete();
 		
-		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(FileName_No_ExName)+".txt");
+		f = new File(LinsenaUtil.getUserDir()+currentDirName+LinsenaUtil.getFileNameNoEx(fileName)+".txt");
 		if (f.exists())
 			f.delete();
 	}
@@ -427,7 +427,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 						PlayService.stop();
 						MyApplication.musicPosition=0;
 				for (int i = 0; i < MyApplication.getPlayMusicList().size(); i++) {
-					deleteOneMp3File(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(i)).getSimpleFile());
+					deleteOneMp3File(MyApplication.getPlayMusicList().get(i).getSimpleFile());
 				}
 						// Clears the current track name so the updater does not show a deleted
 						// file.
@@ -451,7 +451,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		// Menu selections arrive here as request codes. Codes 1 to 3 store that number as the
 		// item's hardness.
 		if (requestCode == 1 || requestCode == 2 ||requestCode==3) {
-			dataInfo.setHardness((byte) (requestCode + 0));
+			dataInfo.setHardness((byte) requestCode);
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), dataInfo);
 			adapter.notifyDataSetChanged();
 		}
@@ -541,7 +541,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 		case 2:
 		case 3:
 			this.closeContextMenu();
-			LinsenaDataInfo musicInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList()
+			LinsenaDataInfo musicInfo = MyApplication.getPlayMusicList()
 					.get(info.position);
 			musicInfo.setHardness((byte) item.getItemId());
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), musicInfo);
@@ -549,7 +549,7 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 			break;
 		case 4:
 			this.closeContextMenu();
-			deleteLocalFile(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position))
+			deleteLocalFile(MyApplication.getPlayMusicList().get(info.position)
 					.getSimpleFile());
 
 			break;
@@ -573,8 +573,8 @@ public class ChinesePureMp3 extends Activity implements View.OnClickListener {
 
 		}
 		getMenuInflater().inflate(R.menu.main1, menu);
-		menu.setHeaderTitle(((LinsenaDataInfo) MyApplication.getPlayMusicList()
-				.get(info.position)).getSimpleFile());
+		menu.setHeaderTitle(MyApplication.getPlayMusicList()
+				.get(info.position).getSimpleFile());
 		menu.add(0, 1, 0, "难度为容易");
 		menu.add(0, 2, 0, "难度为中等");
 		menu.add(0, 3, 0, "难度为困难");

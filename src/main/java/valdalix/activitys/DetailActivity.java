@@ -112,7 +112,7 @@ public class DetailActivity extends Activity implements OnClickListener
 						tvPrompt.setText(dataInfo.getStudyCount()+"("+dataInfo.getHardnessString()+")"); 
 					} 
 				}
-				if(MyApplication.playStatus != 0) 
+				if(MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) 
 				{					 
 					tvTitle.setText(PlayService.FileName);					 	 
 					pbDuration.setMax(PlayService.player.getDuration());					
@@ -150,7 +150,7 @@ public class DetailActivity extends Activity implements OnClickListener
 				// Rescheduled before the button update, so polling keeps going whether or not
 				// playStatus is 0.
 				handler.postDelayed(this, 50);
-				if (MyApplication.playStatus == 1) {
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnPlay.setImageDrawable(getResources().getDrawable(
 							R.drawable.linsena_pause));
 				} else {
@@ -211,7 +211,7 @@ public class DetailActivity extends Activity implements OnClickListener
 		if (MyApplication.musicPosition >= 0
 				&& MyApplication.musicPosition < MyApplication.getPlayMusicList().size()) 
 		{
-			return (LinsenaDataInfo) MyApplication.getPlayMusicList()
+			return MyApplication.getPlayMusicList()
 					.get(MyApplication.musicPosition);
 		}
 		else
@@ -235,8 +235,8 @@ public class DetailActivity extends Activity implements OnClickListener
 	    	}
 	    	else
 	    	{
-	    		// Without a text file, request 81 calls playProir10s instead of paging.
-	    		PlayService.playProir10s();
+	    		// Without a text file, request 81 calls playPrior6s instead of paging.
+	    		PlayService.playPrior6s();
 	    	}
 	    }
 	    else if(requestCode == 82)
@@ -261,7 +261,7 @@ public class DetailActivity extends Activity implements OnClickListener
 			dataInfo = GetDataInfo();
 			if(dataInfo != null)
 			{
-				dataInfo.setHardness((byte) (0 + requestCode));				
+				dataInfo.setHardness((byte) requestCode);				
 				data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(),dataInfo);	
 			}			
 		}
@@ -381,9 +381,9 @@ public class DetailActivity extends Activity implements OnClickListener
 		case R.id.btnStartStop:
 			// Status 1 pauses, 2 resumes, and anything else starts again from musicPosition. This
 			// matches the icon switch in the poller.
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();// 暂停
-			else if (MyApplication.playStatus == 2)
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE)
 				PlayService.goon();// 继续播放
 			else {
 				PlayService.playMusic(MyApplication.musicPosition);// 重新播放
@@ -405,7 +405,7 @@ public class DetailActivity extends Activity implements OnClickListener
 			data1.ShowPopupMenu(this,v);
 			break;
 		case R.id.tvDuration:
-			PlayService.playProir10s();
+			PlayService.playPrior6s();
 			break;
 		default:
 			break;
@@ -434,7 +434,7 @@ public class DetailActivity extends Activity implements OnClickListener
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) 
 		{
-			if (MyApplication.playStatus != 0) 
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) 
 			{
 				// Polling stops during a drag so the poller's setProgress does not move the thumb
 				// back to the player position.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +86,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 		// loops will run at once.
 		runnable = new Runnable() {
 			public void run() {
-				if (MyApplication.playStatus != 0) {
+				if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 					if (PlayService.Mp3HaveChanged) {
 						PlayService.Mp3HaveChanged = false;
 						adapter.notifyDataSetChanged();
@@ -98,7 +99,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 				// The repost comes before the icon update, so the loop keeps going whatever the
 				// play status; only removeCallbacks stops it.
 				handler.postDelayed(this, 50);
-				if (MyApplication.playStatus == 1)
+				if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				else
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -172,7 +173,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 		MyApplication.getPlayMusicList().addAll(filteDatas);  
 		adapter = new MusicAdapter(this, R.layout.commonitem, MyApplication.getPlayMusicList());
 		adapter.setFluentTotalSize(1073741824l);//1024*1024*1024
-		adapter.setForeColor(0xff000000);//设置前景色
+		adapter.setForeColor(Color.BLACK);//设置前景色
 		lvSongs.setAdapter(adapter);
 	}
 	private void initComponents() {
@@ -204,11 +205,10 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         {  
             @Override  
             public boolean onItemLongClick(AdapterView<?> adapterView, final View view, final int position,final long id){   
-            	final int pos=position;
             	// The chosen entry is kept in dataInfo because the popup's choice returns later
             	// through onActivityResult with the menu id as requestCode (1-3 set hardness, 14
             	// deletes).
-            	dataInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(pos);
+            	dataInfo = MyApplication.getPlayMusicList().get(position);
             	data1.AddMenu(true, "设难度为容易", 1);
             	data1.AddMenu(false, "设难度为中等", 2);
             	data1.AddMenu(false, "设难度为困难", 3);  
@@ -286,9 +286,9 @@ public class LinsenaListening extends Activity implements View.OnClickListener
             data1.ShowPopupMenu(this, view);			
 			break;
 		case R.id.btnStartStop:
-			if (MyApplication.playStatus == 1)
+			if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING)
 				PlayService.pause();
-			else if (MyApplication.playStatus == 2)// 暂停
+			else if (MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE)// 暂停
 				PlayService.goon();
 			else// 停止
 				PlayService.playMusic(MyApplication.musicPosition);
@@ -357,7 +357,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 						// Only files in the current play list are deleted, each with its .lrc and
 						// .txt companions; other files in the directory are left in place.
 						for(int i=0;i<MyApplication.getPlayMusicList().size();i++){
-							deleteOneMp3File(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(i)).getSimpleFile());
+							deleteOneMp3File(MyApplication.getPlayMusicList().get(i).getSimpleFile());
 						}		
 						PlayService.FileName = "";
 						LinsenaUtil.DisplayToastShort(LinsenaListening.this, "当前目录已清空!");
@@ -411,7 +411,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1||requestCode==2||requestCode==3){//1-容易，2-中等，3-困难
 			// The request code is the hardness itself: 1 easy, 2 medium, 3 hard.
-			dataInfo.setHardness((byte) (0+requestCode));
+			dataInfo.setHardness((byte) requestCode);
 			data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), dataInfo);
 			adapter.notifyDataSetChanged();// 提示已经修改了数据
 		}
@@ -509,7 +509,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         	case 3:
         		closeContextMenu(); 
         		//设置对应选中行歌曲的难度，来表示难度
-        		LinsenaDataInfo selectedInfo = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position);
+        		LinsenaDataInfo selectedInfo = MyApplication.getPlayMusicList().get(info.position);
         		// The context menu item ids 1-3 double as the hardness value.
         		selectedInfo.setHardness((byte) item.getItemId());
                 data1.AppendMusicInfoToNoteBook(data1.GetActiveBook().getID(), selectedInfo);
@@ -517,7 +517,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         		break;
 	        case 4: 
 	        	closeContextMenu(); 
-	        	deleteLocalFile(((LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position)).getSimpleFile());
+	        	deleteLocalFile(MyApplication.getPlayMusicList().get(info.position).getSimpleFile());
 	            break;
         }
         return false;  
@@ -536,7 +536,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main1, menu);
         //获取当前点击行的歌曲名，设置为上下文菜单的标题  
-        LinsenaDataInfo selectedFile = (LinsenaDataInfo) MyApplication.getPlayMusicList().get(info.position);  
+        LinsenaDataInfo selectedFile = MyApplication.getPlayMusicList().get(info.position);  
         menu.setHeaderTitle(selectedFile.getSimpleFile());
         //添加菜单项
         menu.add(0, 1, 0, "难度为容易");
@@ -563,7 +563,7 @@ public class LinsenaListening extends Activity implements View.OnClickListener
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if (MyApplication.playStatus != 0) {
+			if (MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				// The polling loop is paused while the user drags, so it does not overwrite the
 				// thumb position; playback is only sought once the finger lifts.
 				handler.removeCallbacks(runnable);

@@ -62,9 +62,8 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 		this.initComponents();
 		data1 = new StoreFile(LinsenaUtil.getUserDir() + "笔记本.db");
 		data1.SetActiveBook(26);
-	    int dentalIndex;
-	    dentalIndex = LinsenaUtil.ReadIniInt(this, LinsenaDirIndexName, 1);	
-	    SetDir(dentalIndex);	    
+	    int index = LinsenaUtil.ReadIniInt(this, LinsenaDirIndexName, 1);	
+	    SetDir(index);	    
 
 		//开启服务
 		Intent serviceIntent = new Intent(this, PlayService.class);
@@ -75,7 +74,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
             public void run() {   
             	// Polls every 50 ms. Position and duration are read from PlayService.player only
             	// while playStatus is non-zero.
-            	if(MyApplication.playStatus != 0) {
+            	if(MyApplication.playStatus != MyApplication.PLAY_STATUS_STOP) {
 				    if(PlayService.Mp3HaveChanged) {
 				    	PlayService.Mp3HaveChanged = false;
 						//更新列表
@@ -90,7 +89,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
                 handler.postDelayed(this, 50);// 50毫秒后再次执行   
 				// Status 1 shows the pause icon and any other status shows the play icon. onClick
 				// below treats 1 as playing and 2 as paused.
-				if(MyApplication.playStatus == 1) {
+				if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 					btnStartStop.setBackgroundResource(R.drawable.pause1);
 				}else{
 					btnStartStop.setBackgroundResource(R.drawable.play1);
@@ -105,10 +104,10 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 	 * example, index 2 gives "Speaking2/" under the user dir, and its title key is
 	 * "SpeakingDirTitle2".
 	 */
-	private void SetDir(int dentalIndex) {
+	private void SetDir(int index) {
 		PlayService.stop();
-		currentDirName = CommonDirName + String.valueOf(dentalIndex) + File.separator;
-		DirIndex = dentalIndex;//便于编辑标题
+		currentDirName = CommonDirName + String.valueOf(index) + File.separator;
+		DirIndex = index;//便于编辑标题
 		// Saves the index so the next onCreate reopens this directory. The default there is 1.
 		LinsenaUtil.WriteIniInt(this, LinsenaDirIndexName, DirIndex);
 	    LinsenaUtil.CreateDir(LinsenaUtil.getUserDir() + currentDirName);
@@ -152,10 +151,10 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 		UpdateMusicList();
 		// Refills the same list object instead of assigning a new one, so the adapter and every
 		// caller of getPlayMusicList see the filtered entries.
-		List<LinsenaDataInfo> MusicListA = data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);
-		tvMusicCount.setText(""+MusicListA.size());
+		List<LinsenaDataInfo> filteredList = data1.FilteListeningMaterial(MyApplication.getPlayMusicList(),true);
+		tvMusicCount.setText(""+filteredList.size());
 		MyApplication.getPlayMusicList().clear();
-		MyApplication.getPlayMusicList().addAll(MusicListA);
+		MyApplication.getPlayMusicList().addAll(filteredList);
 		adapter = new MusicAdapter(LinsenaSpeaking.this, R.layout.commonitem, MyApplication.getPlayMusicList());
 		// 1024*1024*1024L is 1073741824 (1 GiB). The L keeps the product in long arithmetic.
 		adapter.setFluentTotalSize(1024*1024*1024L);
@@ -226,9 +225,9 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnStartStop: {
 			// 1 pauses, 2 resumes, and anything else starts playing from musicPosition.
-			if(MyApplication.playStatus == 1) {
+			if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PLAYING) {
 				PlayService.pause();
-			}else if(MyApplication.playStatus == 2) {
+			}else if(MyApplication.playStatus == MyApplication.PLAY_STATUS_PAUSE) {
 				PlayService.goon();
 			}else {
 			    PlayService.playMusic(MyApplication.musicPosition);		
@@ -518,7 +517,7 @@ public class LinsenaSpeaking extends Activity implements View.OnClickListener{
         }  
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {// 滚动条开始点击事件 
-        	if(MyApplication.playStatus!= 0){
+        	if(MyApplication.playStatus!= MyApplication.PLAY_STATUS_STOP){
         		// Stops the timer during the drag, because otherwise each tick would reset the
         		// progress the user is dragging.
         		handler.removeCallbacks(runnable);
