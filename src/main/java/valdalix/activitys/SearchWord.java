@@ -127,10 +127,10 @@ public class SearchWord extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Any touch that reaches the activity closes it with result -1, which is RESULT_OK.
+	 * Any touch that reaches the activity closes it with RESULT_OK.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		finish();
 		return true;
 	}
