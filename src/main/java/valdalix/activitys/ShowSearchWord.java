@@ -184,7 +184,7 @@ public class ShowSearchWord extends Activity implements View.OnClickListener {
 		if (TheWord != null) {
 			try {
 				JSONObject oneMessage = new JSONObject();
-				oneMessage.put("OperateType",8);
+				oneMessage.put("OperateType",conAppendBook);
 				oneMessage.put("UserID",LinsenaUtil.getUserID());
 				oneMessage.put("FieldName",0);
 				oneMessage.put("FieldValue",TheWord.getWordID());

@@ -96,7 +96,7 @@ public class Statistics extends Activity {
     private void ShowContent() {
         try {
             JSONObject oneMessage = new JSONObject();
-            oneMessage.put("OperateType", 2);
+            oneMessage.put("OperateType", conConfigProgram);
             oneMessage.put("UserID", 999092);
             oneMessage.put("FieldName", "Program_Int5");
             oneMessage.put("FieldValue", 0);
