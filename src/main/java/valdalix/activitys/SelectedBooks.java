@@ -106,7 +106,7 @@ public class SelectedBooks extends Activity implements View.OnClickListener {
                         String Ids = "-1";
                         for (int i = 0; i < theBooks.length(); i++) {
                             try {
-                                JSONObject theItem = (JSONObject) theBooks.getJSONObject(i);
+                                JSONObject theItem = theBooks.getJSONObject(i);
                                 // Category_ID works as the delete mark here (ShowLocalFile1 resets
                                 // it to 0). Book_ID 1 is never deleted. Items with missing or
                                 // non-integer fields are skipped silently.
@@ -147,7 +147,7 @@ public class SelectedBooks extends Activity implements View.OnClickListener {
                             String Ids = "-1";
                             for (int i = 0; i < theBooks.length(); i++) {
                                 try {
-                                    JSONObject theItem = (JSONObject) theBooks.getJSONObject(i);
+                                    JSONObject theItem = theBooks.getJSONObject(i);
                                     // In type 6, Category_Sequence is the add mark, and the id
                                     // sent is Category_BookID rather than Book_ID.
                                     if (theItem.getInt("Category_Sequence") == 1)   //选定添加
@@ -190,7 +190,7 @@ public class SelectedBooks extends Activity implements View.OnClickListener {
             items.clear();
             if ((theBooks != null) && (theBooks.length() > 0)) {
                 for (int i = 0; i < theBooks.length(); i++) {
-                    JSONObject theItem = (JSONObject) theBooks.getJSONObject(i);
+                    JSONObject theItem = theBooks.getJSONObject(i);
                     if (GetBooksType == 5)  //维护书本
                         theItem.put("Category_ID", 0);     //清除删除选中
                     if (GetBooksType == 6)

@@ -408,7 +408,7 @@ public class StudyWordTimer extends Activity implements android.view.View.OnClic
     			layout.setMinimumHeight (300);
     			
             	LinearLayout.LayoutParams  params=(LinearLayout.LayoutParams)spelling.getLayoutParams();
-            	params.height=(int)260; 
+            	params.height=260; 
             	spelling.setLayoutParams(params);
             	spelling.setTextSize(76 );   
             	info.setTextSize(38);

@@ -103,8 +103,8 @@ public class WordRelative extends Activity implements View.OnClickListener {
 		Bundle ex = getIntent().getExtras();
 		WordName = ex.getString("WordName");
 		WordID = ex.getInt("WordID");
-		WordSymbol = (String) ex.getString("WordSymbol");
-		WordTrans = (String) ex.getString("WordTrans");
+		WordSymbol = ex.getString("WordSymbol");
+		WordTrans = ex.getString("WordTrans");
 		// This must be created before initWidgets(), which styles the buttons and text views
 		// through it.
 		data = new StoreFile(LinsenaUtil.getUserDir() + "笔记本.db");
