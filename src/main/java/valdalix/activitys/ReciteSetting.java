@@ -178,7 +178,7 @@ public class ReciteSetting extends Activity implements View.OnClickListener {
         String[] Pas = Text.split(",");
         if (Pas.length >= 5) {
             String Title = Pas[0];
-            int ItemType = Integer.valueOf(Pas[1]).intValue();
+            int ItemType = Integer.parseInt(Pas[1]);
             String Value = Pas[4];
             String[] Values = Value.split("@");
             if (ItemType==2) {
@@ -207,7 +207,7 @@ public class ReciteSetting extends Activity implements View.OnClickListener {
         // onActivityResult maps to a field.
         String[] Pas = Text.split(",");
         if (Pas.length >= 3) {
-            startActivityForResult(intent, Integer.valueOf(Pas[2]).intValue());
+            startActivityForResult(intent, Integer.parseInt(Pas[2]));
         }
 
     }
