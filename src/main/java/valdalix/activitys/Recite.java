@@ -869,9 +869,9 @@ public class Recite extends Activity implements View.OnClickListener {
 			// Timers stop before the settings screen opens, and onStart restarts them on return.
 			handler.removeCallbacks(shortRunnable);
 			handler.removeCallbacks(longRunnable);
-			Intent intent2 = new Intent();
-			intent2.setClass(this, ReciteSetting.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(this, ReciteSetting.class);
+			startActivity(intent);
 		}
 		
 		if (requestCode == 212) {

@@ -61,8 +61,8 @@ public class SearchContent extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.searchcontent);
-		Intent intent1 = this.getIntent();
-		Bundle bd = intent1.getExtras();
+		Intent intent = this.getIntent();
+		Bundle bd = intent.getExtras();
 		// The launching intent must carry a "SearchWord" extra. An empty value opens the screen
 		// without running a search.
 		SearchWord = bd.getString("SearchWord");

@@ -60,8 +60,8 @@ public class SearchWord extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		Intent intent1 = this.getIntent();
-		Bundle bd = intent1.getExtras();
+		Intent intent = this.getIntent();
+		Bundle bd = intent.getExtras();
 		wordName = bd.getString("WordName");
 		TopValue = bd.getInt("TopValue");
 
