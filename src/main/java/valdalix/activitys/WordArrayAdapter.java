@@ -29,7 +29,7 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
     private int FontSize;
     private int ForeColor;
     private int BackColor;
-    private View.OnTouchListener otl2;
+    private View.OnTouchListener touchListener;
     private StoreFile data1;
     private Typeface tf;
     private Activity theAct;
@@ -51,7 +51,7 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
     public void setData1(StoreFile data1) {
         this.data1 = data1;
         if (theAct != null)
-            otl2 = data1.GetOneListener(theAct);
+            touchListener = data1.GetOneListener(theAct);
     }
 
     public void setTf(Typeface tf) {
@@ -78,8 +78,8 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
                 if (soundFile == null || soundFile.isEmpty())
                     return;
                 soundFile = soundFile.toLowerCase();
-                String Type = soundFile.substring(0, 1);
-                soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/" + Type.toUpperCase() + "/" + soundFile + ".wav";
+                String FirstChar = soundFile.substring(0, 1);
+                soundFile = LinsenaUtil.ReadIniString("GR2Media", "https://media.example/GR2/") + "English/Sound/" + FirstChar.toUpperCase() + "/" + soundFile + ".wav";
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(soundFile);
@@ -97,15 +97,15 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        FullWord compose = (FullWord) v.getTag();
+        FullWord word = (FullWord) v.getTag();
         if (v.getId() == R.id.ArrawConfig) {
             Intent it = new Intent(theAct, WordExample.class);
-            it.putExtra("WordName", compose.getSentence());
-            it.putExtra("WordID", compose.getWordID());
-            it.putExtra("BookTrans", compose.getWordTrans());
+            it.putExtra("WordName", word.getSentence());
+            it.putExtra("WordID", word.getWordID());
+            it.putExtra("BookTrans", word.getWordTrans());
             theAct.startActivity(it);
         } else {
-            RealSpeak(compose);
+            RealSpeak(word);
         }
     }
 
@@ -117,12 +117,12 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
         vi.inflate(resourceId, view, true);
         view.setBackgroundColor(BackColor);
         LinearLayout TheRecite = (LinearLayout) view.findViewById(R.id.ReciteWord);
-        LinearLayout TheSymbol1 = (LinearLayout) view.findViewById(R.id.LinsenaSymbol);
+        LinearLayout llSymbol = (LinearLayout) view.findViewById(R.id.LinsenaSymbol);
         TextView tvFileName = (TextView) view.findViewById(R.id.tvFileName1);
         TextView tvSpelling = (TextView) view.findViewById(R.id.spelling);
-        TextView tv0 = (TextView) view.findViewById(R.id.ArrawConfig);
-        TextView tv1 = (TextView) view.findViewById(R.id.info);
-        TextView tv3 = (TextView) view.findViewById(R.id.WordSymbol);
+        TextView tvArrow = (TextView) view.findViewById(R.id.ArrawConfig);
+        TextView tvExplain = (TextView) view.findViewById(R.id.info);
+        TextView tvSymbol = (TextView) view.findViewById(R.id.WordSymbol);
         TheRecite.setVisibility(View.GONE);
         tvSpelling.setVisibility(View.GONE);
         tvFileName.setTextSize(FontSize);
@@ -130,19 +130,19 @@ class WordArrayAdapter extends ArrayAdapter<FullWord> implements View.OnClickLis
         tvFileName.setText(theWord.getSentence());
         String symbol = theWord.getWordSymbol();
         if (symbol == null || symbol.isEmpty()) {
-            TheSymbol1.setVisibility(View.GONE);
+            llSymbol.setVisibility(View.GONE);
         } else {
-            TheSymbol1.setVisibility(View.VISIBLE);
-            tv3.setText(symbol);
-            tv3.setTypeface(tf);
-            tv3.setTag(theWord);
-            tv3.setOnClickListener(this);
+            llSymbol.setVisibility(View.VISIBLE);
+            tvSymbol.setText(symbol);
+            tvSymbol.setTypeface(tf);
+            tvSymbol.setTag(theWord);
+            tvSymbol.setOnClickListener(this);
         }
-        tv0.setTag(theWord);
-        tv0.setOnClickListener(this);
-        tv1.setTextColor(ForeColor);
-        tv1.setText(theWord.getWordTrans());
-        tv1.setOnTouchListener(otl2);
+        tvArrow.setTag(theWord);
+        tvArrow.setOnClickListener(this);
+        tvExplain.setTextColor(ForeColor);
+        tvExplain.setText(theWord.getWordTrans());
+        tvExplain.setOnTouchListener(touchListener);
         return view;
     }
 }
