@@ -157,11 +157,11 @@ public class ShowSearchWord extends Activity implements View.OnClickListener {
 			if (User_PronounceWord == 1) {
 				if(!WordName.isEmpty()) {
 					String mSendAddress = LinsenaUtil.ReadIniString("GR2Media", "https://sound-store.example/GR2/") + "English/Sound/";
-					String TheWord = WordName.toLowerCase();
+					String LowerWord = WordName.toLowerCase();
 					// The folder is the word's first letter in upper case, so "Apple" becomes
 					// ".../A/apple.wav".
-					String WordInitial = TheWord.substring(0,1).toUpperCase();//取得首字母，并大写
-					mSendAddress = mSendAddress + WordInitial +"/"+ TheWord + ".wav";
+					String WordInitial = LowerWord.substring(0,1).toUpperCase();//取得首字母，并大写
+					mSendAddress = mSendAddress + WordInitial +"/"+ LowerWord + ".wav";
 					// Stop and reset return the player to its idle state, which setDataSource
 					// needs when a previous sound was loaded.
 					mMediaPlayer.stop();
