@@ -777,8 +777,7 @@ public class Recite extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The request codes here are the ids given to data.AddMenu in this class; 12 is
-	 * RelativeTypeChangeExample.
+	 * The request codes here are the ids given to data.AddMenu in this class.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,7 +825,7 @@ public class Recite extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if (requestCode == 12) {
+		if (requestCode == RelativeTypeChangeExample) {
 				// iPosition comes from the long-click handler, and items may have been replaced
 				// since then, so both are checked before use.
 				if (items != null&&iPosition<items.size()&&iPosition>=0) {
