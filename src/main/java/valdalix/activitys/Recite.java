@@ -585,14 +585,14 @@ public class Recite extends Activity implements View.OnClickListener {
 	 */
 	private String FetchContent() {
 		String Content = "";
-		JSONObject dj = getCurrentWord();
-		if (dj != null) {
+		JSONObject theCurrentWord = getCurrentWord();
+		if (theCurrentWord != null) {
 			try {
-				Content = dj.getString("Word_Content");
-				if (!dj.isNull("Word_Example")) {
-					Content += "\n【例句】" + dj.getString("Word_Example");
+				Content = theCurrentWord.getString("Word_Content");
+				if (!theCurrentWord.isNull("Word_Example")) {
+					Content += "\n【例句】" + theCurrentWord.getString("Word_Example");
 					try {
-						Content += "\n" + dj.getString("Word_Translate");
+						Content += "\n" + theCurrentWord.getString("Word_Translate");
 					} catch (Exception ee) {
 
 					}
