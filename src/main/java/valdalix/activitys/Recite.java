@@ -379,8 +379,8 @@ public class Recite extends Activity implements View.OnClickListener {
 				.GetBackGroundImageIndex(this)]);
 		Ability.setTextColor(LinsenaUtil.GetWhiteColor(this));
 
-		View.OnTouchListener otl2 = data.GetOneListener(this);
-		info.setOnTouchListener(otl2);
+		View.OnTouchListener otl = data.GetOneListener(this);
+		info.setOnTouchListener(otl);
 		leftButton.setVisibility(View.GONE);
 		if (LinsenaUtil.getUserName().equals("8610000000001")||LinsenaUtil.getUserName().equals("8610000000002")) {
 			leftButton.setVisibility(View.VISIBLE);
@@ -1008,12 +1008,12 @@ public class Recite extends Activity implements View.OnClickListener {
 				adapter = new SentenceAdapter(this, R.layout.example_item,
 						items);
 				adapter.setSwitchShow(LinsenaUtil.IsShowTranslationMode(this));
-				View.OnTouchListener otl2 = data.GetOneListener(this);
+				View.OnTouchListener otl = data.GetOneListener(this);
 				for (int i = 0; i < items.size(); i++)
 					items.get(i).setShowTrans(adapter.isSwitchShow());
 				adapter.setForeColor(Color.BLACK);
 				adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
-				adapter.setOtl(otl2);
+				adapter.setOtl(otl);
 				adapter.setFontSize(LinsenaUtil.GetTextSize(this));
 				lvPerson.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 				{
@@ -1072,12 +1072,12 @@ public class Recite extends Activity implements View.OnClickListener {
 				adapter = new SentenceAdapter(this, R.layout.example_item,
 						items);
 				adapter.setSwitchShow(LinsenaUtil.IsShowTranslationMode(this));
-				View.OnTouchListener otl2 = data.GetOneListener(this);
+				View.OnTouchListener otl = data.GetOneListener(this);
 				for (int i = 0; i < items.size(); i++)
 					items.get(i).setShowTrans(adapter.isSwitchShow());
 				adapter.setForeColor(Color.BLACK);
 				adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
-				adapter.setOtl(otl2);
+				adapter.setOtl(otl);
 				adapter.setFontSize(LinsenaUtil.GetTextSize(this));
 				lvPerson.setAdapter(adapter);
 			} else
