@@ -146,8 +146,8 @@ public class SearchContent extends Activity implements View.OnClickListener {
 			if (theNewWords != null) {
 
 				for (int i = 0; i < theNewWords.length(); i++) {
-					JSONObject jj = theNewWords.getJSONObject(i);
-					items.add(jj);
+					JSONObject word = theNewWords.getJSONObject(i);
+					items.add(word);
 				}
 			}
 
@@ -318,8 +318,8 @@ public class SearchContent extends Activity implements View.OnClickListener {
 			RightBrace.setTextColor(ForeTextColor);
 			Symbol.setTextColor(ForeTextColor);
 			Symbol.setText(TheWord.getWordSymbol());
-			String tt = FetchContent();
-			info.setText(tt);
+			String sText = FetchContent();
+			info.setText(sText);
 			info.setTextColor(ForeTextColor);
 		}
 
