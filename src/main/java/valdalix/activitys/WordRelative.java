@@ -100,11 +100,11 @@ public class WordRelative extends Activity implements View.OnClickListener {
 		setContentView(R.layout.word_relative);
 		// Callers must supply extras. getExtras() returns null when the intent carries none, and
 		// the reads below would then fail.
-		Bundle ex = getIntent().getExtras();
-		WordName = ex.getString("WordName");
-		WordID = ex.getInt("WordID");
-		WordSymbol = ex.getString("WordSymbol");
-		WordTrans = ex.getString("WordTrans");
+		Bundle extras = getIntent().getExtras();
+		WordName = extras.getString("WordName");
+		WordID = extras.getInt("WordID");
+		WordSymbol = extras.getString("WordSymbol");
+		WordTrans = extras.getString("WordTrans");
 		// This must be created before initWidgets(), which styles the buttons and text views
 		// through it.
 		data = new StoreFile(LinsenaUtil.getUserDir() + "笔记本.db");
