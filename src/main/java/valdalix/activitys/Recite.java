@@ -379,8 +379,8 @@ public class Recite extends Activity implements View.OnClickListener {
 				.GetBackGroundImageIndex(this)]);
 		Ability.setTextColor(LinsenaUtil.GetWhiteColor(this));
 
-		View.OnTouchListener otl2 = data.GetOneListener(this);
-		info.setOnTouchListener(otl2);
+		View.OnTouchListener otl = data.GetOneListener(this);
+		info.setOnTouchListener(otl);
 		leftButton.setVisibility(View.GONE);
 		if (LinsenaUtil.getUserName().equals("8610000000001")||LinsenaUtil.getUserName().equals("8610000000002")) {
 			leftButton.setVisibility(View.VISIBLE);
@@ -585,14 +585,14 @@ public class Recite extends Activity implements View.OnClickListener {
 	 */
 	private String FetchContent() {
 		String Content = "";
-		JSONObject dj = getCurrentWord();
-		if (dj != null) {
+		JSONObject theCurrentWord = getCurrentWord();
+		if (theCurrentWord != null) {
 			try {
-				Content = dj.getString("Word_Content");
-				if (!dj.isNull("Word_Example")) {
-					Content += "\n【例句】" + dj.getString("Word_Example");
+				Content = theCurrentWord.getString("Word_Content");
+				if (!theCurrentWord.isNull("Word_Example")) {
+					Content += "\n【例句】" + theCurrentWord.getString("Word_Example");
 					try {
-						Content += "\n" + dj.getString("Word_Translate");
+						Content += "\n" + theCurrentWord.getString("Word_Translate");
 					} catch (Exception ee) {
 
 					}
@@ -777,8 +777,7 @@ public class Recite extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The request codes here are the ids given to data.AddMenu in this class; 12 is
-	 * RelativeTypeChangeExample.
+	 * The request codes here are the ids given to data.AddMenu in this class.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,7 +825,7 @@ public class Recite extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if (requestCode == 12) {
+		if (requestCode == RelativeTypeChangeExample) {
 				// iPosition comes from the long-click handler, and items may have been replaced
 				// since then, so both are checked before use.
 				if (items != null&&iPosition<items.size()&&iPosition>=0) {
@@ -869,9 +868,9 @@ public class Recite extends Activity implements View.OnClickListener {
 			// Timers stop before the settings screen opens, and onStart restarts them on return.
 			handler.removeCallbacks(shortRunnable);
 			handler.removeCallbacks(longRunnable);
-			Intent intent2 = new Intent();
-			intent2.setClass(this, ReciteSetting.class);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(this, ReciteSetting.class);
+			startActivity(intent);
 		}
 		
 		if (requestCode == 212) {
@@ -1009,12 +1008,12 @@ public class Recite extends Activity implements View.OnClickListener {
 				adapter = new SentenceAdapter(this, R.layout.example_item,
 						items);
 				adapter.setSwitchShow(LinsenaUtil.IsShowTranslationMode(this));
-				View.OnTouchListener otl2 = data.GetOneListener(this);
+				View.OnTouchListener otl = data.GetOneListener(this);
 				for (int i = 0; i < items.size(); i++)
 					items.get(i).setShowTrans(adapter.isSwitchShow());
 				adapter.setForeColor(Color.BLACK);
 				adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
-				adapter.setOtl(otl2);
+				adapter.setOtl(otl);
 				adapter.setFontSize(LinsenaUtil.GetTextSize(this));
 				lvPerson.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 				{
@@ -1073,12 +1072,12 @@ public class Recite extends Activity implements View.OnClickListener {
 				adapter = new SentenceAdapter(this, R.layout.example_item,
 						items);
 				adapter.setSwitchShow(LinsenaUtil.IsShowTranslationMode(this));
-				View.OnTouchListener otl2 = data.GetOneListener(this);
+				View.OnTouchListener otl = data.GetOneListener(this);
 				for (int i = 0; i < items.size(); i++)
 					items.get(i).setShowTrans(adapter.isSwitchShow());
 				adapter.setForeColor(Color.BLACK);
 				adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
-				adapter.setOtl(otl2);
+				adapter.setOtl(otl);
 				adapter.setFontSize(LinsenaUtil.GetTextSize(this));
 				lvPerson.setAdapter(adapter);
 			} else
