@@ -252,26 +252,26 @@ public class Main extends Activity implements View.OnClickListener {
         if (theBook != null) {
             reviewBu.setText("查帮助");
             switch (theBook.getBookType()) {
-                case 0:
+                case StoreFile.BOOKTYPE_WORD:
                     learnBu.setText("背单词");
                     break;
-                case 1:
+                case StoreFile.BOOKTYPE_SENTENCE:
                     learnBu.setText("学句子");
                     break;
-                case 2:
+                case StoreFile.BOOKTYPE_LISTENING:
                     learnBu.setText("练听力");
                     break;
-                case 4:
+                case StoreFile.BOOKTYPE_READING:
                     learnBu.setText("读文章");
                     break;
-                case 5:
+                case StoreFile.BOOKTYPE_WRITING:
                     learnBu.setText("背作文");
                     break;
-                case 6:
-                case 8:
+                case StoreFile.BOOKTYPE_EXERCISE:
+                case StoreFile.BOOKTYPE_EXERCISE2:
                     learnBu.setText("做习题");
                     break;
-                case 7:
+                case StoreFile.BOOKTYPE_MUSIC:
                     learnBu.setText("练听力");
                     break;
                 default:
@@ -281,7 +281,7 @@ public class Main extends Activity implements View.OnClickListener {
 
             // Only plain word books, and sentence books with TransType 0, get review statistics;
             // every other book type is summarised by hardness.
-            if ((theBook.getBookType() == 0) || ((theBook.getBookType() == 1) && (theBook.getTransType() == 0))) {
+            if ((theBook.getBookType() == StoreFile.BOOKTYPE_WORD) || ((theBook.getBookType() == StoreFile.BOOKTYPE_SENTENCE) && (theBook.getTransType() == 0))) {
                 double currenttime = StoreFile.javaTimeToDelphiTime(new Date());
                 // Speed is raised to at least 1 so a zero speed cannot make the wait zero and
                 // every word due at once.
@@ -447,7 +447,7 @@ public class Main extends Activity implements View.OnClickListener {
             Intent intent = new Intent();
 
             switch (theBook.getBookType()) {
-                case 0:
+                case StoreFile.BOOKTYPE_WORD:
                     // ReciteType 4, 5 and 6 choose special word screens; any other value opens the
                     // normal word study screen.
                     if (theBook.getReciteType() == 5 || theBook.getReciteType() == 6) {
@@ -458,31 +458,31 @@ public class Main extends Activity implements View.OnClickListener {
                         intent.setClass(this, studyWord.class);
                     }
                     break;
-                case 1:
+                case StoreFile.BOOKTYPE_SENTENCE:
                     intent.setClass(this, studySentence.class);
                     break;
-                case 2:
+                case StoreFile.BOOKTYPE_LISTENING:
                     intent.setClass(this, Mp3Player.class);
                     break;
-                case 4:
+                case StoreFile.BOOKTYPE_READING:
                     intent.setClass(this, Reading.class);
                     break;
-                case 5:
+                case StoreFile.BOOKTYPE_WRITING:
                     intent.setClass(this, Writing.class);
                     break;
-                case 6:
+                case StoreFile.BOOKTYPE_EXERCISE:
                     intent.setClass(this, MaterialList.class);
                     intent.putExtra("ArticleID", (-1));
                     intent.putExtra("MaterialType", 2);
                     intent.putExtra("Title", "习题列表");
                     break;
-                case 8:
+                case StoreFile.BOOKTYPE_EXERCISE2:
                     intent.setClass(this, MaterialList.class);
                     intent.putExtra("ArticleID", (-1));
                     intent.putExtra("MaterialType", 2);
                     intent.putExtra("Title", "习题列表");
                     break;
-                case 7:
+                case StoreFile.BOOKTYPE_MUSIC:
                     intent.setClass(this, LinsenaListening.class);
                     break;
                 default:
@@ -524,14 +524,14 @@ public class Main extends Activity implements View.OnClickListener {
         // are non-null here.
         if (v == resetBu) {
             bookFile.AddMenu(true, "当前内容库记忆信息清零", 36);
-            if (theBook.getBookType() == 0) {
+            if (theBook.getBookType() == StoreFile.BOOKTYPE_WORD) {
                 bookFile.AddMenu(false, "设置当前内容库", 37);
             }
             ;
-            if (theBook.getBookType() == 1) {
+            if (theBook.getBookType() == StoreFile.BOOKTYPE_SENTENCE) {
                 bookFile.AddMenu(false, "设置当前内容库", 37);
             }
-            if (theBook.getBookType() == 1) {
+            if (theBook.getBookType() == StoreFile.BOOKTYPE_SENTENCE) {
                 if (bookFile.IsNoteBook)
                     ;
             }
