@@ -88,20 +88,20 @@ class DBInfoListAdapter extends ArrayAdapter<LinsenaDataInfo> {
 		// text.
 		tvSentence.setText("");
 		try {
-			if (ContentType == 150 && array.length >= 5) {
+			if (ContentType == Statistics.CONTENT_TYPE_SysMessage && array.length >= 5) {
 				// No zero padding, so month 3 and day 5 print as "-3-5".
-				SimpleDateFormat akcyclicformat = new SimpleDateFormat(
+				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"(yyyy-M-d)");
 				tvSentence.setText("  "
 						+ FullWord.DecryptString(array[4], "OneDream").trim()
-						+ akcyclicformat.format(p.getLastModified()));
+						+ dateFormat.format(p.getLastModified()));
 				tvTranslation.setVisibility(View.GONE);
 				// Field 2 must be a decimal colour int; anything else throws
 				// NumberFormatException, which the catch below swallows after the text is already
 				// set.
 				tvSentence.setTextColor(Integer.valueOf(array[2]));
 			}
-			if (ContentType == 160 && array.length >= 5) {
+			if (ContentType == Statistics.CONTENT_TYPE_Help && array.length >= 5) {
 				tvSentence.setText(" "
 						+ FullWord.DecryptString(array[3], "OneDream").trim());
 				tvTranslation.setText("    "
