@@ -171,8 +171,8 @@ public class ExerciseM extends Activity implements View.OnClickListener
 		        }
 		    }
 		};
-		DownloadInfo mi = new DownloadInfo(this,mbUiThreadHandler,seekbar);
-		pc = new ProcessCloudFile(mi);
+		DownloadInfo downloadInfo = new DownloadInfo(this,mbUiThreadHandler,seekbar);
+		pc = new ProcessCloudFile(downloadInfo);
 		ShowOnePageExercises();
 	}
 	

@@ -93,8 +93,8 @@ public class ShowMessage extends Activity {
 									long itemID) {
 			}
 		});
-		DownloadInfo downloadInfo1 = new DownloadInfo(this, null, null);
-		processCloudFile = new ProcessCloudFile(downloadInfo1);
+		DownloadInfo downloadInfo = new DownloadInfo(this, null, null);
+		processCloudFile = new ProcessCloudFile(downloadInfo);
 
 		Bundle b = this.getIntent().getExtras();
 		// The starting intent must carry "MessageDir". The equals calls here and in the menu
