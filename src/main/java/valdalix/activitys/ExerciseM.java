@@ -209,7 +209,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
       // hardness byte.
       if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
     	  if (readingWord!=null) {
-          	readingWord.setMaterialHardness((byte)(requestCode + 0));
+          	readingWord.setMaterialHardness((byte) requestCode);
         	tvPrompt.setText(String.valueOf(Mp3Index + 1) + "/" + String.valueOf(list.size()) + bookFile1.GetHardness(readingWord));
           }
       }

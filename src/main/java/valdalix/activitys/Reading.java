@@ -154,7 +154,7 @@ public class Reading extends Activity implements View.OnClickListener {
 		// The request code is the hardness value itself, matching the menu ids 1 to 3 below.
 		if ((requestCode == 1)||(requestCode == 2)||(requestCode == 3)){
 			if(theWord!=null){
-				theWord.setMaterialHardness((byte) (requestCode+0));
+				theWord.setMaterialHardness((byte) requestCode);
 				tvPrompt.setText(String.valueOf(currentIndex+1)+"/"+String.valueOf(list.size())+this.data.GetHardness(theWord));			
 			}
 		}
