@@ -45,7 +45,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
 	/**
 	 * Opaque red ARGB colour used to mark the key option.
 	 */
-	private static final int CorrectColor = 0xffff0000;
+	private static final int CorrectColor = android.graphics.Color.RED;
 	private static final int ShowQuestionContent = 1;
 	public static final int READING_WORD_DB_ID = 6;
 	private TextView tvTitle;

@@ -108,7 +108,7 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 		layoutInflater.inflate(resourceId, layout, true);
 		TextView tvSentence = (TextView) layout.findViewById(R.id.tvSentence);
 		TextView tvAnswer = (TextView) layout.findViewById(R.id.tvAnswer);
-		tvAnswer.setTextColor(Color.rgb(0,0,255));
+		tvAnswer.setTextColor(Color.BLUE);
 		// The answer line is shown only when the answer is non-blank.
 		if (sentence.getAnswer()!=null&&!sentence.getAnswer().trim().isEmpty())
 		{
