@@ -196,17 +196,17 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 			seekbar.setProgress(0);   
 			LinsenaDataInfo info=DBInfos.get(iPosition);
 			// The cloud path is the current folder path plus the entry name. NO_WRAP keeps line
-			// breaks out of the request. If encoding fails, TipTitle stays empty and the task only
+			// breaks out of the request. If encoding fails, encodedPath stays empty and the task only
 			// refreshes account info.
-			String str=linsenaStack.peek().getFileName()+info.getSimpleFile();
-			String TipTitle="";
+			String path=linsenaStack.peek().getFileName()+info.getSimpleFile();
+			String encodedPath="";
 			try{				
-			    TipTitle = new String(Base64.encode(str.getBytes("utf-8"), Base64.NO_WRAP));
+			    encodedPath = new String(Base64.encode(path.getBytes("utf-8"), Base64.NO_WRAP));
 			}catch(Exception e){
 			}			
 			PrePayIdAsyncTask TPP=new PrePayIdAsyncTask();	
 			TPP.setTotalSize(info.getFileSize());
-			TPP.execute(new String[]{TipTitle});	                       						
+			TPP.execute(new String[]{encodedPath});	                       						
 		}
 		if(requestCode==DeleteDB_ID ){			
 			String fileName=DBInfos.get(iPosition).getFileName(); 

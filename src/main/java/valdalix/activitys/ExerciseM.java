@@ -305,15 +305,15 @@ public class ExerciseM extends Activity implements View.OnClickListener
 			if (!LinsenaUtil.FileExist(DownloadDir+Mp3File)) {
         		mbUiThreadHandler.postDelayed(longRunnable,conTimeInterval);
 				String path="Listening/600习题短文/"+MaterialWord.getSentence()+"/"+Mp3File;
-				String path1="";
+				String encodedPath="";
 				try {
 					byte[] data = path.getBytes("utf-8");
-					path1 = new String(Base64.encode(data,Base64.NO_WRAP));
+					encodedPath = new String(Base64.encode(data,Base64.NO_WRAP));
 				} catch (Exception e1) {}
           		PrePayIdAsyncTask task = new PrePayIdAsyncTask();
           		// The word ID of the material is passed on as TotalSize to the download call.
           		task.setTotalSize(MaterialWord.getWordID());
-          		task.execute(path1);
+          		task.execute(encodedPath);
 			} else {
 			 	MyApplication.RealSpeak(DownloadDir,Mp3File);
 			}
