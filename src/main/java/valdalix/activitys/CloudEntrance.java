@@ -77,7 +77,7 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 	private long LinsenaFluentValue=-1;				//流量的金额
 	private String CloudDir,CloudTitle;
 	private String LocalDir;
-	private File file1;
+	private File storeFile;
 	private ArrayList<String> list1=new ArrayList<String>();	// 本地已有的存储空间列表     
 	private int ContentType;				//0=网络课程，1=课程音频, 2=音频列表
 	private StoreFile data1;
@@ -123,9 +123,9 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 		ShowMaterial(linsenaStack.peek());											//显示当前列表 	
 		// An empty file name asks only for account info, so onPostExecute skips the download
 		// branch.
-		PrePayIdAsyncTask TPP=new PrePayIdAsyncTask();
+		PrePayIdAsyncTask task=new PrePayIdAsyncTask();
 		String fileName="";		//空白文件可以触发获取账号信息
-		TPP.execute(new String[]{fileName});	     
+		task.execute(new String[]{fileName});	     
 	}
 
 	private void initComponents() {
@@ -204,9 +204,9 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 			    encodedPath = new String(Base64.encode(path.getBytes("utf-8"), Base64.NO_WRAP));
 			}catch(Exception e){
 			}			
-			PrePayIdAsyncTask TPP=new PrePayIdAsyncTask();	
-			TPP.setTotalSize(info.getFileSize());
-			TPP.execute(new String[]{encodedPath});	                       						
+			PrePayIdAsyncTask task=new PrePayIdAsyncTask();	
+			task.setTotalSize(info.getFileSize());
+			task.execute(new String[]{encodedPath});	                       						
 		}
 		if(requestCode==DeleteDB_ID ){			
 			String fileName=DBInfos.get(iPosition).getFileName(); 
@@ -235,28 +235,28 @@ public class CloudEntrance extends Activity implements View.OnClickListener, Lin
 		}
 		list1.clear();
 		// list1 collects the cloud names of stores already on disk, for the adapter.
-		file1 = new File(ExampleStore1LocalFileName);			
-		if (file1.exists()) {
+		storeFile = new File(ExampleStore1LocalFileName);			
+		if (storeFile.exists()) {
 			list1.add(ExampleStore1CloudFileName);		
 		}	
-		file1 = new File(ExampleStore2LocalFileName);			
-		if (file1.exists()) {
+		storeFile = new File(ExampleStore2LocalFileName);			
+		if (storeFile.exists()) {
 			list1.add(ExampleStore2CloudFileName);		
 		}	
-		file1 = new File(ExampleStore3LocalFileName);			
-		if (file1.exists()) {
+		storeFile = new File(ExampleStore3LocalFileName);			
+		if (storeFile.exists()) {
 			list1.add(ExampleStore3CloudFileName);		
 		}		
 		btnRight.setVisibility(View.GONE); 
 		if (ContentType==0) {
-			ArrayList<LinsenaDataInfo> DBInfos1 = pc.GetCloudFileList("linsenadata1", datainfo.getFileName(),(byte)0);       
+			ArrayList<LinsenaDataInfo> cloudInfos = pc.GetCloudFileList("linsenadata1", datainfo.getFileName(),(byte)0);       
 			DBInfos.clear();
-			DBInfos.addAll(DBInfos1);	
+			DBInfos.addAll(cloudInfos);	
 		}				
 		if (ContentType==1 || ContentType==2) {
-			ArrayList<LinsenaDataInfo> DBInfos1 = pc.GetCloudFileList("linsenadata1", datainfo.getFileName(),(byte)2);								 
+			ArrayList<LinsenaDataInfo> cloudInfos = pc.GetCloudFileList("linsenadata1", datainfo.getFileName(),(byte)2);								 
 			DBInfos.clear();
-			DBInfos.addAll(DBInfos1);
+			DBInfos.addAll(cloudInfos);
 			// Reassigns DBInfos, so the adapter below is built from this new list, and iPosition
 			// indexes into it.
 			DBInfos=data1.FilteListeningMaterial(DBInfos,false);	
