@@ -187,14 +187,14 @@ public class Reading extends Activity implements View.OnClickListener {
 		// This uses a strict <, so a tie keeps the earlier entry. A non-empty list always starts
 		// from index 0, so an entry is chosen even when every time is zero.
 		if (requestCode==83){//选取复习时间最大的文章
-			double randomTime = 0;
+			double maxTime = 0;
 			// This local shadows the field, and Read updates the field.
 			int currentIndex=-1;
 			list = this.data.InitialMaterial(1);
 			if (list.size()>0) currentIndex=0;
 			for (int i = 0; i < list.size(); i++) {
-				if (randomTime < list.get(i).getReciteTime()) {
-					randomTime = list.get(i).getReciteTime();
+				if (maxTime < list.get(i).getReciteTime()) {
+					maxTime = list.get(i).getReciteTime();
 					currentIndex = i;
 				}
 			}
