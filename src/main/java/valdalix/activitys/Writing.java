@@ -86,31 +86,31 @@ public class Writing extends Activity implements View.OnClickListener {
 		double dTime;
 		dTime = 0.0;
 		// With an empty list this stays -1, and Read(-1) clears the screen.
-		int iMaxID = -1;
+		int iMaxIndex = -1;
 		// 根据回忆时间选择出要显示的材料
 		for (int i = 0; i < list.size(); i++) {
 			// Using <= lets the last of several equal recite times win. Any time of at least 0
 			// gets picked.
 			if (dTime <= list.get(i).getReciteTime()) {
 				dTime = list.get(i).getReciteTime();
-				iMaxID = i;
+				iMaxIndex = i;
 			}
 		}
 		// 根据具体情况读出相关的数据
-		Read(iMaxID);
+		Read(iMaxIndex);
 	}
 
-	void SetHardness(byte b) {
+	void SetHardness(byte hardness) {
         if (theWord == null)
             return;
 
-		theWord.setMaterialHardness(b);
+		theWord.setMaterialHardness(hardness);
         // The position is shown 1-based, for example "3/10", followed by the hardness text.
         tvPrompt.setText(String.valueOf(currentIndex + 1) + "/" + String.valueOf(list.size())
                 + data.GetHardness(theWord));
 	}
 
-	void ShowContent(int wnResult) {
+	void ShowContent(int articleID) {
 		data.LoadStoreConfig(data.GetActiveBook());
 		int iIndex;
 		list = this.data.InitialMaterial(1); // 所有写作材料表
@@ -120,7 +120,7 @@ public class Writing extends Activity implements View.OnClickListener {
 		if (list.size() > 0)
 			iIndex = 0;
 		for (int i = 0; i < list.size(); i++) {
-			if (wnResult == list.get(i).getID()) {
+			if (articleID == list.get(i).getID()) {
 				iIndex = i;
 				break;
 			}
