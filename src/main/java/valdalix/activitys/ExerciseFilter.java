@@ -167,14 +167,14 @@ public class ExerciseFilter extends Activity {
 
 	}
 	// The third comma-separated field of the parameter is the request code
-	private void ChangeChoice(String P, int value) {
+	private void ChangeChoice(String Tag, int value) {
 		Intent intent = new Intent();
 		intent.setClass(this, ChooseValue.class);
-		intent.putExtra("Param", String.format(P, value));
-		String[] Z = P.split(",");
+		intent.putExtra("Param", String.format(Tag, value));
+		String[] TagParams = Tag.split(",");
 		// With fewer than three fields there is no request code and nothing is started.
-		if (Z.length >= 3)
-			startActivityForResult(intent, Integer.valueOf(Z[2]));
+		if (TagParams.length >= 3)
+			startActivityForResult(intent, Integer.valueOf(TagParams[2]));
 	}
 
 	@Override
@@ -193,8 +193,7 @@ public class ExerciseFilter extends Activity {
 		date.setTime(StoreFile.delphiTimeToJavaLongTime(Delphi));
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(date);
-		String str = String.format("%1$tY-%1$tm-%1$td", cal);
-		return str;
+		return String.format("%1$tY-%1$tm-%1$td", cal);
 	}
 	/**
 	 * Rebuilds the six rows. Their order must match the positions handled in onItemClick.
@@ -234,9 +233,9 @@ public class ExerciseFilter extends Activity {
 		year=date.getYear()+1900;
 		month=date.getMonth();
 		this.date=date.getDate();
-		new DatePickerDialog(this, Datelistener1, year, month, this.date).show();
+		new DatePickerDialog(this, StartDateListener, year, month, this.date).show();
 	}
-	private DatePickerDialog.OnDateSetListener Datelistener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener StartDateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 			// The start limit falls at 00:00:20 of the chosen day and the end limit at 23:59:50,
 			// so both boundary days are included.
@@ -252,9 +251,9 @@ public class ExerciseFilter extends Activity {
 		year=date.getYear()+1900;
 		month=date.getMonth();
 		this.date=date.getDate();
-		new DatePickerDialog(this, Datelistener2, year, month, this.date).show();
+		new DatePickerDialog(this, EndDateListener, year, month, this.date).show();
 	}
-	private DatePickerDialog.OnDateSetListener Datelistener2 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener EndDateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 			Date curdate = new Date(year - 1900, month, dayOfMonth, 23, 59, 50);
 			long delphiTime = (long)StoreFile.javaTimeToDelphiTime(curdate);
