@@ -270,10 +270,10 @@ public class localdb extends Activity {
 		    	 delfile.delete();
 		    	          	    
 		    	 // Removes SQLite's rollback journal for the same database, if one is left over.
-		    	 File delfile1=new File(theDBPath+fileName+"-journal"); 
+		    	 File journalFile=new File(theDBPath+fileName+"-journal"); 
 		    	 
-		    	 if (delfile1.exists())
-		    	     delfile1.delete();
+		    	 if (journalFile.exists())
+		    	     journalFile.delete();
 		    	 
 				 //更改生效数据库名字参数 
 			     String activedb=LinsenaUtil.ReadIniString(localdb.this,IniActiveDBName,"");
@@ -399,12 +399,12 @@ public class localdb extends Activity {
 		  theActiveDBName = LinsenaUtil.ReadIniString(IniActiveDBName,UndeleteFileName);
 		  
   		  // A new adapter is built over the same items list on every refresh.
-  		  MyArrayAdapter fileList1 = new MyArrayAdapter(localdb.this, R.layout.localdb_item, items);  
-          fileList1.setActiveDBName(theActiveDBName);
-          fileList1.setForeColor(Color.BLACK);
-          fileList1.setBackColor(LinsenaUtil.GetWhiteColor(this));
+  		  MyArrayAdapter adapter = new MyArrayAdapter(localdb.this, R.layout.localdb_item, items);  
+          adapter.setActiveDBName(theActiveDBName);
+          adapter.setForeColor(Color.BLACK);
+          adapter.setBackColor(LinsenaUtil.GetWhiteColor(this));
          
-          lvPerson.setAdapter(fileList1);            
+          lvPerson.setAdapter(adapter);            
   		  
   		}
   		catch(Exception e){
@@ -423,11 +423,11 @@ public class localdb extends Activity {
 	         return;
 	    }
 	    
-	    String t = items.get(info.position) ;
+	    String fileName = items.get(info.position) ;
 	    // The protected file gets no context menu entries.
-	    if (t.equals(UndeleteFileName)){	
+	    if (fileName.equals(UndeleteFileName)){	
 	    }else{
-	    menu.setHeaderTitle(t);  
+	    menu.setHeaderTitle(fileName);  
 		
 		menu.add(0, SetCurrentDB_ID, 0, "更改数据库名称");
 		menu.add(0, DeleteDB_ID, 0, "删除选定的数据库");
