@@ -102,23 +102,23 @@ public class ReactInfo extends Activity implements View.OnClickListener {
 				if (theNewWords.length() > 0) {
 					for (int i = 0; i < theNewWords.length(); i++) {
 						JSONObject oReplyInfo = theNewWords.getJSONObject(i);
-						LinsenaSentence bll = new LinsenaSentence();
-						bll.setShowTrans(true);
-						bll.setIndex(i + 1);
-						bll.setSentence(oReplyInfo.getString("Info_Title"));
-						bll.setTranslation(oReplyInfo.getString("Info_Content"));
+						LinsenaSentence sentence = new LinsenaSentence();
+						sentence.setShowTrans(true);
+						sentence.setIndex(i + 1);
+						sentence.setSentence(oReplyInfo.getString("Info_Title"));
+						sentence.setTranslation(oReplyInfo.getString("Info_Content"));
 						// Info_Answer and Info_CreateDate are optional, and a null keeps the
 						// default. A missing Info_Title, Info_Content or Info_ID throws and ends
 						// the parse.
 						if (!oReplyInfo.isNull("Info_Answer")) {
-							bll.setAnswer(oReplyInfo.getString("Info_Answer"));
+							sentence.setAnswer(oReplyInfo.getString("Info_Answer"));
 						}
-						bll.setInfoID(oReplyInfo.getInt("Info_ID"));
+						sentence.setInfoID(oReplyInfo.getInt("Info_ID"));
 
 						if (!oReplyInfo.isNull("Info_CreateDate")) {
-							bll.setTheDate(oReplyInfo.getInt("Info_CreateDate"));
+							sentence.setTheDate(oReplyInfo.getInt("Info_CreateDate"));
 						}
-						items.add(bll);
+						items.add(sentence);
 					}
 
 				}
@@ -166,15 +166,15 @@ public class ReactInfo extends Activity implements View.OnClickListener {
 		lvPerson.setDividerHeight(1); // 设置分割线的高度
 		lvPerson.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long l) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long l) {
 				// Show Menu
 				if (UserID < 10000) {
 					return false;
 				}
 				// Reset to -1 so that a press outside items leaves no stale ID to delete.
 				iInfoID = -1;
-				if (arg2 >= 0 && arg2 < items.size()) {
-					iInfoID = items.get(arg2).getInfoID();
+				if (position >= 0 && position < items.size()) {
+					iInfoID = items.get(position).getInfoID();
 				}
 				// The ids given to AddMenu are the request codes handled in onActivityResult.
 				data1.AddMenu(true, "删除选定的意见建议", 57);
