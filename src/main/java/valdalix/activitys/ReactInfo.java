@@ -94,7 +94,7 @@ public class ReactInfo extends Activity implements View.OnClickListener {
 		try {
 			items.clear();
 			JSONObject obj = new JSONObject();
-			obj.put("OperateType", 10);
+			obj.put("OperateType", conQueryInfo);
 			obj.put("UserID", -10000);
 			obj.put("FieldValue", UserID);
 			theNewWords = Util.GR2SearchContent(obj);
