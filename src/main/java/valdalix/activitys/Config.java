@@ -99,12 +99,12 @@ public class Config extends Activity  implements View.OnClickListener {
 		if (Working)
 			return;
 		Working = true;
-		List<LinsenaDataInfo> retwords = MyApplication.GetLinsenaInfoList(pc, (byte) 6);
-		if (retwords.get(0).IsSuccess())
+		List<LinsenaDataInfo> versionInfos = MyApplication.GetLinsenaInfoList(pc, (byte) 6);
+		if (versionInfos.get(0).IsSuccess())
 		{
-			ReciteFileSize = retwords.get(0).getFileSize();
-			String Tip = String.format("检测到新版本:%d.%d。是否下载安装？", retwords.get(0).getMajorVer(), retwords.get(0).getMinorVer());
-			if ((retwords.get(0).getMajorVer()>3) || ((retwords.get(0).getMajorVer()==3 && retwords.get(0).getMinorVer()>0)))
+			ReciteFileSize = versionInfos.get(0).getFileSize();
+			String Tip = String.format("检测到新版本:%d.%d。是否下载安装？", versionInfos.get(0).getMajorVer(), versionInfos.get(0).getMinorVer());
+			if ((versionInfos.get(0).getMajorVer()>3) || ((versionInfos.get(0).getMajorVer()==3 && versionInfos.get(0).getMinorVer()>0)))
 			{
 				Dialog dialog = new AlertDialog.Builder(this)  
 				.setIcon(R.drawable.dialog_icon)  
@@ -119,9 +119,9 @@ public class Config extends Activity  implements View.OnClickListener {
 							encode = new String(Base64.encode("LinsenaData/LinsenaRecite.apk".getBytes("utf-8"), Base64.NO_WRAP));
 						} catch (Exception e) {
 						}
-						PrePayIdAsyncTask1 playSoundAsyncTask= new PrePayIdAsyncTask1();
-						playSoundAsyncTask.setTotalSize(ReciteFileSize);
-						playSoundAsyncTask.execute(new String[]{encode});
+						PrePayIdAsyncTask1 updateTask= new PrePayIdAsyncTask1();
+						updateTask.setTotalSize(ReciteFileSize);
+						updateTask.execute(new String[]{encode});
 					}					  
 				})  
 				.setNegativeButton("否", new DialogInterface.OnClickListener() {  
