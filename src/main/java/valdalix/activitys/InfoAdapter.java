@@ -71,10 +71,10 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 		// The tag is the sentence set in getView. Its ShowTrans flag is kept on the item, so a
 		// redrawn row shows the same state.
 		LinsenaSentence sen = (LinsenaSentence) view.getTag();
-		String s1 = sen.getTranslation();
+		String translation = sen.getTranslation();
 		if (sen.isShowTrans()) {
 			sen.setShowTrans(false);
-			int len=s1.length();
+			int len=translation.length();
 			TextView v=(TextView) view;
 			// The hidden state keeps a blank line of one space per translation character, up to
 			// 66, and paints it in the background colour.
@@ -84,7 +84,7 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 			sen.setShowTrans(true);
 			TextView v=(TextView) view;
 			v.setTextColor(ForeColor);
-			v.setText(s1);
+			v.setText(translation);
 		}
 	}
 
@@ -93,13 +93,13 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 		Date date=new Date();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 		LinsenaSentence sentence = getItem(position);
-		String s="";
+		String dateText="";
 		// Timestamps appear only when UserID is at least 10000. TheDate counts 10-second units, so
 		// 170000000 becomes 1,700,000,000,000 ms.
 		if (UserID>=10000)
 		{
 			date.setTime(sentence.getTheDate()*10000L);
-			s="("+sdf.format(date)+")";
+			dateText="("+sdf.format(date)+")";
 		}
 		
 		// A new row layout is inflated on every call, and convertView is not reused.
@@ -123,9 +123,9 @@ class InfoAdapter extends ArrayAdapter<LinsenaSentence> implements View.OnClickL
 		tvSentence.setGravity(Gravity.CENTER_VERTICAL);
 		// The index prefix appears only for positive indexes.
 		if(sentence.getIndex()>0)
-			tvSentence.setText(sentence.getIndex()+"."+sentence.getSentence().trim()+s);
+			tvSentence.setText(sentence.getIndex()+"."+sentence.getSentence().trim()+dateText);
 		else
-			tvSentence.setText(sentence.getSentence().trim()+s);
+			tvSentence.setText(sentence.getSentence().trim()+dateText);
 		
 		TextView tvTranslation=(TextView)layout.findViewById(R.id.tvTranslaion);
 		tvTranslation.setTextColor(ForeColor);
