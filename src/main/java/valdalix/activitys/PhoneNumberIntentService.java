@@ -18,7 +18,7 @@ public class PhoneNumberIntentService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        android.util.Log.i("Phone", "11");
+        Log.i("Phone", "11");
 
         // Without a network nothing is read or sent.
         if (LinsenaUtil.isNetworkAvailable(MyApplication.getAppContext())) {
