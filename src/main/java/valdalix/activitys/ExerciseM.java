@@ -45,7 +45,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
 	/**
 	 * Opaque red ARGB colour used to mark the key option.
 	 */
-	private static final int CorrectColor = 0xffff0000;
+	private static final int CorrectColor = android.graphics.Color.RED;
 	private static final int ShowQuestionContent = 1;
 	public static final int READING_WORD_DB_ID = 6;
 	private TextView tvTitle;
@@ -171,8 +171,8 @@ public class ExerciseM extends Activity implements View.OnClickListener
 		        }
 		    }
 		};
-		DownloadInfo mi = new DownloadInfo(this,mbUiThreadHandler,seekbar);
-		pc = new ProcessCloudFile(mi);
+		DownloadInfo downloadInfo = new DownloadInfo(this,mbUiThreadHandler,seekbar);
+		pc = new ProcessCloudFile(downloadInfo);
 		ShowOnePageExercises();
 	}
 	
@@ -209,7 +209,7 @@ public class ExerciseM extends Activity implements View.OnClickListener
       // hardness byte.
       if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
     	  if (readingWord!=null) {
-          	readingWord.setMaterialHardness((byte)(requestCode + 0));
+          	readingWord.setMaterialHardness((byte) requestCode);
         	tvPrompt.setText(String.valueOf(Mp3Index + 1) + "/" + String.valueOf(list.size()) + bookFile1.GetHardness(readingWord));
           }
       }
@@ -305,15 +305,15 @@ public class ExerciseM extends Activity implements View.OnClickListener
 			if (!LinsenaUtil.FileExist(DownloadDir+Mp3File)) {
         		mbUiThreadHandler.postDelayed(longRunnable,conTimeInterval);
 				String path="Listening/600习题短文/"+MaterialWord.getSentence()+"/"+Mp3File;
-				String path1="";
+				String encodedPath="";
 				try {
 					byte[] data = path.getBytes("utf-8");
-					path1 = new String(Base64.encode(data,Base64.NO_WRAP));
+					encodedPath = new String(Base64.encode(data,Base64.NO_WRAP));
 				} catch (Exception e1) {}
           		PrePayIdAsyncTask task = new PrePayIdAsyncTask();
           		// The word ID of the material is passed on as TotalSize to the download call.
           		task.setTotalSize(MaterialWord.getWordID());
-          		task.execute(path1);
+          		task.execute(encodedPath);
 			} else {
 			 	MyApplication.RealSpeak(DownloadDir,Mp3File);
 			}
