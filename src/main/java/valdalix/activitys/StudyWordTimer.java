@@ -155,7 +155,7 @@ public class StudyWordTimer extends Activity implements android.view.View.OnClic
         	 content+="\n【字典】"+TheWord.getWordTrans();
       	 }
     	 // Recite type 2 shows translations only, with no aids or examples.
-    	 if(data.GetActiveBook().getReciteType()+100==102)  return content; 
+    	 if(data.GetActiveBook().getReciteType()==2)  return content; 
     	 if(TheWord.getAids()!=null&&TheWord.getAids().length()>0) 
          	content+="\n【助记】"+TheWord.getAids();
        // An example is shown only when both sentence and translation exist; the translation line
@@ -171,13 +171,13 @@ public class StudyWordTimer extends Activity implements android.view.View.OnClic
     
 	private void DecideShowType() {
 		
-		// Types 105 and 106 force the word shown or hidden; other types leave bShowWord as it was.
-		switch(data.GetActiveBook().getReciteType()+100) {
-		case 101:break;
-		case 103:
-		case 104:break;
-		case 105: bShowWord=true; break;
-		case 106: bShowWord=false; break;
+		// Types 5 and 6 force the word shown or hidden; other types leave bShowWord as it was.
+		switch(data.GetActiveBook().getReciteType()) {
+		case 1:break;
+		case 3:
+		case 4:break;
+		case 5: bShowWord=true; break;
+		case 6: bShowWord=false; break;
 		}
 	}
     	

@@ -149,7 +149,7 @@ public class studyWord extends Activity implements View.OnClickListener {
 				content = TheWord.getBookTrans() + "\n【字典】" + TheWord.getWordTrans();
 			}
 			// Recite type 2 (meaning only) leaves out the aids and the example sentence.
-			if (data.GetActiveBook().getReciteType() + 100 != 102) {
+			if (data.GetActiveBook().getReciteType() != 2) {
 				if (TheWord.getAids() != null && TheWord.getAids().length() > 0)
 					content += "\n【助记】" + TheWord.getAids();
 
@@ -171,32 +171,32 @@ public class studyWord extends Activity implements View.OnClickListener {
 	 * value keeps the flags from the previous word.
 	 */
 	private void DecideShowType() {
-		switch (data.GetActiveBook().getReciteType() + 100) {
-		case 100:
+		switch (data.GetActiveBook().getReciteType()) {
+		case 0:
 			bShowWord = true;
 			bShowTrans = true;
 
 			break;
 
-		case 101:
+		case 1:
 			bShowWord = true;
 			bShowTrans = false;
 
 			break;
 
-		case 102:
+		case 2:
 			bShowWord = false;
 			bShowTrans = true;
 
 			break;
 
-		case 103:
+		case 3:
 			bShowWord = false;
 			bShowTrans = false;
 
 			break;
 
-		case 104:
+		case 4:
 			bShowWord = true;
 			bShowTrans = true;
 			break;
@@ -367,15 +367,15 @@ public class studyWord extends Activity implements View.OnClickListener {
 		} else if (v == switchtrans) {
 			// Recite types 0 and 1 toggle the meaning, 2 toggles the word, 3 toggles both; type 4
 			// ignores the button.
-			switch (data.GetActiveBook().getReciteType() + 100) {
-			case 100:
-			case 101:
+			switch (data.GetActiveBook().getReciteType()) {
+			case 0:
+			case 1:
 				bShowTrans = !bShowTrans;
 				break;
-			case 102:
+			case 2:
 				bShowWord = !bShowWord;
 				break;
-			case 103:
+			case 3:
 				bShowWord = !bShowWord;
 				bShowTrans = !bShowTrans;
 				break;
